@@ -1,0 +1,7 @@
+package de.fraunhofer.ipsi.automata;
+
+/**
+ * Declares no fields or methods.
+ */
+class CompositeTreeState$1 {
+}

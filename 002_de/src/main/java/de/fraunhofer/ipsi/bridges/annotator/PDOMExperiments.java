@@ -1,0 +1,48 @@
+package de.fraunhofer.ipsi.bridges.annotator;
+
+import java.io.FileOutputStream;
+
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXResult;
+
+import org.apache.xerces.parsers.DOMParser;
+import org.apache.xerces.parsers.SAXParser;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
+
+/**
+ * Parses a document into a DOM, replays it as SAX events through SAXAnnotatorConfiguration and
+ * serializes the output to a copy.
+ */
+public class PDOMExperiments {
+	public static void main(String[] args) {
+		try {
+			DOMParser domParser = new DOMParser();
+			domParser.parse("D:/users/someuser/ipsi-xq/testing/data/large/report.xml");
+			SAXInputConfiguration configuration = new SAXAnnotatorConfiguration();
+			SAXParser saxParser = new SAXParser(configuration);
+			XMLSerializer serializer = new XMLSerializer(new FileOutputStream("D:/users/someuser/ipsi-xq/testing/data/large/report_copy.xml"), new OutputFormat());
+			saxParser.setContentHandler(serializer);
+			saxParser.setFeature("http://xml.org/sax/features/namespaces", true);
+			// Unlike AnnotatorCLI, this also reports namespace-prefix attributes.
+			saxParser.setFeature("http://xml.org/sax/features/namespace-prefixes", true);
+			saxParser.setFeature("http://xml.org/sax/features/validation", true);
+			saxParser.setFeature("http://apache.org/xml/features/validation/schema", true);
+
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			Source source = new DOMSource(domParser.getDocument());
+			Result result    = new SAXResult(configuration.getContentHandler());
+			// Must precede transform so the pipeline is wired and the adapter has its symbol
+			// table.
+			configuration.reset();
+			transformer.transform(source, result);
+			configuration.cleanup();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

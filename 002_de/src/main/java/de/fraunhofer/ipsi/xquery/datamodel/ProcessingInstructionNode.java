@@ -1,0 +1,8 @@
+package de.fraunhofer.ipsi.xquery.datamodel;
+
+/**
+ * Adds no members of its own; all behaviour comes from Node.
+ */
+public interface ProcessingInstructionNode extends Node {
+    //mehr muss nicht definiert werden
+}

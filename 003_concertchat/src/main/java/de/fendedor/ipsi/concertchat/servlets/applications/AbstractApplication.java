@@ -1,0 +1,29 @@
+package de.fendedor.ipsi.concertchat.servlets.applications;
+
+import de.fendedor.ipsi.concertchat.model.server.IExportHandler;
+
+/**
+ * Abstract application
+ */
+public abstract class AbstractApplication implements IApplication
+{
+
+	private Class exportHandlerClass;
+	
+	public AbstractApplication(Class exportHandlerClass)
+	{
+		this.exportHandlerClass = exportHandlerClass;
+	}
+	
+	public IExportHandler getExportHandler()
+	{
+		IExportHandler exportHandler = null;
+		try {
+			exportHandler = (IExportHandler)exportHandlerClass.newInstance();
+		} catch (InstantiationException e) {
+		} catch (IllegalAccessException e) {
+		}
+		return exportHandler;
+	}
+
+}

@@ -1,0 +1,80 @@
+package org.ralsatia.laxquery;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+abstract class XPathStep
+extends LengthHolder{
+	private List _predicates;
+	private List _postponed;
+	
+	XPathStep(){
+		_predicates = new LinkedList();
+		_postponed = new LinkedList();
+	}
+	
+	public void addPredicate(Predicate predicate){
+		_predicates.add(predicate);
+		addLength(predicate.getLength());
+	}	
+	
+	protected List apply(Object child, int index, XPath nextTest, Context context)
+	throws XPathException{
+		Iterator eachPredicate = _predicates.iterator();
+		Predicate predicate;
+		while(eachPredicate.hasNext()){
+			predicate = (Predicate) eachPredicate.next();
+			switch(predicate.matchesPredicate(child, index, context)){
+			case 1: return XPath._empty;
+			case 2: _postponed.add(new ChildNode(child, index));
+			return XPath._empty;
+			default: index = predicate.getLastIndex();
+			}
+		}
+		return apply(child, nextTest, context);
+	}
+	
+	private List apply(Object found, XPath nextTest, Context context)
+	throws XPathException{
+		return apply(new NodeHolder(found), nextTest, context);
+	}
+	
+	private List apply(NodeHolder found, XPath nextTest, Context context)
+	throws XPathException{
+		if(nextTest == null)return Collections.singletonList(found.getNode());
+		else return nextTest.resolve(found, context);
+	}
+	
+	protected List finish(List postponed, XPath nextTest, Context context)
+	throws XPathException{
+		List results = new LinkedList();
+		Iterator eachPredicate = _predicates.iterator();
+		Predicate predicate;
+		
+		while(postponed.size() > 0){
+			Iterator eachNode = postponed.iterator();
+			postponed = new LinkedList();
+			while(eachNode.hasNext()){
+				ChildNode node = (ChildNode) eachNode.next();
+				results.addAll(apply(node.getNode(), node.getPosition(), nextTest, context));
+			}
+		}
+		while(eachPredicate.hasNext()){
+			predicate = (Predicate) eachPredicate.next();
+			predicate.reset();
+		}
+		return results;
+	}
+	
+	final List resolveAll(NodeHolder previous, XPath nextTest, Context context)
+	throws XPathException{
+		List results = resolve(previous, nextTest, context);
+		results.addAll(finish(_postponed, nextTest, context));
+		return results;
+	}
+	
+	protected abstract List resolve(NodeHolder previous, XPath nextTest, Context context)
+	throws XPathException;
+}
