@@ -39,7 +39,7 @@ public class XPaths {
             System.err.println("Command line: ");
             System.err.println("   java -classpath ixnoza.jar org.ixnoza.util.XPaths -schema <schema-url> -root <root-element/type> -closed <closed-elements> -levels <max-levels>");
             System.err.println("Example: ");
-            System.err.println("   java -classpath ixnoza.jar org.ixnoza.util.XPaths -schema file:PStruct.xsd -root ps:pstruct ps:receiver;ps:sender;ps:interactionKey -levels 3");
+            System.err.println("   java -classpath ixnoza.jar org.ixnoza.util.XPaths -schema file:PStruct.xsd -root ps:pstruct -closed ps:receiver;ps:sender;ps:interactionKey -levels 3");
             System.err.println("Options may be given in any order");
             System.err.println("Without a -closed option, no elements are closed");
             System.err.println("Without a -levels option, there is no limit to the depth of paths");

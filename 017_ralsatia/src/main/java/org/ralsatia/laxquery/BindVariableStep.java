@@ -53,6 +53,8 @@ class BindVariableStep extends XPathStep {
 	// The following steps start from no node and can reach the bound value only through the
 	// variable.
 	List results = apply(null, 0, nextTest, bound);
+	// OrderByStep returns what this list holds, sorted by the bound contexts.
+	_resultMap.add(new BoundResult(bound, results));
 	return results;
     }
 }

@@ -6,7 +6,7 @@ package org.ralsatia.laxquery;
  * used to filter results.
  */
 abstract class Predicate
-extends LengthHolder{
+extends LengthHolder implements Decisions{
 	private int _count = 0;
 	
 	// Returns 0 for a match, 1 for no match, 2 to postpone the decision

@@ -72,6 +72,7 @@ extends LengthHolder{
 	throws XPathException{
 		List results = resolve(previous, nextTest, context);
 		results.addAll(finish(_postponed, nextTest, context));
+		_postponed.clear();
 		return results;
 	}
 	

@@ -130,8 +130,9 @@ public class NIOOutBuffer implements IConnectionOutBuffer {
 	
 	/**
 	 * Copies data from the NIO OutBuffer (i.e. messages that have not been copied before using
-	 * <code>copy(ByteBuffer)</code>) into a ByteBuffer. A partially copied message is continued first,
-	 * then framework messages are copied, then normal messages.
+	 * <code>copy(ByteBuffer)</code>) into a ByteBuffer. A partially copied message is continued first;
+	 * after a continued normal message nothing else is copied, otherwise framework messages are
+	 * copied, then normal messages.
 	 * <p>	The NIO OutBuffer does not delete messages that have been copied to a ByteBuffer.
 	 * @param buffer ByteBuffer that is filled with the messages currently inside the NIO OutBuffer
 	 * @see #compact(int)
@@ -155,6 +156,10 @@ public class NIOOutBuffer implements IConnectionOutBuffer {
 			LogContext.push("MSG");
 			msg.continueMessage(buffer);
 			LogContext.pop();
+			// compact() counts the framework bytes first, so nothing follows a continued normal
+			// message in the same buffer.
+			LogContext.pop();
+			return;
 		}
 		
 		// Every return must pop exactly once, to balance the COPY push above.

@@ -1,0 +1,7 @@
+package org.ixnoza;
+
+/**
+ * Simple content of a complex type: character data, with attributes.
+ */
+public class XSDSimpleContent extends XSDStructure {
+}
