@@ -28,6 +28,8 @@ public class ServerLauncherListener implements ServletContextListener {
         // place when the server starts.
         if (System.getProperty("fenvenix.logging.log4jConfig") == null)
             System.setProperty("fenvenix.logging.log4jConfig", baseDir+ "/log4j.xml");
+        if (System.getProperty("fenvenix.server.properties") == null)
+            System.setProperty("fenvenix.server.properties", baseDir+ "/server.xml");
         
         serverInstance = createServerInstance(sce);
         Server.startServer(EMPTY_ARGS, serverInstance);
@@ -86,8 +88,10 @@ public class ServerLauncherListener implements ServletContextListener {
             if (baseDir == null) {
                 baseDir = sce.getServletContext().getInitParameter("baseDir");
             }
-            // When neither source gives a path, the baseDir init parameter must be present; a null
-            // value makes setProperty throw.
+            // When neither source gives a path, the working directory is used.
+            if (baseDir == null) {
+                baseDir = System.getProperty("user.dir");
+            }
             System.setProperty("fenvenix.baseDir", baseDir);
         }
         return baseDir;

@@ -71,7 +71,9 @@ public class HttpConnectionToClient
 	protected void initialize() {
 		super.initialize();
 		// The countdown timer only exists after initialize. shutdown and performRead rely on it.
+		// It runs from now on, so a connection that is never polled times out, too.
 		this.countdownTimer = new CountdownTimer();
+		countdownTimer.restartCountdown();
 		// Status moves through CONNECTED to REGISTERED, in that order.
 		setStatus(ConnectionStatus.CONNECTED);
 		setStatus(ConnectionStatus.REGISTERED);

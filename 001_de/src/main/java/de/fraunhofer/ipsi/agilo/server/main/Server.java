@@ -206,9 +206,8 @@ public class Server extends AbstractLifeCycle
       Vector moduleDefinitions = ModuleXMLParser.parseModuleDefinitions(modulesFile);
       HashSet moduleNames = createModuleNamesFromDefinitions(moduleDefinitions);
       int moduleCount = moduleDefinitions.size();
-      // Passed to the listener as the last module number shown in the progress text, which is one
-      // less than the number of definitions.
-      Integer modCountInt = new Integer(moduleCount - 1);
+      // Passed to the listener as the last module number shown in the progress text.
+      Integer modCountInt = new Integer(moduleCount);
 
       // 100 / (4 + 4) is 12 in integer arithmetic, so more than 12 modules get 1 percent each and
       // up to 12 get 2 percent each.
@@ -224,9 +223,10 @@ public class Server extends AbstractLifeCycle
       // Simulate the remaining progress
       setStartupMessage(26 - (increment * moduleCount), loadResString("splash.allModulesRegisterd"));
     } catch (StartFailedException e) {
-      // Shuts the modules down and hands exit code 7 to the shutdown listeners; this method does
-      // not exit the JVM itself.
+      // Shuts the modules down, hands exit code 7 to the shutdown listeners and exits.
       doShutdownServer(7);
+
+      System.exit(7);
     } catch (Exception e) {
       // Parse and other failures are only logged, and startup continues without the additional
       // modules.
@@ -638,12 +638,16 @@ public class Server extends AbstractLifeCycle
    * Shutdown the ServerModules and exit the Server
    */
   protected void doShutdown() {
-    // A regular shutdown uses exit code 0.
-    doShutdownServer(0);
+    // A regular shutdown uses exit code 0; shutdownServer sets its own.
+    doShutdownServer(shutdownExitCode);
   }
+
+  /** Exit code handed to the shutdown listeners by doShutdown */
+  private static int shutdownExitCode = 0;
 
   /** Shuts down the server lifecycle and exits the JVM with the given exit code. */
   static public void shutdownServer(int exitCode) {
+    shutdownExitCode = exitCode;
     // halt the lifecycle
     Main.shutdownLifeCycle(getInstance());
     // make sure that System.exit is definitely called
@@ -785,6 +789,7 @@ public class Server extends AbstractLifeCycle
         threadGroup.uncaughtException(Thread.currentThread(), e);
       }
       else {
+        initLoggerIfNecessary();
         log.fatal("### An uncaught exception occurred during server startup", e);
       }
     }
@@ -795,6 +800,7 @@ public class Server extends AbstractLifeCycle
         threadGroup.uncaughtException(Thread.currentThread(), t);
       }
       else {
+        initLoggerIfNecessary();
         log.fatal("### An uncaught error occurred during server startup", t);
       }
     }

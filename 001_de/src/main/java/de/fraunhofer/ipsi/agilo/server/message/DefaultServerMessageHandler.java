@@ -86,6 +86,10 @@ public class DefaultServerMessageHandler extends AbstractServerModule
 				// own incoming queue as a bug report.
 				super.handleThrowable(message, listener, t);
 				
+				// a failing bug report is not reported again, which would loop forever
+				if (message instanceof SubmitBugReportMessage)
+					return;
+
 				// report the throwable as a bug report message
 				BugReport report = BugReportFactory.createFromMessage(Thread.currentThread(), message, listener, t);
 				SubmitBugReportMessage msg = new SubmitBugReportMessage(report);

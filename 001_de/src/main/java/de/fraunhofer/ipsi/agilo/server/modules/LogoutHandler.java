@@ -132,6 +132,9 @@ public class LogoutHandler extends AbstractMessageModule {
       }
     } catch (NoSuchModuleException e) {
       log.error("Weird - No ClientRegistry module available");
+    } catch (NoSuchConnectionException e) {
+      // The connection was already removed, for example after a timeout.
+      log.debug("Ignoring LogoutMessage: Connection with ID " + connID + " does not exist");
     }
     
   }

@@ -217,6 +217,8 @@ public class NIOConnectionToClient
 		rewindOutBuffer(clientLastMessageReceivedID + 1);
 		writeConnectResponse();
 		log.debug("ConnectResponse sent");
+		// The client is expected to send from now on, so a client that stays silent times out
+		restartCountdown();
 	}
 	
 	/**

@@ -1,9 +1,9 @@
 package de.fraunhofer.ipsi.fenvenix.server.startup;
 
-import de.fraunhofer.ipsi.fenvenix.common.startup.ISplashDialog;
-import de.fraunhofer.ipsi.fenvenix.common.startup.IStartupFeedback;
-import de.fraunhofer.ipsi.fenvenix.common.startup.SplashDialogStartup;
-import de.fraunhofer.ipsi.fenvenix.server.module.AbstractServerModule;
+import de.fraunhofer.ipsi.agilo.common.startup.ISplashDialog;
+import de.fraunhofer.ipsi.agilo.common.startup.IStartupFeedback;
+import de.fraunhofer.ipsi.agilo.common.startup.SplashDialogStartup;
+import de.fraunhofer.ipsi.agilo.server.module.AbstractServerModule;
 
 /**
  * {@link SplashDialogStartup} as server module
