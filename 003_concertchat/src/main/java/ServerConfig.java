@@ -142,7 +142,7 @@ public class ServerConfig {
 		// Only lines that contain the dbURL key and no '#' are changed. Everything after the last
 		// '/' is replaced, and the old line is kept below it as a '#' comment. Example:
 		// key=a/b/olddb with name newdb becomes key=a/b/newdb, then "# key=a/b/olddb".
-		BufferedReader file = new BufferedReader(new FileReader("bin\\concertchat-persistency.properties"));
+		BufferedReader file = new BufferedReader(new FileReader("bin/concertchat-persistency.properties"));
 		BufferedWriter writer;
 		
 		while ((c = file.readLine()) != null) {
@@ -158,7 +158,7 @@ public class ServerConfig {
 		file.close();
 		// The whole file is read into memory first, because FileWriter truncates the file when it
 		// opens it. Lines are rejoined with "\n" whatever their original ending.
-		writer = new BufferedWriter(new FileWriter("bin\\concertchat-persistency.properties"));
+		writer = new BufferedWriter(new FileWriter("bin/concertchat-persistency.properties"));
 		writer.write(buffer);
 		writer.close();
 	}
@@ -174,7 +174,7 @@ public class ServerConfig {
 		int index;
 		String tmp;
 		boolean isWebServer = false;
-		BufferedReader file = new BufferedReader(new FileReader("bin\\Client.xml"));
+		BufferedReader file = new BufferedReader(new FileReader("bin/Client.xml"));
 		BufferedWriter writer;
 		
 		while ((c = file.readLine()) != null) {
@@ -193,13 +193,13 @@ public class ServerConfig {
 			buffer += c + "\n";
 		}
 		file.close();
-		writer = new BufferedWriter(new FileWriter("bin\\Client.xml"));
+		writer = new BufferedWriter(new FileWriter("bin/Client.xml"));
 		writer.write(buffer);
 		writer.close();
 		
 		buffer = "";
 		// This file has no block check, so every port property line without "<!--" is replaced.
-		file = new BufferedReader(new FileReader("bin\\modules\\jetty-connector.xml"));
+		file = new BufferedReader(new FileReader("bin/modules/jetty-connector.xml"));
 		while ((c = file.readLine()) != null) {
 			if (c.indexOf("<property name=\"port\">")>-1 && c.indexOf("<!--")==-1) {
 				index = c.indexOf(">");
@@ -209,7 +209,7 @@ public class ServerConfig {
 			buffer += c + "\n";
 		}
 		file.close();
-		writer = new BufferedWriter(new FileWriter("bin\\modules\\jetty-connector.xml"));
+		writer = new BufferedWriter(new FileWriter("bin/modules/jetty-connector.xml"));
 		writer.write(buffer);
 		writer.close();
 	}
@@ -226,7 +226,7 @@ public class ServerConfig {
 		int index;
 		String tmp;
 		
-		BufferedReader file = new BufferedReader(new FileReader("bin\\concertchat-persistency.properties"));
+		BufferedReader file = new BufferedReader(new FileReader("bin/concertchat-persistency.properties"));
 		BufferedWriter writer;
 		
 		while ((c = file.readLine()) != null) {
@@ -240,7 +240,7 @@ public class ServerConfig {
 			buffer = buffer + c + "\n";
 		}
 		file.close();
-		writer = new BufferedWriter(new FileWriter("bin\\concertchat-persistency.properties"));
+		writer = new BufferedWriter(new FileWriter("bin/concertchat-persistency.properties"));
 		writer.write(buffer);
 		writer.close();
 	}
@@ -257,7 +257,7 @@ public class ServerConfig {
 		int index;
 		String tmp;
 		
-		BufferedReader file = new BufferedReader(new FileReader("bin\\concertchat-persistency.properties"));
+		BufferedReader file = new BufferedReader(new FileReader("bin/concertchat-persistency.properties"));
 		BufferedWriter writer;
 		
 		while ((c = file.readLine()) != null) {
@@ -269,7 +269,7 @@ public class ServerConfig {
 			buffer = buffer + c + "\n";
 		}
 		file.close();
-		writer = new BufferedWriter(new FileWriter("bin\\concertchat-persistency.properties"));
+		writer = new BufferedWriter(new FileWriter("bin/concertchat-persistency.properties"));
 		writer.write(buffer);
 		writer.close();
 	}
@@ -285,7 +285,7 @@ public class ServerConfig {
 		int index;
 		String tmp;
 		
-		BufferedReader file = new BufferedReader(new FileReader("bin\\Server.bat"));
+		BufferedReader file = new BufferedReader(new FileReader("bin/Server.bat"));
 		BufferedWriter writer;
 		
 		while ((c = file.readLine()) != null) {
@@ -301,12 +301,12 @@ public class ServerConfig {
 			buffer = buffer + c + "\n";
 		}
 		file.close();
-		writer = new BufferedWriter(new FileWriter("bin\\Server.bat"));
+		writer = new BufferedWriter(new FileWriter("bin/Server.bat"));
 		writer.write(buffer);
 		writer.close();
 		
 		buffer = "";
-		file = new BufferedReader(new FileReader("bin\\shutdown.bat"));
+		file = new BufferedReader(new FileReader("bin/shutdown.bat"));
 		
 		while ((c = file.readLine()) != null) {
 			if (c.indexOf("set JAVA_HOME=")>-1 && c.indexOf("rem")==-1) {
@@ -319,12 +319,12 @@ public class ServerConfig {
 			buffer = buffer + c + "\n";
 		}
 		file.close();
-		writer = new BufferedWriter(new FileWriter("bin\\shutdown.bat"));
+		writer = new BufferedWriter(new FileWriter("bin/shutdown.bat"));
 		writer.write(buffer);
 		writer.close();
 		
 		buffer = "";
-		file = new BufferedReader(new FileReader("bin\\start.sh"));
+		file = new BufferedReader(new FileReader("bin/start.sh"));
 		
 		while ((c = file.readLine()) != null) {
 			if (c.indexOf("export JAVA_HOME=\"")>-1 && c.indexOf("#")==-1) {
@@ -339,12 +339,12 @@ public class ServerConfig {
 			buffer = buffer + c + "\n";
 		}
 		file.close();
-		writer = new BufferedWriter(new FileWriter("bin\\start.sh"));
+		writer = new BufferedWriter(new FileWriter("bin/start.sh"));
 		writer.write(buffer);
 		writer.close();
 		
 		buffer = "";
-		file = new BufferedReader(new FileReader("bin\\shutdown.sh"));
+		file = new BufferedReader(new FileReader("bin/shutdown.sh"));
 		
 		while ((c = file.readLine()) != null) {
 			if (c.indexOf("export JAVA_HOME=\"")>-1 && c.indexOf("#")==-1) {
@@ -357,7 +357,7 @@ public class ServerConfig {
 			buffer = buffer + c + "\n";
 		}
 		file.close();
-		writer = new BufferedWriter(new FileWriter("bin\\shutdown.sh"));
+		writer = new BufferedWriter(new FileWriter("bin/shutdown.sh"));
 		writer.write(buffer);
 		writer.close();
 	}
@@ -373,7 +373,7 @@ public class ServerConfig {
 		int index;
 		String tmp;
 		boolean isWebServer = false;
-		BufferedReader file = new BufferedReader(new FileReader("bin\\Client.xml"));
+		BufferedReader file = new BufferedReader(new FileReader("bin/Client.xml"));
 		BufferedWriter writer;
 		
 		while ((c = file.readLine()) != null) {
@@ -389,7 +389,7 @@ public class ServerConfig {
 			buffer = buffer + c + "\n";
 		}
 		file.close();
-		writer = new BufferedWriter(new FileWriter("bin\\Client.xml"));
+		writer = new BufferedWriter(new FileWriter("bin/Client.xml"));
 		writer.write(buffer);
 		writer.close();
 	}

@@ -368,7 +368,8 @@ public class ChannelCleanupModule extends AbstractServerModule {
   }
 
   private static void loadInitialContent(String fileNameInitialContent, String channelID) throws IOException {
-    File initialContent = new File(initialContentFolder, fileNameInitialContent);
+    // the task holds the path with the folder already (see tryTaskCreation)
+    File initialContent = new File(fileNameInitialContent);
     FileInputStream inputStream = new FileInputStream(initialContent);
     RoomNativeExport.importRoom(channelID, inputStream);
   }

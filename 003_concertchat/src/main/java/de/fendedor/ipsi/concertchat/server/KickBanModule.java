@@ -42,7 +42,7 @@ public class KickBanModule extends AbstractChannelMessageModule {
       cmsg.setAuthorName(banningUser);
       cmsg.setCreationTime(new Date());
       cmsg.setMessageText(createKickBanNotificationMessage(banningUser, bannedUser));
-      MessageContainer container = new MessageContainer(channelID, "Chatroom1", cmsg.getDocumentID().toString(), msg);
+      MessageContainer container = new MessageContainer(channelID, "Chatroom1", cmsg.getDocumentID().toString(), cmsg);
       sendMessageToChannel(container);
 
       // find the user and send the sorry message to him
@@ -62,7 +62,7 @@ public class KickBanModule extends AbstractChannelMessageModule {
     }
     catch (Exception e) {
       Log.debug("Caught Exception: " + e, e);
-      ack = new KickOutAckMsg(bannedUser, channelID, true, e.getMessage());
+      ack = new KickOutAckMsg(bannedUser, channelID, false, e.getMessage());
     }
     ack.setConnectionID(kickMsg.getConnectionID());
     sendBack(ack);

@@ -17,7 +17,7 @@ import de.fendedor.ipsi.concertchat.usermanagement.server.MemoryUserManager;
 import de.fendedor.ipsi.framework.Transaction;
 import de.fendedor.ipsi.replication.common.SharedCollection;
 import de.fendedor.ipsi.user.UserManager;
-import de.fendedor.ipsi.utils.IDGenerator;
+import de.fraunhofer.ipsi.agilo.common.util.IDGenerator;
 import de.fendedor.ipsi.utils.Log;
 import de.fraunhofer.ipsi.agilo.common.message.IMessage;
 import de.fraunhofer.ipsi.agilo.common.message.filter.IMessageFilter;

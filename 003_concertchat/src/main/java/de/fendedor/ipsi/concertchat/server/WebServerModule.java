@@ -1,5 +1,6 @@
 package de.fendedor.ipsi.concertchat.server;
 
+import de.fendedor.ipsi.concertchat.servlets.NativeExport;
 import de.fendedor.ipsi.concertchat.usermanagement.server.RegisteredUserRealm;
 import de.fendedor.ipsi.utils.Log;
 import de.fraunhofer.ipsi.agilo.common.util.FileHelper;
@@ -7,6 +8,8 @@ import de.fraunhofer.ipsi.agilo.common.util.SystemProperties;
 import de.fraunhofer.ipsi.agilo.jetty.server.JettyConnector;
 
 import java.io.IOException;
+
+import org.mortbay.jetty.servlet.ServletHandler;
 
 /**
  * The WebServerModul creates a Realm and sets up the web applications for
@@ -24,6 +27,14 @@ public class WebServerModule extends JettyConnector {
 		registeredUserRealm.put("admin", "<ADMIN_PASSWORD>");
 		registeredUserRealm.addUserToRole("admin", "admin");
 		getServer().addRealm(registeredUserRealm);
+	}
+
+	/**
+	 * Maps the room export/import servlet besides the connector's servlets.
+	 */
+	protected void addServlets(ServletHandler handler) {
+		super.addServlets(handler);
+		handler.addServlet("NativeExport", "/nativeExport/*", NativeExport.class.getName());
 	}
 
 	/**

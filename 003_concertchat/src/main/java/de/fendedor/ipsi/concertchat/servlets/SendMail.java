@@ -1,7 +1,7 @@
 package de.fendedor.ipsi.concertchat.servlets;
 
 import de.fendedor.ipsi.utils.Log;
-import de.fendedor.ipsi.utils.SystemProperties;
+import de.fraunhofer.ipsi.agilo.common.util.SystemProperties;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

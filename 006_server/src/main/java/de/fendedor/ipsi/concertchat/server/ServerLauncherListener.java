@@ -24,7 +24,7 @@ public class ServerLauncherListener implements ServletContextListener{
 		// In standalone mode the server is started elsewhere, so the container must neither start
 		// nor shut it down.
 		if(! ConcertChatServer.isStartedStandalone()){
-			String prop = System.getProperty("fenvenix.configBasePath");
+			String prop = System.getProperty("fenvenix.baseDir");
 			if(prop == null) {
 				// getRealPath returns null when the web application is not unpacked on disk, so
 				// the init parameter is the fallback.
@@ -32,8 +32,12 @@ public class ServerLauncherListener implements ServletContextListener{
 				if(prop == null) {
 					prop = sce.getServletContext().getInitParameter("configBasePath");
 				}
-				System.setProperty("fenvenix.configBasePath", prop);
+				System.setProperty("fenvenix.baseDir", prop);
 			}			
+			if(System.getProperty("fenvenix.server.properties") == null) {
+				// without it the server loads server.xml from the container's working directory
+				System.setProperty("fenvenix.server.properties", prop + "/server.xml");
+			}
 			if(System.getProperty("fenvenix.logging.log4jConfig") == null) {
 				// Defaults to log4j.xml inside the config base path; an explicitly set property
 				// wins.

@@ -5,7 +5,7 @@ import de.fendedor.ipsi.concertchat.persistency.server.PersistencyManager;
 import de.fendedor.ipsi.concertchat.servlets.applications.IApplication;
 import de.fendedor.ipsi.framework.ImplementationsFactory;
 import de.fendedor.ipsi.utils.Log;
-import de.fendedor.ipsi.utils.SystemProperties;
+import de.fraunhofer.ipsi.agilo.common.util.SystemProperties;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -5,7 +5,7 @@ import de.fendedor.ipsi.concertchat.persistency.HistoryAnswer;
 import de.fendedor.ipsi.concertchat.persistency.HistoryRequest;
 import de.fendedor.ipsi.framework.ImplementationsFactory;
 import de.fendedor.ipsi.utils.Log;
-import de.fendedor.ipsi.utils.SystemProperties;
+import de.fraunhofer.ipsi.agilo.common.util.SystemProperties;
 
 import java.util.HashMap;
 import java.util.List;

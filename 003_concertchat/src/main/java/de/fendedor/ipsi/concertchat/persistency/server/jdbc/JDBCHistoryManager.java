@@ -7,7 +7,7 @@ import de.fendedor.ipsi.concertchat.usermanagement.server.MemoryUserManager;
 import de.fendedor.ipsi.utils.Log;
 import de.fendedor.ipsi.utils.MySQLUtilities;
 import de.fendedor.ipsi.utils.SQLKeepAliveHandler;
-import de.fendedor.ipsi.utils.SystemProperties;
+import de.fraunhofer.ipsi.agilo.common.util.SystemProperties;
 
 import java.sql.Connection;
 import java.sql.DriverManager;

@@ -1,0 +1,242 @@
+package de.fendedor.ipsi.concertchat.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import de.fendedor.ipsi.concertchat.persistency.MessageContainer;
+import de.fendedor.ipsi.concertchat.persistency.server.IChannelStorage;
+import de.fendedor.ipsi.concertchat.persistency.server.PersistencyManager;
+import de.fendedor.ipsi.concertchat.servlets.RoomNativeExport;
+import de.fendedor.ipsi.concertchat.servlets.applications.DefaultDescription;
+import de.fendedor.ipsi.concertchat.usermanagement.server.MemoryUserManager;
+import de.fendedor.ipsi.utils.StringUtilities;
+import de.fraunhofer.ipsi.agilo.client.main.ClientProperties;
+import de.fraunhofer.ipsi.agilo.common.main.Main;
+import de.fraunhofer.ipsi.agilo.server.main.Server;
+import de.fraunhofer.ipsi.agilo.server.module.IServerModule;
+import de.fraunhofer.ipsi.agilo.server.module.ModuleRegistry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The chat server started from a copy of the distribution folder bin/ (its history on H2 in MySQL
+ * mode, its acceptor and web server on free ports): clients chat through it, rooms go out and
+ * in over HTTP, and due cleanup tasks run.
+ */
+public class ConcertChatServerTest {
+
+  @ClassRule
+  public static TemporaryFolder folder = new TemporaryFolder();
+
+  static Path bin;
+
+  static int port;
+
+  static int webPort;
+
+  private static ConcertChatServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    port = freePort();
+    bin = folder.newFolder("bin").toPath();
+    copy(new File("bin").toPath(), bin);
+    edit("modules/connection-handler.xml", "4711", String.valueOf(port));
+    webPort = freePort();
+    edit("modules/jetty-connector.xml", ">8080<", ">" + webPort + "<");
+    edit("modules/jetty-connector.xml", "../htdocs", bin.resolve("htdocs").toString());
+    edit("modules/jetty-connector.xml", "../webapps/", bin.resolve("webapps").toString());
+    edit("modules.xml", ">initialcontent<", ">" + bin.resolve("initialcontent") + "<");
+    edit("concertchat-persistency.properties", "org.gjt.mm.mysql.Driver", "org.h2.Driver");
+    edit("concertchat-persistency.properties", "jdbc:mysql://localhost/concertchat",
+        "jdbc:h2:" + folder.getRoot() + "/concertchat;MODE=MySQL");
+    edit("concertchat-persistency.properties", "autoreconnect=true", "autoreconnect=false");
+    server = new ConcertChatServer();
+    Server.startServer(new String[] { "fenvenix.server.properties=" + bin.resolve("server.xml") },
+        server);
+    assertTrue(Server.isRunning());
+    System.setProperty(ClientProperties.SERVER_NAME, "127.0.0.1");
+    System.setProperty(ClientProperties.SERVER_PORT, String.valueOf(port));
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    Main.shutdownLifeCycle(server);
+    PersistencyManager.shutDown();
+    System.clearProperty(ClientProperties.SERVER_NAME);
+    System.clearProperty(ClientProperties.SERVER_PORT);
+  }
+
+  static int freePort() throws Exception {
+    ServerSocket free = new ServerSocket(0);
+    int port = free.getLocalPort();
+    free.close();
+    return port;
+  }
+
+  static void edit(String name, String from, String to) throws Exception {
+    Path file = bin.resolve(name);
+    String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    assertTrue(name + " lacks " + from, text.contains(from));
+    Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static void copy(Path from, Path to) throws Exception {
+    for (File f : from.toFile().listFiles()) {
+      if (f.isDirectory()) {
+        Files.createDirectories(to.resolve(f.getName()));
+        copy(f.toPath(), to.resolve(f.getName()));
+      } else {
+        Files.copy(f.toPath(), to.resolve(f.getName()));
+      }
+    }
+  }
+
+  /**
+   * A client in a class loader of its own, as in a process of its own.
+   */
+  static Function<String, String> client() throws Exception {
+    String[] path = System.getProperty("surefire.test.class.path",
+        System.getProperty("java.class.path")).split(File.pathSeparator);
+    List<URL> urls = new ArrayList<URL>();
+    for (String entry : path) {
+      urls.add(new File(entry).toURI().toURL());
+    }
+    ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]),
+        ClassLoader.getPlatformClassLoader());
+    return (Function<String, String>) loader.loadClass(ChatClientDriver.class.getName())
+        .getConstructor().newInstance();
+  }
+
+  /** Skips the client's other events up to the expected one. */
+  static void expect(Function<String, String> client, String event) {
+    String next;
+    do {
+      next = client.apply("next");
+      assertNotNull("no " + event, next);
+    } while (!next.equals(event));
+  }
+
+  private static IChannelStorage room(String channelID, String... texts) {
+    IChannelStorage room = PersistencyManager.getPersistencyManager().getPersistencyBackend()
+        .createChannelStorage(channelID, new DefaultDescription(channelID), "app.Chat");
+    for (int i = 0; i < texts.length; i++) {
+      room.addMessage(new MessageContainer(channelID, "Chatroom1", channelID + i, texts[i]));
+    }
+    return room;
+  }
+
+  @Test
+  public void exportAndImportRoomOverHttp() throws Exception {
+    room("talks", "first", "second");
+    URL url = new URL("http://127.0.0.1:" + webPort + "/nativeExport");
+    HttpURLConnection get = (HttpURLConnection) url.openConnection();
+    get.setRequestProperty("channelID", "talks");
+    assertEquals(200, get.getResponseCode());
+    byte[] export = get.getInputStream().readAllBytes();
+
+    HttpURLConnection put = (HttpURLConnection) url.openConnection();
+    put.setRequestMethod("PUT");
+    put.setRequestProperty("channelID", "talks2");
+    put.setDoOutput(true);
+    put.getOutputStream().write(export);
+    assertEquals(200, put.getResponseCode());
+    IChannelStorage copy = PersistencyManager.getPersistencyManager().getChannelStorage("talks2");
+    assertEquals("app.Chat", copy.getApplicationClassName());
+    assertEquals(2, copy.getSize());
+    assertEquals("second", copy.getLastMessage().getMessage());
+  }
+
+  @Test
+  public void dueCleanupTaskRecreatesRoomFromInitialContent() throws Exception {
+    IChannelStorage seminar = room("seminar", "welcome");
+    // the initial content where the task creation puts it
+    File content = bin.resolve("initialcontent/app.Chat/"
+        + StringUtilities.encodeHex("seminar".getBytes()) + ".jno").toFile();
+    content.getParentFile().mkdirs();
+    FileOutputStream out = new FileOutputStream(content);
+    RoomNativeExport.exportRoom("seminar", out);
+    out.close();
+    seminar.addMessage(new MessageContainer("seminar", "Chatroom1", "late", "later"));
+    CleanupTasksModel.getModel().addTask(new CleanupTask("seminar", 1, content.getPath(),
+        "seminar", true));
+
+    // the module's timer looks for due tasks when it starts, then every minute
+    IServerModule cleanup = ModuleRegistry.lookup("ChannelCleanupModule");
+    cleanup.shutdown();
+    cleanup.startup();
+    IChannelStorage recreated = seminar;
+    for (int i = 0; i < 100 && recreated == seminar; i++) {
+      Thread.sleep(50);
+      recreated = PersistencyManager.getPersistencyManager().getChannelStorage("seminar");
+    }
+    assertEquals(1, recreated.getSize());
+    assertEquals("welcome", recreated.getLastMessage().getMessage());
+    assertTrue(CleanupTasksModel.getModel().getCleanupTask("seminar").getLastCleanup() > 0);
+  }
+
+  @Test
+  public void twoGuestsChat() throws Exception {
+    PersistencyManager.getPersistencyManager().getPersistencyBackend()
+        .createChannelStorage("lobby", new DefaultDescription("Lobby"), "app.Chat");
+    Function<String, String> anna = client();
+    Function<String, String> bob = client();
+    try {
+      anna.apply("connect");
+      bob.apply("connect");
+      anna.apply("login anna");
+      expect(anna, "login true anna");
+      bob.apply("login bob");
+      expect(bob, "login true bob");
+
+      anna.apply("join lobby app.Chat");
+      expect(anna, "joined lobby");
+      expect(anna, "msg presenceType anna: anna has entered the room");
+      bob.apply("join lobby app.Chat");
+      expect(bob, "joined lobby");
+      expect(anna, "msg presenceType bob: bob has entered the room");
+
+      anna.apply("say hello bob");
+      expect(bob, "msg Chatroom1 anna: hello bob");
+      bob.apply("say hi anna");
+      expect(anna, "msg Chatroom1 bob: hi anna");
+      bob.apply("history");
+      expect(bob, "history anna: hello bob|bob: hi anna");
+
+      anna.apply("kick bob");
+      expect(bob, "kicked lobby");
+      expect(anna, "msg Chatroom1 anna: bob was kicked out and banned from the room");
+      expect(anna, "kickack bob true");
+      bob.apply("leave");
+      expect(anna, "msg presenceType bob: bob has left the room");
+
+      anna.apply("logout");
+      for (int i = 0; i < 100 && MemoryUserManager.getUserListFor("lobby").getList().size() > 0;
+          i++) {
+        Thread.sleep(50);
+      }
+      assertEquals(0, MemoryUserManager.getUserListFor("lobby").getList().size());
+    } finally {
+      anna.apply("shutdown");
+      bob.apply("shutdown");
+    }
+  }
+}
