@@ -120,6 +120,9 @@ public class ChatClientDriver implements Function<String, String> {
         session.leave();
       } else if (words[0].equals("logout")) {
         connection.logout();
+      } else if (words[0].equals("status")) {
+        return connection.getClient().getConnection().getStatus() + " "
+            + connection.getClient().getConnection().getID();
       } else if (words[0].equals("shutdown")) {
         connection.getClient().shutdown();
       } else if (words[0].equals("next")) {

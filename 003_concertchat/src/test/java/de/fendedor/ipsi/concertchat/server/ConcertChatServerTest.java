@@ -228,12 +228,20 @@ public class ConcertChatServerTest {
       bob.apply("leave");
       expect(anna, "msg presenceType bob: bob has left the room");
 
+      // the client logs off and ends its connection under its own ID, so it does not reconnect
+      String loggedOff = anna.apply("status").replace("REGISTERED", "DISCONNECTED");
       anna.apply("logout");
+      assertEquals(loggedOff, anna.apply("status"));
       for (int i = 0; i < 100 && MemoryUserManager.getUserListFor("lobby").getList().size() > 0;
           i++) {
         Thread.sleep(50);
       }
       assertEquals(0, MemoryUserManager.getUserListFor("lobby").getList().size());
+      assertEquals(loggedOff, anna.apply("status"));
+      // and the client then ends without waiting for a second logoff's ACK
+      long start = System.currentTimeMillis();
+      anna.apply("shutdown");
+      assertTrue(System.currentTimeMillis() - start < 4000);
     } finally {
       anna.apply("shutdown");
       bob.apply("shutdown");

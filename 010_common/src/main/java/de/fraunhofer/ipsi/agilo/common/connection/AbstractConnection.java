@@ -214,7 +214,15 @@ public abstract class AbstractConnection extends AbstractLifeCycle implements IC
         return Collections.EMPTY_LIST;
     }
 
+    /**
+     * Sends a LogoutMessage, waits up to waitTimeout ms for the ACK and shuts down. A connection
+     * that is not started (logged off before, or shut down by NIOConnectionToServer in a restart)
+     * has nothing to log off.
+     */
     public void logoff(int waitTimeout) {
+        if (!isStarted()) {
+            return;
+        }
         logoutLatch = new CountDownLatch(1);
         setStatus(ConnectionStatus.LOGGING_OFF);
         sendMessage(new LogoutMessage());

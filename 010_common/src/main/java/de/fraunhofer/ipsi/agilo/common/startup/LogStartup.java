@@ -27,7 +27,7 @@ public class LogStartup implements IStartupFeedback {
 
     public void setProgressAndMessage(int addedValue, String message) {
         synchronized (this) {
-            currentValue = Math.min(currentValue + addedValue, MAX_VALUE);
+            currentValue = (int) Math.min((long) currentValue + addedValue, MAX_VALUE);
             this.message = message;
         }
         update();

@@ -17,6 +17,9 @@ import java.util.Map;
 public class ClientLoginModule extends AbstractClientModule
 {
 
+    /** Time in ms a logout waits for the server's acknowledgement */
+    private static final int LOGOUT_TIMEOUT = 5000;
+
     private ILoginObserver observer;
 
     protected IMessageFilter createMessageFilter()
@@ -35,9 +38,14 @@ public class ClientLoginModule extends AbstractClientModule
                 params == null ? new HashMap() : params));
     }
 
+    /**
+     * Logs the connection off: the server acknowledges, the client ends the connection, and the
+     * server then removes it with its user. (A LogoutMsg would make the server drop the connection
+     * and the client reconnect under a new ID.)
+     */
     public void logout(String handle)
     {
-        getConnection().sendMessage(new LogoutMsg(handle));
+        getConnection().logoff(LOGOUT_TIMEOUT);
     }
 
     public void messageReceived(IMessage message)
