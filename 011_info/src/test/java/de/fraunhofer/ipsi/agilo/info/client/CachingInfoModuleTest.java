@@ -8,17 +8,29 @@ import de.fraunhofer.ipsi.agilo.client.main.BasicClient;
 import de.fraunhofer.ipsi.agilo.common.main.Main;
 import de.fraunhofer.ipsi.agilo.server.main.Server;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A client's CachingInfoModule asks the server started from the configuration shipped in
- * 001_de/conf, on free ports and without the Echo and ShutdownModule modules.
+ * Clients of the server started from the configuration shipped in 001_de/conf, on free ports and
+ * without the Echo and ShutdownModule modules: a CachingInfoModule asks it, and a client without a
+ * server name finds it through the services.jsp of its web server.
  */
 public class CachingInfoModuleTest {
 
@@ -29,15 +41,23 @@ public class CachingInfoModuleTest {
             registerPlugin(IInfoModule.PLUGIN_NAME, info);
         }
 
-        void start() {
+        void start() throws Exception {
             startClient();
+            for (int i = 0; i < 100 && !info.isStarted(); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(info.isStarted());
         }
     }
 
-    @Test
-    public void clientGetsPropertiesOfServerModule() throws Exception {
-        int port = freePort();
-        int webPort = freePort();
+    private int port;
+    private int webPort;
+    private Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        port = freePort();
+        webPort = freePort();
         Path dir = Files.createTempDirectory("server");
         File conf = new File("../001_de/conf");
         Files.createDirectories(dir.resolve("modules"));
@@ -51,18 +71,28 @@ public class CachingInfoModuleTest {
         // whose tests use this module, is not on the classpath
         Files.write(dir.resolve("modules.xml"), read(new File(conf, "modules.xml"))
             .replaceAll("<module name=\"(Echo|ShutdownModule)\"[^>]*>", "").replace(">8080<", ">" + webPort + "<")
+            .replace("../htdocs", "../001_de/htdocs").replace("../webapps/", dir.resolve("webapps").toString())
             .getBytes(StandardCharsets.UTF_8));
-        Server server = new Server();
+        server = new Server();
         Server.startServer(new String[] {"fenvenix.server.properties=" + dir.resolve("server.xml")}, server);
+    }
+
+    @After
+    public void stopServer() {
+        Main.shutdownLifeCycle(server);
+        for (String key : new String[] {"fenvenix.server.name", "fenvenix.server.port", "fenvenix.webserver.name",
+            "fenvenix.webserver.port"}) {
+            System.getProperties().remove(key);
+        }
+    }
+
+    @Test
+    public void clientGetsPropertiesOfServerModule() throws Exception {
         System.setProperty("fenvenix.server.name", "127.0.0.1");
         System.setProperty("fenvenix.server.port", String.valueOf(port));
         InfoClient client = new InfoClient();
         try {
             client.start();
-            for (int i = 0; i < 100 && !client.info.isStarted(); i++) {
-                Thread.sleep(50);
-            }
-            assertTrue(client.info.isStarted());
             String url = (String) client.info.getProperties("WebServer").get("url");
             assertTrue(url, url.endsWith(":" + webPort + "/"));
             try {
@@ -73,8 +103,70 @@ public class CachingInfoModuleTest {
             }
         } finally {
             Main.shutdownLifeCycle(client);
-            Main.shutdownLifeCycle(server);
         }
+    }
+
+    @Test(timeout = 30000)
+    public void clientFindsServerThroughServicesJsp() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        // the user names the web server in the dialog of the discovery
+        Thread user = new Thread() {
+            public void run() {
+                try {
+                    enter("127.0.0.1:" + webPort);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        user.setDaemon(true);
+        user.start();
+        InfoClient client = new InfoClient();
+        try {
+            client.start();
+            assertEquals(String.valueOf(port), System.getProperty("fenvenix.server.port"));
+            assertEquals(String.valueOf(webPort), System.getProperty("fenvenix.webserver.port"));
+        } finally {
+            Main.shutdownLifeCycle(client);
+        }
+    }
+
+    /**
+     * Waits for a dialog, types the address and presses OK.
+     */
+    private static void enter(final String address) throws Exception {
+        while (true) {
+            Thread.sleep(50);
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++) {
+                if (windows[i] instanceof JDialog && windows[i].isShowing()) {
+                    final JDialog dialog = (JDialog) windows[i];
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            textField(dialog.getContentPane()).setText(address);
+                            dialog.getRootPane().getDefaultButton().doClick();
+                        }
+                    });
+                    return;
+                }
+            }
+        }
+    }
+
+    private static JTextField textField(Container container) {
+        Component[] components = container.getComponents();
+        for (int i = 0; i < components.length; i++) {
+            if (components[i] instanceof JTextField) {
+                return (JTextField) components[i];
+            }
+            if (components[i] instanceof Container) {
+                JTextField field = textField((Container) components[i]);
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        return null;
     }
 
     private static int freePort() throws Exception {

@@ -8,6 +8,8 @@ import de.fraunhofer.ipsi.agilo.server.module.AbstractServerModule;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.UnknownHostException;
 import java.util.Properties;
 
@@ -84,6 +86,8 @@ public class JettyConnector extends AbstractServerModule implements IWebServer {
     }
     
     protected void addHandlers(HttpContext context) {
+        // the JSP compiler takes the class path from the context's class loader, which it casts to URLClassLoader
+        context.setClassLoader(new URLClassLoader(new URL[0], getClass().getClassLoader()));
         ServletHandler handler = new ServletHandler();
         addServlets(handler);
         context.addHandler(handler);
@@ -104,6 +108,9 @@ public class JettyConnector extends AbstractServerModule implements IWebServer {
         ServletHolder sh = handler.addServlet("JSP", "*.jsp",
                 "org.apache.jasper.servlet.JspServlet");
         sh.setInitParameter("fork", String.valueOf(getForkJSPCompiler()));
+        // the compiler's default (1.5) is below what current javac accepts
+        sh.setInitParameter("compilerSourceVM", "1.8");
+        sh.setInitParameter("compilerTargetVM", "1.8");
     }
     
     protected void addUserRealms() {

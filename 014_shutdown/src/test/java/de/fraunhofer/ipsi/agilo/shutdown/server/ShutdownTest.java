@@ -64,7 +64,8 @@ public class ShutdownTest {
         Files.write(dir.resolve("modules/connection-handler.xml"), read(new File(conf, "modules/connection-handler.xml"))
             .replace("4711", String.valueOf(port)).getBytes(StandardCharsets.UTF_8));
         Files.write(dir.resolve("modules.xml"), read(new File(conf, "modules.xml"))
-            .replace(">8080<", ">" + freePort() + "<").getBytes(StandardCharsets.UTF_8));
+            .replace(">8080<", ">" + freePort() + "<").replace("../htdocs", dir.resolve("htdocs").toString())
+            .replace("../webapps/", dir.resolve("webapps").toString()).getBytes(StandardCharsets.UTF_8));
         serverOutput = dir.resolve("server.log");
         server = java(serverOutput, "de.fraunhofer.ipsi.agilo.server.main.Server",
             "fenvenix.server.properties=" + dir.resolve("server.xml"));
