@@ -25,8 +25,11 @@ public class CompositeForestState extends ForestState {
 	}
 
 	public State copy() {
-		// The copy shares the component states.
-		return new CompositeForestState(stateA, stateB);
+		// The copy shares the component states and keeps the flags.
+		State copy = new CompositeForestState(stateA, stateB);
+		copy.setInitial(isInitial());
+		copy.setFinal(isFinal());
+		return copy;
 	}
 
 	public boolean equals(Object o) {

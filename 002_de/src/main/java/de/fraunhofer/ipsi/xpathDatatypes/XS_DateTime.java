@@ -484,6 +484,8 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
         // Calendar.getInstance uses the default time zone, so the result depends on where the code
         // runs. The seconds are truncated to int before set.
         Calendar c = Calendar.getInstance();
+        // Cleared first, so no milliseconds of the current time remain in the result.
+        c.clear();
         c.set(years, months, days, hours, minutes, seconds.intValue());
         // Dividing by 1000.0 keeps the milliseconds as a fraction of the double.
         return c.getTimeInMillis() / 1000.0;

@@ -1,6 +1,7 @@
 package de.fraunhofer.ipsi.ipsixq.api;
 
 import de.fraunhofer.ipsi.xquery.api.XQueryException;
+import de.fraunhofer.ipsi.xquery.datamodel.Item;
 import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
 
 /**
@@ -9,7 +10,7 @@ import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
  */
 public abstract class AbstractResultHandler implements ResultHandler {
 
-    public void datamodelObject(Sequence item) throws XQueryException 
+    public void datamodelObject(Item item) throws XQueryException 
        { throw new RuntimeException("Not implemented!");   }
 
     public void startElement(String qname, Sequence attributes) 

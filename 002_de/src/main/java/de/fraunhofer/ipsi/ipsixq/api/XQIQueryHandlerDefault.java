@@ -14,6 +14,7 @@ import de.fraunhofer.ipsi.util.TimeStatistics;
 import de.fraunhofer.ipsi.xquery.api.XQueryException;
 import de.fraunhofer.ipsi.xquery.context.EvaluationContext;
 import de.fraunhofer.ipsi.xquery.context.StaticContext;
+import de.fraunhofer.ipsi.xquery.datamodel.Item;
 import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
 import de.fraunhofer.ipsi.xquery.errors.StaticError;
 import de.fraunhofer.ipsi.xquery.tree.VisitorXQueryInitDynamicContext;
@@ -142,9 +143,9 @@ public class XQIQueryHandlerDefault implements XQIQueryHandler
     		context = new StaticContext();
 			// Prolog information
     		getXQueryModule().acceptVisitor(new VisitorXQueryInitStaticContext(context));
-    		// Assigned after the prolog visitor runs, so any base_uri that visitor set is
-    		// overwritten.
-    		context.base_uri = baseUri;
+    		// A base URI declared in the prolog takes precedence.
+    		if( context.base_uri == null )
+    		    context.base_uri = baseUri;
     	}
     	return context;
     }
@@ -250,6 +251,11 @@ public class XQIQueryHandlerDefault implements XQIQueryHandler
     
     public void     getQueryResult(ResultHandler hdl) throws XQueryException
     {
-    	throw new RuntimeException("Not implemented!");
+    	// The result is evaluated as a whole and then handed over item by item.
+    	Sequence result = getQueryResult();
+    	hdl.startDocument();
+    	for( Item item : result )
+    	    hdl.datamodelObject(item);
+    	hdl.endDocument();
     }
 }

@@ -156,8 +156,8 @@ public class VisitorCoreAlphaConversion
 	    throws XQueryException
 	{
 		CoreExpressionAbstract result = null;
-		// Content may refer to enclosing variables, so it is always transformed.
-		CoreExpression content = op.getContent().transform(this);
+		// Content (null for an empty element) may refer to enclosing variables, so it is transformed.
+		CoreExpression content = (op.getContent() == null) ? null : op.getContent().transform(this);
 
 		// A computed name may also refer to variables and is transformed too. A static name is
 		// copied as it is.
@@ -179,7 +179,7 @@ public class VisitorCoreAlphaConversion
 	    throws XQueryException
 	{
 		CoreExpressionAbstract result = null;
-		CoreExpression content = op.getContent().transform(this);
+		CoreExpression content = (op.getContent() == null) ? null : op.getContent().transform(this);
 
 		if (op.hasNameExpr()) {
 			// As with elements, only a computed name expression needs the renaming pass.

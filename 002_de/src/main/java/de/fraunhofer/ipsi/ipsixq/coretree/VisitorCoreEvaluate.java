@@ -613,7 +613,11 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
             {
             Item item = makeItem(op.getNameExpr().evaluate(this),op.getXQueryExpression());
             if ((item instanceof AtomicValue) && (((AtomicValue) item).value() instanceof XS_QName))
-                    name = new QName(item.stringValue());
+                {
+                XS_QName qname = (XS_QName) ((AtomicValue) item).value();
+                name = new QName(qname.getNamespaceName() == null ? "" : qname.getNamespaceName().toString(),
+                                 qname.getLocalName().toString());
+                }
             else
                 throw new XQueryException(op.getXQueryExpression().getPosition(),TypeError.UNEXPECTED_TYPE,new String[]{item.toString(),"test"});
             }
@@ -705,7 +709,9 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
             Item temp = makeItem(op.getNameExpr().evaluate(this),op.getXQueryExpression());
             if ((temp instanceof AtomicValue) && (((AtomicValue) temp).value() instanceof XS_QName))
                 {
-                name = new QName(temp.stringValue());
+                XS_QName qname = (XS_QName) ((AtomicValue) temp).value();
+                name = new QName(qname.getNamespaceName() == null ? "" : qname.getNamespaceName().toString(),
+                                 qname.getLocalName().toString());
                 if ((name.getNamespaceURI().toString()).equalsIgnoreCase("http://www.w3.org/TR/REC-xml-names") ||
                     ((name.getNamespaceURI().equals("")) &&
                      (name.getLocalPart().toString()).equalsIgnoreCase("xmlns")))
@@ -1117,6 +1123,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
             throw new XQueryException(op.getXQueryExpression().getPosition(),TypeError.UNEXPECTED_TYPE_FOR_VALIDATE);
         else
             {
+            node = (Node) evalResult.get(0);
             try {
                  //validate use validating parser from xercesPSVI
                  String VALIDATION_FEATURE_ID = "http://xml.org/sax/features/validation";
@@ -1144,7 +1151,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
 
                 Document document=parser.getDocument();
                 DocumentNode documentNode = new DM_DocumentNodeDom(null, document, null);
-                if (evalResult instanceof ElementNode)
+                if (node instanceof ElementNode)
                     evalResult = documentNode.children().get(0);
                 else
                     evalResult = documentNode;

@@ -395,7 +395,9 @@ public class VisitorCorePrettyPrint
         }
         out.newLine();
         out.print("{");
-        op.getContent().acceptVisitor(this);
+        if (op.getContent() != null) {
+            op.getContent().acceptVisitor(this);
+        }
         out.print("}");
         out.newLine();
     }
@@ -422,7 +424,9 @@ public class VisitorCorePrettyPrint
         }
         out.newLine();
         out.print("{");
-        op.getContent().acceptVisitor(this);
+        if (op.getContent() != null) {
+            op.getContent().acceptVisitor(this);
+        }
         out.print("}");
         out.newLine();
     }

@@ -254,7 +254,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
         CoreExpressionAbstract result = null;
         boolean isAllLiteral = false;
 
-        final CoreExpression content = op.getContent().transform(this);
+        final CoreExpression content = (op.getContent() == null) ? null : op.getContent().transform(this);
         if (content instanceof CoreLiteral) {
             isAllLiteral = true;
         }
@@ -274,12 +274,13 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                         .getPosition(),
                         "Unexpected simplified expr: " + lit);
             }
-            // The name is rebuilt from the literal's string form with the one-argument QName
-            // constructor, which puts the whole string in the local part with no namespace URI.
+            // The name is rebuilt from the namespace and local part of the literal's QName.
+            final XS_QName qname = (XS_QName) ((AtomicValue) lit.getLiteral()).value();
             result =
                     new CoreComputedElementConstructor(op
-                            .getXQueryExpression(), new QName(lit.getLiteral()
-                            .toString()), content, op.getLocalns());
+                            .getXQueryExpression(), new QName(qname.getNamespaceName() == null ? ""
+                            : qname.getNamespaceName().toString(), qname.getLocalName().toString()),
+                            content, op.getLocalns());
 
         } else {
             result =
@@ -308,7 +309,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
         CoreExpressionAbstract result = null;
         boolean isAllLiteral = false;
 
-        final CoreExpression content = op.getContent().transform(this);
+        final CoreExpression content = (op.getContent() == null) ? null : op.getContent().transform(this);
         if (content instanceof CoreLiteral) {
             isAllLiteral = true;
         }
@@ -326,12 +327,13 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                         .getPosition(),
                         "Unexpected simplified expr: " + lit);
             }
-            // Same name rule as for computed elements: the literal's string form becomes the local
-            // part of a QName with no namespace URI.
+            // Same name rule as for computed elements.
+            final XS_QName qname = (XS_QName) ((AtomicValue) lit.getLiteral()).value();
             result =
                     new CoreComputedAttributeConstructor(op
-                            .getXQueryExpression(), new QName(lit.getLiteral()
-                            .toString()), content);
+                            .getXQueryExpression(), new QName(qname.getNamespaceName() == null ? ""
+                            : qname.getNamespaceName().toString(), qname.getLocalName().toString()),
+                            content);
 
         } else {
             result =
@@ -655,7 +657,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
             // has to stay for a runtime check, later cases cannot be chosen here even if their
             // type matches.
             if (caseClauses.isEmpty()
-                    && switchType.isSubTypeOf(caseType, new StaticContext())) {
+                    && switchType.isSubTypeOf(caseType, statEnv)) {
                 result =
                         new CoreLetClause(op.getXQueryExpression(), caseClause
                                 .getVariable(), makeExpression(switchExpression));
@@ -679,7 +681,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                                 makeExpression(switchExpression));
                 ((CoreFLWR) result).setReturnExpression(op
                         .getDefaultExpression());
-                ((CoreFLWR) result).setDatatype(switchType);
+                ((CoreFLWR) result).setDatatype(op.inferType(typeAnn));
                 result = result.transform(this);
             } else {
                 op.getDefaultExpression().acceptVisitor(this);
@@ -689,7 +691,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                                 op.getVariable());
                 ts.setDefaultExpression(op.getDefaultExpression()
                         .transform(this));
-                ts.setDatatype(switchType);
+                ts.setDatatype(op.inferType(typeAnn));
                 result = ts;
             }
         }

@@ -33,9 +33,8 @@ public class DM_DocumentNode extends DM_Node implements DocumentNode
 	{
 		this(baseUri, documentUri);
 
-		this.children = children;
-		// Once the document owns the sequence, it is frozen.
-		children.setImmutable();
+		// The document keeps its own frozen sequence of the adopted children.
+		this.children = manager.newSequence();
 		DM_Node cur;
 		for( final Item item : children )
 		{
@@ -52,7 +51,9 @@ public class DM_DocumentNode extends DM_Node implements DocumentNode
 				} catch (AlreadySetException e1) {
 				}
 			}
+			this.children.add( cur );
 		}
+		this.children.setImmutable();
 	}
 
 	// Item-Methoden

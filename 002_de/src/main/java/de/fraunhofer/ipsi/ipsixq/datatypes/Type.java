@@ -89,7 +89,7 @@ public abstract class Type implements TypeSymbol {
 
     /**
      * A repeated type promotes only if its quantifier fits and its prime type promotes.
-     * xdt:untypedAtomic promotes to any non-repeated type.
+     * xdt:untypedAtomic promotes to any atomic type.
      */
     public boolean canBePromotedTo(Type type2, StaticContext statEnv) {
         boolean result = false;
@@ -104,7 +104,7 @@ public abstract class Type implements TypeSymbol {
                 }
             } else {
                 if (this == AtomicType.getInstance(XDT_UntypedAtomic.class)) {
-                    result = true;
+                    result = type2 instanceof AtomicType;
                 } else {
                     // XPath Function Conversion: A value of type xs:decimal
                     // or a subtype can be promoted to xs:float or xs:double

@@ -43,6 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.namespace.QName;
+
 /**
  * Each instance is one typed signature of a two-operand operator in the FS namespace, and all
  * instances with the same name form that operator's overload set. The instance is both the
@@ -59,7 +61,7 @@ public class OverloadedFunction extends FunctionDeclaration implements FunctionD
      * declared lower it would still be null when the first instance registers. The map is filled
      * only during class initialization and only read afterwards.
      */
-    private static final Map<XS_QName, List<FunctionDeclaration>> functions = new HashMap<XS_QName, List<FunctionDeclaration>>();
+    private static final Map<QName, List<FunctionDeclaration>> functions = new HashMap<QName, List<FunctionDeclaration>>();
     /**
      * This is used only inside evaluate methods, to build empty sequences and integer constants.
      * It is resolved once when the class loads, so the handler factory must already be usable at
@@ -76,7 +78,7 @@ public class OverloadedFunction extends FunctionDeclaration implements FunctionD
         // Each operator name is declared once, with its whole signature list, so type checking
         // sees every overload of that name together. HashMap iteration gives no fixed order
         // between names, but within one name the list keeps field order.
-        for (XS_QName functionName : functions.keySet()) {
+        for (QName functionName : functions.keySet()) {
             ctx.funcType.declare(functionName, functions.get(functionName));
         }
     }
@@ -487,7 +489,7 @@ public class OverloadedFunction extends FunctionDeclaration implements FunctionD
             }
         });
 
-    private static final OverloadedFunction FS_DIV3 = new OverloadedFunction(FS_DIV, AtomicType.getInstance(XS_Integer.class), AtomicType.getInstance(XS_Integer.class), AtomicType.getInstance(XS_Integer.class),
+    private static final OverloadedFunction FS_DIV3 = new OverloadedFunction(FS_DIV, AtomicType.getInstance(XS_Integer.class), AtomicType.getInstance(XS_Integer.class), AtomicType.getInstance(XS_Decimal.class),
         BuiltinFunction.OP_NUMERIC_DIVIDE);
 
     /**
@@ -1476,16 +1478,16 @@ public class OverloadedFunction extends FunctionDeclaration implements FunctionD
         // The parameter array keeps operand order, and so does the args array passed to evaluate.
         // The swapping wrappers below depend on index 0 being the left operand and index 1 the
         // right.
-        super(name, new Type[] {type1, type2}, returnType);
+        super(new QName(name.getNamespaceName().toString(), name.getLocalName().toString()), new Type[] {type1, type2}, returnType);
 
         this.func = func;
 
         // Get-then-put without locking works here because the constructor runs only from static
         // initializers, which the JVM runs once and serializes for this class.
-        List<FunctionDeclaration> list = functions.get(name);
+        List<FunctionDeclaration> list = functions.get(getName());
         if (list == null) {
             list = new ArrayList<FunctionDeclaration>();
-            functions.put(name, list);
+            functions.put(getName(), list);
         }
         list.add(this);
     }

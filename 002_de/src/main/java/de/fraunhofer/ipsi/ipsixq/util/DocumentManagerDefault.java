@@ -171,7 +171,9 @@ public class DocumentManagerDefault
 		try {
 			systemId = makeSystemId(systemId);
 
-			File dirname = new File(systemId);
+			// an absolute id is a URI (file:), any other a path
+			URI uri = new URI(systemId);
+			File dirname = uri.isAbsolute() ? new File(uri) : new File(systemId);
 
 			// only the XML files of the directory are loaded
 			FilenameFilter only = new FilenameFilter() {

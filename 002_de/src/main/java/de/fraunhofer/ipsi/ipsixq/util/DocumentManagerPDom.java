@@ -15,6 +15,7 @@ import de.fraunhofer.ipsi.xquery.io.InputException;
 import de.fraunhofer.ipsi.xquery.io.MalformedURIException;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashSet;
 import java.util.Set;
@@ -46,7 +47,9 @@ public class DocumentManagerPDom
 		if ( documentUri.endsWith(".pdom") ) {
 			try {
 				PDOMFactory pdomFactory = new PDOMFactory(new FileDataServerFactory());
-				PDOM pdom = pdomFactory.open(new File(documentUri));
+				// an absolute id is a URI (file:), any other a path
+				URI uri = new URI(documentUri);
+				PDOM pdom = pdomFactory.open(uri.isAbsolute() ? new File(uri) : new File(documentUri));
 				// Every opened PDOM stays referenced in this set, and clearCache does not remove
 				// it.
 				pdoms.add(pdom);
@@ -77,7 +80,8 @@ public class DocumentManagerPDom
 
 		try {
 			systemId = makeSystemId(systemId);
-			File collFile = new File(systemId);
+			URI uri = new URI(systemId);
+			File collFile = uri.isAbsolute() ? new File(uri) : new File(systemId);
 			// systemId must name a PDOM collection, not a directory of XML files as in the
 			// superclass.
 			PDOMCollection coll = new PDOMCollectionFactory().open(collFile);

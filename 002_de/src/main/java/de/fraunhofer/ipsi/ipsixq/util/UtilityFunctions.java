@@ -13,7 +13,7 @@ public class UtilityFunctions {
         Item result = null;
         // Exactly one item is accepted; empty and multi-item sequences both throw.
         if (seq.size() == 1) {
-            result = seq.get((long)0);
+            result = seq.get(0);
         } else {
             throw new RuntimeException ("Unexpected number of items in Sequence: " + seq);
         }
@@ -57,7 +57,7 @@ public class UtilityFunctions {
         if (seq instanceof AtomicValue) {
             result = ((AtomicValue)seq).value();
         } else if (seq.size() == 1) {
-            Item item = seq.get((long)0);
+            Item item = seq.get(0);
             if (item instanceof AtomicValue) {
                 result = ((AtomicValue) item).value();
             } else {

@@ -52,7 +52,8 @@ public class SequenceImplPDom extends MultivaluedSequence {
         if (nodeResult.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
             DM_ElementNode elem = new DM_ElementNodePDom((Element) nodeResult, env, source);
             result = elem;
-        } else if (nodeResult.getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
+        } else if (nodeResult.getNodeType() == org.w3c.dom.Node.TEXT_NODE
+                || nodeResult.getNodeType() == org.w3c.dom.Node.CDATA_SECTION_NODE) {
             DM_TextNode textNode = new DM_TextNodeDom((Text) nodeResult);
             result = textNode;
         } else if (nodeResult.getNodeType() == org.w3c.dom.Node.ATTRIBUTE_NODE) {
@@ -66,8 +67,8 @@ public class SequenceImplPDom extends MultivaluedSequence {
             result = processingInstruction;
         }
 
-        // Node kinds not handled above, such as CDATA sections or document types, end here with an
-        // exception that names the node.
+        // Node kinds not handled above, such as document types, end here with an exception that
+        // names the node.
         if (result == null) {
             throw new NullPointerException(("Could not create node for: ") + nodeResult);
         }

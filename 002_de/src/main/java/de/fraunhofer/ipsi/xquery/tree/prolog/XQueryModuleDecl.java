@@ -1,7 +1,5 @@
 package de.fraunhofer.ipsi.xquery.tree.prolog;
 
-import de.fraunhofer.ipsi.xpathDatatypes.XS_AnyURI;
-import de.fraunhofer.ipsi.xpathDatatypes.XS_NCName;
 import de.fraunhofer.ipsi.xquery.api.XQueryException;
 import de.fraunhofer.ipsi.xquery.tree.VisitorXQueryModulesAndProlog;
 import de.fraunhofer.ipsi.xquery.tree.XQueryNodeAbstract;
@@ -12,23 +10,23 @@ import de.fraunhofer.ipsi.xquery.util.PositionInfo;
  */
 public class XQueryModuleDecl extends XQueryNodeAbstract implements XQueryPrologDecl {
 
-	private final XS_NCName name;
-	private final XS_AnyURI targetNamespace;
+	private final String name;
+	private final String targetNamespace;
 	
 	/**
 	 * Both values are stored as given without checks. They are never changed after construction.
 	 */
-	public XQueryModuleDecl(PositionInfo p, XS_NCName name, XS_AnyURI targetNamespace) {
+	public XQueryModuleDecl(PositionInfo p, String name, String targetNamespace) {
 		super(p);
 		this.name = name;
 		this.targetNamespace = targetNamespace;
 	}
 	
-	public XS_NCName getName() {
+	public String getName() {
 		return this.name;
 	}
 	
-	public XS_AnyURI getTargetNamespace() {
+	public String getTargetNamespace() {
 		return this.targetNamespace;
 	}
 	

@@ -1,7 +1,5 @@
 package de.fraunhofer.ipsi.xquery.tree.prolog;
 
-import de.fraunhofer.ipsi.xpathDatatypes.XS_AnyURI;
-import de.fraunhofer.ipsi.xpathDatatypes.XS_NCName;
 import de.fraunhofer.ipsi.xquery.api.XQueryException;
 import de.fraunhofer.ipsi.xquery.tree.VisitorXQueryModulesAndProlog;
 import de.fraunhofer.ipsi.xquery.tree.XQueryNodeAbstract;
@@ -12,23 +10,23 @@ import de.fraunhofer.ipsi.xquery.util.PositionInfo;
  */
 public class XQueryNamespaceDecl extends XQueryNodeAbstract implements XQueryPrologDecl {
 
-	private final XS_NCName name;
-	private final XS_AnyURI literal;
+	private final String name;
+	private final String literal;
 	
 	/**
 	 * Binds the prefix name to the namespace literal. Neither value is checked here.
 	 */
-	public XQueryNamespaceDecl(PositionInfo p, XS_NCName name, XS_AnyURI literal) {
+	public XQueryNamespaceDecl(PositionInfo p, String name, String literal) {
 		super(p);
 		this.name = name;
 		this.literal = literal;
 	}
 	
-	public XS_NCName getName() {
+	public String getName() {
 		return this.name;
 	}
 	
-	public XS_AnyURI getLiteral() {
+	public String getLiteral() {
 		return this.literal;
 	}
 	

@@ -30,9 +30,9 @@ public class XQueryParameter extends XQueryNodeAbstract {
 	 * @param type
 	 */
 	public XQueryParameter(XQueryVariable var, XQuerySequenceType type) {
-		// The position spans from the variable to the type. Both arguments must be non-null, since
-		// their positions are read here, and a null type fails with NullPointerException.
-		super(new PositionInfoImpl(var.getPosition(), type.getPosition()));
+		// The position spans from the variable to the type, or covers the variable alone when no
+		// type is given.
+		super(new PositionInfoImpl(var.getPosition(), type == null ? var.getPosition() : type.getPosition()));
 
 		this.var = var;
 		this.datatype = type;

@@ -37,6 +37,9 @@ public class XQueryProlog extends XQueryNodeAbstract {
 	private final List<XQueryModuleImport> moduleImports;
 	private final List<XQueryVarDecl> varDecls;
 	private final List<XQueryFunctionDecl> functionDecls;
+	private final List<XQueryOptionDecl> optionDecls;
+	private final List<XQueryEmptyOrderDecl> emptyOrderDecl;
+	private final List<XQueryCopyNamespacesDecl> copyNamespacesDecl;
 	
 	/**
 	 * Every list starts empty and never null, so the getters can be iterated without checks. The
@@ -55,6 +58,9 @@ public class XQueryProlog extends XQueryNodeAbstract {
 		this.moduleImports = new ArrayList<XQueryModuleImport>();
 		this.varDecls = new ArrayList<XQueryVarDecl>();
 		this.functionDecls = new ArrayList<XQueryFunctionDecl>();
+		this.optionDecls = new ArrayList<XQueryOptionDecl>();
+		this.emptyOrderDecl = new ArrayList<XQueryEmptyOrderDecl>();
+		this.copyNamespacesDecl = new ArrayList<XQueryCopyNamespacesDecl>();
 	}
 	
 	public void setVersion(XQueryVersionDecl decl) {
@@ -108,6 +114,18 @@ public class XQueryProlog extends XQueryNodeAbstract {
 		this.functionDecls.add(decl);
 	}
 	
+	public void add(XQueryOptionDecl decl) {
+		this.optionDecls.add(decl);
+	}
+	
+	public void add(XQueryEmptyOrderDecl decl) {
+		this.emptyOrderDecl.add(decl);
+	}
+	
+	public void add(XQueryCopyNamespacesDecl decl) {
+		this.copyNamespacesDecl.add(decl);
+	}
+	
 	public XQueryVersionDecl getVersion() {
 		return this.version;
 	}
@@ -157,6 +175,18 @@ public class XQueryProlog extends XQueryNodeAbstract {
 	
 	public List<XQueryFunctionDecl> getFunctionDefns() {
 		return this.functionDecls;
+	}
+	
+	public List<XQueryOptionDecl> getOptionDecl() {
+		return this.optionDecls;
+	}
+	
+	public List<XQueryEmptyOrderDecl> getEmptyOrderDecl() {
+		return this.emptyOrderDecl;
+	}
+	
+	public List<XQueryCopyNamespacesDecl> getCopyNamespacesDecl() {
+		return this.copyNamespacesDecl;
 	}
 
 	public void acceptVisitor(VisitorXQueryModulesAndProlog v) throws XQueryException {

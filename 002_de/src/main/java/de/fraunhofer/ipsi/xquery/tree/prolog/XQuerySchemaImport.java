@@ -1,7 +1,5 @@
 package de.fraunhofer.ipsi.xquery.tree.prolog;
 
-import de.fraunhofer.ipsi.xpathDatatypes.XS_AnyURI;
-import de.fraunhofer.ipsi.xpathDatatypes.XS_NCName;
 import de.fraunhofer.ipsi.xquery.api.XQueryException;
 import de.fraunhofer.ipsi.xquery.tree.VisitorXQueryModulesAndProlog;
 import de.fraunhofer.ipsi.xquery.tree.XQueryNodeAbstract;
@@ -14,22 +12,22 @@ import java.util.List;
  */
 public class XQuerySchemaImport extends XQueryNodeAbstract implements XQueryPrologDecl {
 
-	private final XS_NCName prefix;
+	private final String prefix;
 	/**
 	 * The flag is stored independently of prefix. The constructor does not check that the two
 	 * agree.
 	 */
 	private final boolean isDefaultNS;
-	private final XS_AnyURI literal;
+	private final String literal;
 	/**
 	 * Location hints from the at clause, kept as plain strings. The list is stored by reference,
 	 * so later changes to it are visible here.
 	 */
 	private final List<String> atLiterals;
 	
-	public XQuerySchemaImport(PositionInfo p, XS_NCName prefix,
+	public XQuerySchemaImport(PositionInfo p, String prefix,
                                               boolean isDefaultNS,
-                                              XS_AnyURI literal,
+                                              String literal,
                                               List<String> atLiterals) {
 		super(p);
 		this.prefix = prefix;
@@ -38,7 +36,7 @@ public class XQuerySchemaImport extends XQueryNodeAbstract implements XQueryProl
 		this.atLiterals = atLiterals;
 	}
 	
-	public XS_NCName getPrefix() {
+	public String getPrefix() {
 		return this.prefix;
 	}
 	
@@ -46,7 +44,7 @@ public class XQuerySchemaImport extends XQueryNodeAbstract implements XQueryProl
 		return this.isDefaultNS;
 	}
 	
-	public XS_AnyURI getLiteral() {
+	public String getLiteral() {
 		return this.literal;
 	}
 	

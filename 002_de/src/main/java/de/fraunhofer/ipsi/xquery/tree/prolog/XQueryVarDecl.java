@@ -1,6 +1,5 @@
 package de.fraunhofer.ipsi.xquery.tree.prolog;
 
-import de.fraunhofer.ipsi.xpathDatatypes.XS_QName;
 import de.fraunhofer.ipsi.xquery.api.XQueryException;
 import de.fraunhofer.ipsi.xquery.context.EvaluationContext;
 import de.fraunhofer.ipsi.xquery.context.StaticContext;
@@ -9,6 +8,7 @@ import de.fraunhofer.ipsi.xquery.tree.XQueryNodeAbstract;
 import de.fraunhofer.ipsi.xquery.tree.expression.XQueryExpression;
 import de.fraunhofer.ipsi.xquery.tree.primary.XQueryVariable;
 import de.fraunhofer.ipsi.xquery.tree.types.XQuerySequenceType;
+import de.fraunhofer.ipsi.xquery.util.QNameExpr;
 import de.fraunhofer.ipsi.xquery.util.PositionInfo;
 
 /**
@@ -29,7 +29,7 @@ public class XQueryVarDecl extends XQueryNodeAbstract implements XQueryPrologDec
 	 * These three fields are not final. They stay null until the setters are called after
 	 * construction.
 	 */
-	private XS_QName sig;
+	private QNameExpr sig;
 	private StaticContext staticContext; 
 	private EvaluationContext dynamicContext;
 	
@@ -58,14 +58,14 @@ public class XQueryVarDecl extends XQueryNodeAbstract implements XQueryPrologDec
 		return this.expr;
 	}
 
-	public XS_QName getSignature() {
+	public QNameExpr getSignature() {
 		return this.sig;
 	}
 
 	/**
 	 * Attaches the resolved signature name. getSignature returns null before this is called.
 	 */
-	public void setSignature(XS_QName sig) {
+	public void setSignature(QNameExpr sig) {
 		this.sig = sig;
 	}
 	

@@ -1,0 +1,9 @@
+package de.fraunhofer.ipsi.xquery.api;
+
+/**
+ * The result of one query as text.
+ */
+public interface QueryResult {
+
+    public String getRawString();
+}

@@ -1,0 +1,7 @@
+package javax.xml.xquery;
+
+/**
+ * Type of the early XQJ draft, named only in the signatures of this package.
+ */
+public interface XQItemType {
+}

@@ -1,0 +1,54 @@
+package de.fraunhofer.ipsi.automata;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DecisionProblemsTest {
+
+    /** A type label whose only sub-label relation is "child is a sub-label of parent". */
+    private static class Label implements TypeSymbol {
+        private final String name;
+        private final Label parent;
+
+        Label(String name, Label parent) {
+            this.name = name;
+            this.parent = parent;
+        }
+
+        public boolean isSubLabelOf(TypeSymbol symbol) {
+            return symbol == this || (parent != null && parent.isSubLabelOf(symbol));
+        }
+
+        public String toString() {
+            return name;
+        }
+    }
+
+    private static final Label ITEM = new Label("item", null);
+    private static final Label NUMBER = new Label("number", ITEM);
+
+    /** Grammar "label<empty>" with the given occurrence at the top. */
+    private static LPA grammar(Label label, int occurence) {
+        ForestGrammar f = new ForestGrammar();
+        f.addSymbol(label);
+        TreeState state = new TreeState(f.getNewVariable());
+        f.addVariable(state.getContent());
+        f.addProduction(state, label, new RegularExpression(1, 101, 1000));
+        f.setStartExpression(new RegularExpression(new TreeStateSymbol(state, label), occurence));
+        return f.buildForestAutomaton();
+    }
+
+    private static boolean subsumed(LPA a, LPA b) {
+        return new DecisionProblems(a, b).isSubsumed((NFA) a.getNFAList().get(0), (NFA) b.getNFAList().get(0));
+    }
+
+    @Test
+    public void subsumptionFollowsOccurrenceAndLabels() {
+        assertTrue(subsumed(grammar(NUMBER, 1000), grammar(NUMBER, 1002)));
+        assertFalse(subsumed(grammar(NUMBER, 1002), grammar(NUMBER, 1000)));
+        assertTrue(subsumed(grammar(NUMBER, 1003), grammar(ITEM, 1002)));
+        assertFalse(subsumed(grammar(ITEM, 1000), grammar(NUMBER, 1002)));
+    }
+}

@@ -1,0 +1,32 @@
+package de.fraunhofer.ipsi.ipsixq.coretree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import de.fraunhofer.ipsi.ipsixq.api.XQIQueryHandler;
+import de.fraunhofer.ipsi.ipsixq.api.XQIQueryHandlerFactory;
+import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
+
+import org.junit.Test;
+
+public class VisitorCoreOptimizerTest {
+
+    private Sequence result(String query, boolean optimize) throws Exception {
+        XQIQueryHandler handler = XQIQueryHandlerFactory.getInstance().getQueryHandler("file:/", query);
+        handler.setOptimize(optimize);
+        return handler.getQueryResult();
+    }
+
+    @Test
+    public void hoistedLetIsEvaluatedOnce() throws Exception {
+        String query = "for $i in (1, 2) let $e := <a/> return $e";
+        Sequence plain = result(query, false);
+        Sequence optimized = result(query, true);
+
+        assertEquals("<a/> <a/>", plain.toString());
+        assertEquals(plain.toString(), optimized.toString());
+        assertFalse(plain.get(0).equals(plain.get(1)));
+        // one element, built once, returned for both items
+        assertEquals(optimized.get(0), optimized.get(1));
+    }
+}

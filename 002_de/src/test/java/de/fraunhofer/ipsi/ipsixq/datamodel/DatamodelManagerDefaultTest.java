@@ -1,0 +1,60 @@
+package de.fraunhofer.ipsi.ipsixq.datamodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import de.fraunhofer.ipsi.ipsixq.api.XQIQueryHandlerFactory;
+import de.fraunhofer.ipsi.xquery.datamodel.DatamodelManager;
+import de.fraunhofer.ipsi.xquery.datamodel.DocumentNode;
+import de.fraunhofer.ipsi.xquery.datamodel.ElementNode;
+import de.fraunhofer.ipsi.xquery.datamodel.Node;
+import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
+
+import javax.xml.namespace.QName;
+
+import org.junit.Test;
+
+public class DatamodelManagerDefaultTest {
+
+    private final DatamodelManager m = XQIQueryHandlerFactory.getInstance().getDatamodelManager();
+
+    private Sequence seq(Node... nodes) {
+        Sequence result = m.newSequence();
+        for (Node node : nodes) {
+            result.add(node);
+        }
+        return result;
+    }
+
+    @Test
+    public void nodesSerialiseAsXmlAndSortInDocumentOrder() {
+        ElementNode inner = m.newElementNode(new QName("urn:x", "b"), m.emptySequence(), seq(m.newTextNode("x")),
+                null, false, m.newNamespaceEnvironment(), null);
+        Node attribute = m.newAttributeNode(new QName("id"), "1<\"", null);
+        Node text = m.newTextNode("a&b");
+        ElementNode outer = m.newElementNode(new QName("a"), seq(attribute), seq(text, inner,
+                m.newCommentNode("c"), m.newProcessingInstructionNode("pi", "d")), null, false,
+                m.newNamespaceEnvironment(), null);
+
+        assertEquals("<a id=\"1&lt;&quot;\">a&amp;b<b xmlns=\"urn:x\">x</b><!--c--><?pi d?></a>", outer.toString());
+        assertEquals("a&bx", outer.stringValue());
+
+        Sequence sorted = seq((Node) inner.children().get(0), inner, outer, (Node) outer.attributes().get(0))
+                .distinctDocOrder();
+        assertSame(outer, sorted.get(0));
+        assertSame(outer.attributes().get(0), sorted.get(1));
+        assertSame(inner, sorted.get(2));
+        assertEquals("x", sorted.get(3).stringValue());
+        assertEquals(1, seq(outer, outer).distinctDocOrder().size());
+    }
+
+    @Test
+    public void documentAdoptsACopyOfAParentedNode() {
+        Node text = m.newTextNode("t");
+        ElementNode owner = m.newElementNode(new QName("o"), m.emptySequence(), seq(text), null, false,
+                m.newNamespaceEnvironment(), null);
+        DocumentNode document = m.newDocumentNode("urn:d", seq((Node) owner.children().get(0)));
+        assertSame(document, ((Node) document.children().get(0)).parent());
+        assertSame(owner, ((Node) owner.children().get(0)).parent());
+    }
+}
