@@ -134,6 +134,13 @@ public class XS_String extends XDT_AnyAtomicType implements Comparable<XS_String
 				throw new ClassCastException(e.getMessage());
 			}// Using 'decimal' instead of 'double' has the drawback,
 			// that a sting "4E0" is not castable to 'decimal'.
+		}else if(XS_Integer.class.isAssignableFrom(type)){
+			// an integer has no fraction: "1.5" is no xs:integer
+			try{
+				return new XS_Integer(this.value.trim()).castas(type);
+			}catch(final NumberFormatException e){
+				throw new ClassCastException(e.getMessage());
+			}
 		}else if(XS_Decimal.class.isAssignableFrom(type)){
 			try{
 				return new XS_Decimal(this.value).castas(type);

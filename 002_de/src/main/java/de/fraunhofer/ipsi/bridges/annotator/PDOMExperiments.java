@@ -16,16 +16,17 @@ import org.apache.xml.serialize.XMLSerializer;
 
 /**
  * Parses a document into a DOM, replays it as SAX events through SAXAnnotatorConfiguration and
- * serializes the output to a copy.
+ * serializes the output to a copy. Arguments: the document (default report.xml) and the copy
+ * (default report_copy.xml), both in the working directory by default.
  */
 public class PDOMExperiments {
 	public static void main(String[] args) {
 		try {
 			DOMParser domParser = new DOMParser();
-			domParser.parse("D:/users/someuser/ipsi-xq/testing/data/large/report.xml");
+			domParser.parse(args.length > 0 ? args[0] : "report.xml");
 			SAXInputConfiguration configuration = new SAXAnnotatorConfiguration();
 			SAXParser saxParser = new SAXParser(configuration);
-			XMLSerializer serializer = new XMLSerializer(new FileOutputStream("D:/users/someuser/ipsi-xq/testing/data/large/report_copy.xml"), new OutputFormat());
+			XMLSerializer serializer = new XMLSerializer(new FileOutputStream(args.length > 1 ? args[1] : "report_copy.xml"), new OutputFormat());
 			saxParser.setContentHandler(serializer);
 			saxParser.setFeature("http://xml.org/sax/features/namespaces", true);
 			// Unlike AnnotatorCLI, this also reports namespace-prefix attributes.

@@ -1,5 +1,6 @@
 package de.fraunhofer.ipsi.ipsixq.coretree;
 
+import de.fraunhofer.ipsi.bridges.annotator.ExceptionThrowingXMLErrorHandler;
 import de.fraunhofer.ipsi.bridges.xquery.xerxes.DMtoInfosetConfiguration;
 import de.fraunhofer.ipsi.ipsixq.api.XQIQueryHandlerFactory;
 import de.fraunhofer.ipsi.ipsixq.coretree.expression.CoreCaseClause;
@@ -1141,6 +1142,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
 			configuration.setSymbolTable(symbolTable);
 			//to use PSVIDocumentImpl
                 DOMParser parser=new org.apache.xerces.parsers.DOMParser(configuration);
+                parser.setProperty("http://apache.org/xml/properties/internal/error-handler", new ExceptionThrowingXMLErrorHandler());
 
                 // The PSVI document class makes the parsed DOM carry the schema validation
                 // results.

@@ -133,7 +133,7 @@ public class VisitorXQueryMappingToCore implements VisitorXQueryExpression, Name
 	private final StaticContext context;
 	private final DatamodelManager manager = XQIQueryHandlerFactory.getInstance().getDatamodelManager();
 
-	/** Counter for the fresh variables $fs:v_N. */
+	/** Counter for the fresh variables $fs:ts_N. */
 	private int fresh = 0;
 
 	public VisitorXQueryMappingToCore(StaticContext context) {
@@ -210,7 +210,7 @@ public class VisitorXQueryMappingToCore implements VisitorXQueryExpression, Name
 	}
 
 	private CoreVariable freshVar(XQueryExpression node) {
-		return new CoreVariable(node, new QName(FS_NS, "v_" + (fresh++)));
+		return new CoreVariable(node, new QName(FS_NS, "ts_" + (fresh++)));
 	}
 
 	private Type type(XQuerySequenceType t) throws XQueryException {

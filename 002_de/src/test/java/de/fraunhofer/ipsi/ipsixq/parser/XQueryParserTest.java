@@ -108,10 +108,11 @@ public class XQueryParserTest {
                 + "processing-instruction p { \"d\" }, document { <r/> } }",
             print("element e { attribute {'a'} {1}, text {'t'}, comment {'c'}, processing-instruction p {'d'}, document {<r/>} }"));
         try {
-            print("<a></b>");
+            XQIQueryHandlerFactory.getInstance().getQueryHandler("<a>\n</b>").syntaxCheck();
             fail();
-        } catch (ParseException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("End tag </b>"));
+        } catch (XQueryException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("End tag </b>"));
+            assertTrue(e.getMessage(), e.getMessage().endsWith("(line 2, column 3)"));
         }
     }
 }

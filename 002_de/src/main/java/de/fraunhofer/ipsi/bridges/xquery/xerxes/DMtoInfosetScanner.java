@@ -81,7 +81,10 @@ public class DMtoInfosetScanner implements XMLDocumentScanner {
 		throws IOException, XNIException
 	{
 		XMLLocator ll = new SimpleLocator();
-		fDocumentHandler.startDocument(ll, "UTF-8", new NamespaceSupport(), null);
+		// reset binds the xml and xmlns prefixes, which the validator looks up
+		NamespaceSupport namespaceContext = new NamespaceSupport();
+		namespaceContext.reset();
+		fDocumentHandler.startDocument(ll, "UTF-8", namespaceContext, null);
 		
 		/*validationRoot can be a DocumentNode as well as an ElementNode!!!*/
 		Sequence otherNS = manager.emptySequence();
@@ -141,8 +144,9 @@ public class DMtoInfosetScanner implements XMLDocumentScanner {
 			if (rawName != null){
 				rawName = fSymbolTable.addSymbol(rawName);
 			}
+			// XNI names no namespace by null, not by the empty string
 			if (nsName != null){
-				nsName = fSymbolTable.addSymbol(nsName);
+				nsName = nsName.length() == 0 ? null : fSymbolTable.addSymbol(nsName);
 			}
 			
 			
@@ -245,7 +249,7 @@ public class DMtoInfosetScanner implements XMLDocumentScanner {
 				attributeRawName = fSymbolTable.addSymbol(attributeRawName);
 			}
 			if (attributeNSname != null){
-				attributeNSname = fSymbolTable.addSymbol(attributeNSname);
+				attributeNSname = attributeNSname.length() == 0 ? null : fSymbolTable.addSymbol(attributeNSname);
 			}
 			
 			// make attribute name a XNI QName

@@ -1,5 +1,9 @@
 package de.fraunhofer.ipsi.bridges.xquery.xerxes;
 
+import de.fraunhofer.ipsi.ipsixq.api.XQIQueryHandlerFactory;
+import de.fraunhofer.ipsi.xquery.io.InputException;
+import de.fraunhofer.ipsi.xquery.io.MalformedURIException;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -19,12 +23,12 @@ import org.apache.xerces.util.XMLGrammarPoolImpl;
 import org.apache.xerces.xni.grammars.XMLGrammarDescription;
 import org.apache.xerces.xni.grammars.XMLGrammarPool;
 import org.apache.xerces.xni.parser.XMLInputSource;
-import org.apache.xerces.xni.parser.XMLParserConfiguration;
 import org.w3c.dom.Document;
 
 /**
  * Validates a data model tree against SimpleTest.xsd and writes the resulting DOM to
- * TestClientOut.xml.
+ * TestClientOut.xml. The tree is the document named by the argument (default SimpleTest.xml),
+ * loaded by the document manager.
  */
 public class TestClient {
 
@@ -45,7 +49,7 @@ public class TestClient {
 	}
 
     
-    public static void main(String[] args) throws IOException, TransformerConfigurationException, TransformerException{
+    public static void main(String[] args) throws IOException, TransformerConfigurationException, TransformerException, InputException, MalformedURIException{
     	
     	
     	XMLInputSource is;
@@ -69,8 +73,13 @@ public class TestClient {
 		SchemaGrammar grammar = (SchemaGrammar)
 		grammarPrep.preparseGrammar(XMLGrammarDescription.XML_SCHEMA, xsource);
 		
-		XMLParserConfiguration parserConfiguration = 
-			new DMtoInfosetConfiguration(new SymbolTable(), grammarPool);
+		SymbolTable symbolTable = new SymbolTable();
+		DMtoInfosetConfiguration parserConfiguration = 
+			new DMtoInfosetConfiguration(symbolTable, grammarPool);
+		// the scanner walks this tree and names its nodes in the shared symbol table
+		parserConfiguration.setValidationRoot(XQIQueryHandlerFactory.getInstance().getDocumentManager()
+				.getDocument(args.length > 0 ? args[0] : "SimpleTest.xml"));
+		parserConfiguration.setSymbolTable(symbolTable);
 		parserConfiguration.setFeature(VALIDATION_FEATURE_ID, true);
 		// Both features are needed for XML Schema validation; the first alone only enables
 		// validation in general.
