@@ -253,9 +253,7 @@ public class XQIQueryHandlerDefault implements XQIQueryHandler
     {
     	// The result is evaluated as a whole and then handed over item by item.
     	Sequence result = getQueryResult();
-    	hdl.startDocument();
     	for( Item item : result )
     	    hdl.datamodelObject(item);
-    	hdl.endDocument();
     }
 }

@@ -109,9 +109,16 @@ public class ElementType extends ItemType
       if(any instanceof ElementNode)
       {
          ElementNode el = (ElementNode) any;
+         // schema-element(E) refers to the declaration of E, which holds its name and type
+         Object decl = this.getName()==null && this.getContentModel()!=null && context.typeDefn.lookup(this.getContentModel().getTypeName())==null
+            ? context.elemDecl.lookup(this.getContentModel().getTypeName()) : null;
          if(this==XS_ANYELEMENT)
          {
             result = true;
+         }
+         else if(decl instanceof ElementType)
+         {
+            result = ((ElementType)decl).matches(el, context);
          }
          else if(this.getName()==null || this.getName().equals(el.nodeName()))
          {

@@ -53,6 +53,7 @@ public class XQIConnectionTest {
         assertEquals("<r a=\"1 2\"><c n=\"x\"/>t</r>", eval("<r a='1 {1+1}'>{ element c { attribute n { 'x' } } }t</r>"));
         assertEquals("120", eval("declare function local:f($n) { if ($n le 1) then 1 else $n * local:f($n - 1) }; local:f(5)"));
         assertEquals("true 4 true", eval("(some $x in (1, 2) satisfies $x = 2, '3' cast as xs:integer + 1, 1 instance of xs:integer)"));
+        assertEquals("66.95", eval("doc('books.xml')//book[1]/price + 1"));
     }
 
     @Test
@@ -82,15 +83,13 @@ public class XQIConnectionTest {
     public void deliversTheResultItemByItem() throws Exception {
         final StringBuilder events = new StringBuilder();
         XQIQueryHandlerFactory.getInstance().getQueryHandler(BASE, "(1, <a/>)").getQueryResult(new AbstractResultHandler() {
-            public void startDocument() { events.append("start "); }
             public void datamodelObject(Item item) { events.append(item).append(' '); }
-            public void endDocument() { events.append("end"); }
         });
-        assertEquals("start 1 <a/> end", events.toString());
+        assertEquals("1 <a/> ", events.toString());
     }
 
     @Test
-    public void importsLibraryModulesAndSchemas() throws Exception {
+    public void importsLibraryModulesAndSchemasAndValidates() throws Exception {
         assertEquals("15", eval("import module namespace m = 'urn:m' at '" + new File(DIR, "lib.xq").getPath() + "'; m:add(5)"));
         Properties props = new Properties();
         props.setProperty("importedTypes", "true");
@@ -99,6 +98,14 @@ public class XQIConnectionTest {
         String xml = new XQIDriver().connect(BASE, props).executeQuery(
                 "import schema namespace s = 'urn:s' at '" + new File(DIR, "s.xsd").getPath() + "'; 1").getRawString();
         assertTrue(xml, xml.contains("{urn:s}item"));
+        String schema = "import schema namespace s = 'urn:s' at '" + new File(DIR, "s.xsd").getPath() + "'; ";
+        assertEquals("true", eval(schema + "validate { <s:item><s:n>1</s:n></s:item> } instance of schema-element(s:item)"));
+        try {
+            eval(schema + "validate { <s:item><s:n>x</s:n></s:item> }");
+            fail();
+        } catch (XQueryException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("err:XQDY0027"));
+        }
     }
 
     @Test

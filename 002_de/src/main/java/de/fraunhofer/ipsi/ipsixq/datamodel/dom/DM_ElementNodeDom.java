@@ -11,6 +11,8 @@ import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
 
 import javax.xml.namespace.QName;
 
+import org.apache.xerces.xs.ElementPSVI;
+import org.apache.xerces.xs.XSTypeDefinition;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Comment;
 import org.w3c.dom.Document;
@@ -111,6 +113,12 @@ public class DM_ElementNodeDom extends DM_ElementNode
 	public QName typeName()
 	{
 		String type = element.getAttributeNS( Annotator.NAMESPACE, Annotator.TYPE );
+		// an element validated by the validate expression carries its type in the PSVI
+		if( ( type == null || type.length() == 0 ) && element instanceof ElementPSVI && ( (ElementPSVI) element ).getTypeDefinition() != null )
+		{
+			XSTypeDefinition t = ( (ElementPSVI) element ).getTypeDefinition();
+			return new QName( t.getNamespace(), t.getAnonymous() ? Annotator.constructAnonymousElementTypeName( ( (ElementPSVI) element ).getElementDeclaration() ) : t.getName() );
+		}
 		if( type == null || type.length() == 0 )
 			return CombineType.XDT_UNTYPED_NAME;
 		return QName.valueOf( type );

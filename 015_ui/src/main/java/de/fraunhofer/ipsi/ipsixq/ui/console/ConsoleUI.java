@@ -164,7 +164,7 @@ public class ConsoleUI
             //write result
             out.println(result.getRawString());
 
-            out.close();
+            out.flush();
 
             //prints times
             System.out.println("\n" + "Query-evaluation time (run time)   : " +
@@ -215,7 +215,7 @@ public class ConsoleUI
     {
         //print usage
         System.out.println(" Usage is:");
-        System.out.println("   java de.xquery.ui.console.ConsoleUI [options] [input]\n");
+        System.out.println("   java de.fraunhofer.ipsi.ipsixq.ui.console.ConsoleUI [options] [input]\n");
         System.out.println("     options :\n");
         System.out.println("        -nodebug               -  turns off verbose mode (default)");
         System.out.println("        -debug                 -  turns on verbose mode");
