@@ -29,7 +29,8 @@ public class XS_Boolean
 
     /**
      * Accepts "true" or "false" in any letter case, with surrounding whitespace allowed. Anything
-     * else, such as "1", throws a RuntimeException, and a null text throws on trim.
+     * else, such as "1", throws a ClassCastException, as every failed cast does, and a null text
+     * throws on trim.
      */
     static public XS_Boolean get(String text) {
         XS_Boolean result = null;
@@ -41,7 +42,7 @@ public class XS_Boolean
         } else if (text.equals("FALSE")) {
             result = get(false);
         } else {
-            throw new RuntimeException("String is no boolean");
+            throw new ClassCastException("String is no boolean");
         }
         return result;
     }

@@ -53,7 +53,7 @@ public class XQIConnectionTest {
         assertEquals("<r a=\"1 2\"><c n=\"x\"/>t</r>", eval("<r a='1 {1+1}'>{ element c { attribute n { 'x' } } }t</r>"));
         assertEquals("120", eval("declare function local:f($n) { if ($n le 1) then 1 else $n * local:f($n - 1) }; local:f(5)"));
         assertEquals("true 4 true", eval("(some $x in (1, 2) satisfies $x = 2, '3' cast as xs:integer + 1, 1 instance of xs:integer)"));
-        assertEquals("66.95", eval("doc('books.xml')//book[1]/price + 1"));
+        assertEquals("130.95", eval("doc('books.xml')//book[title = 'Economics']/price + 1"));
     }
 
     @Test

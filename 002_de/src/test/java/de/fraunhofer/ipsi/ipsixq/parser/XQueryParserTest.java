@@ -104,6 +104,8 @@ public class XQueryParserTest {
             print("<a x='1{{ {$y} &amp;\"' xmlns:p=\"urn:p\">\n  <p:b/>t &lt; {1}<!-- c --><?pi d?><![CDATA[<x>]]>\n</a>"));
         assertEquals("for $x in 1 return <li>{ $x }</li>",
             print("for $x in 1 return <li>{$x}</li>"));
+        assertEquals("let $x := 1 instance of xs:int* return element div { <a/> }",
+            print("let $x := 1 instance of xs:int* return element div {<a/>}"));
         assertEquals("element e { attribute { \"a\" } { 1 }, text { \"t\" }, comment { \"c\" }, "
                 + "processing-instruction p { \"d\" }, document { <r/> } }",
             print("element e { attribute {'a'} {1}, text {'t'}, comment {'c'}, processing-instruction p {'d'}, document {<r/>} }"));
