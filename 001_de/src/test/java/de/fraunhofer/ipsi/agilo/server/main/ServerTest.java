@@ -40,7 +40,7 @@ public class ServerTest {
         // the modules of other parts (shutdown, info, web server) are tested there
         Path modules = dir.resolve("modules.xml");
         Files.write(modules, new String(Files.readAllBytes(modules), StandardCharsets.UTF_8)
-            .replaceAll("(?s)<module name=\"(ShutdownModule|InfoModule|WebServer)\".*?(/>|</module>)", "")
+            .replaceAll("(?s)<module name=\"(ShutdownModule|InfoModule|WebServer|TrayIcon|StatisticsMonitor)\".*?(/>|</module>)", "")
             .getBytes(StandardCharsets.UTF_8));
         PrintStream out = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();

@@ -220,9 +220,9 @@ class ModuleView extends JPanel implements IUpdatablePanel {
             // Re-sort
             Collections.sort(moduleNames);
             
-            // Notify the table about the update of all rows, which makes
-            // the sorter resort all of them.
-            fireTableRowsUpdated(0, moduleNames.size() - 1);
+            // Notify the table about the changed rows (one more than before),
+            // which makes the sorter resort all of them.
+            fireTableDataChanged();
         }
         
         //-----------------------------------------------------------------

@@ -70,7 +70,7 @@ public class CachingInfoModuleTest {
         // Echo would send the request back, where it could be taken for the response; 014_shutdown,
         // whose tests use this module, is not on the classpath
         Files.write(dir.resolve("modules.xml"), read(new File(conf, "modules.xml"))
-            .replaceAll("<module name=\"(Echo|ShutdownModule)\"[^>]*>", "").replace(">8080<", ">" + webPort + "<")
+            .replaceAll("<module name=\"(Echo|ShutdownModule|TrayIcon|StatisticsMonitor)\"[^>]*>", "").replace(">8080<", ">" + webPort + "<")
             .replace("../htdocs", "../001_de/htdocs").replace("../webapps/", dir.resolve("webapps").toString())
             .getBytes(StandardCharsets.UTF_8));
         server = new Server();

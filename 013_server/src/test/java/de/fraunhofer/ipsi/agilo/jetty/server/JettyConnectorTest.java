@@ -57,7 +57,7 @@ public class JettyConnectorTest {
             .replace("../htdocs", dir.resolve("htdocs").toString())
             .replace("../webapps/", dir.resolve("webapps").toString())
             // the shutdown and info modules are tested in their parts
-            .replaceAll("<module name=\"(ShutdownModule|InfoModule)\"[^>]*/>", "");
+            .replaceAll("<module name=\"(ShutdownModule|InfoModule|TrayIcon|StatisticsMonitor)\"[^>]*/>", "");
         Files.write(dir.resolve("modules.xml"), modules.getBytes(StandardCharsets.UTF_8));
 
         Server server = new Server();

@@ -64,6 +64,7 @@ public class ShutdownTest {
         Files.write(dir.resolve("modules/connection-handler.xml"), read(new File(conf, "modules/connection-handler.xml"))
             .replace("4711", String.valueOf(port)).getBytes(StandardCharsets.UTF_8));
         Files.write(dir.resolve("modules.xml"), read(new File(conf, "modules.xml"))
+            .replaceAll("<module name=\"(TrayIcon|StatisticsMonitor)\"[^>]*>", "")
             .replace(">8080<", ">" + freePort() + "<").replace("../htdocs", dir.resolve("htdocs").toString())
             .replace("../webapps/", dir.resolve("webapps").toString()).getBytes(StandardCharsets.UTF_8));
         serverOutput = dir.resolve("server.log");

@@ -88,7 +88,7 @@ public class NIOAcceptorTest {
         // the modules of other parts (shutdown, info, web server) are tested there
         Files.write(dir.resolve("modules.xml"), new String(Files.readAllBytes(
             new File(conf, "modules.xml").toPath()), StandardCharsets.UTF_8)
-            .replaceAll("(?s)<module name=\"(ShutdownModule|InfoModule|WebServer)\".*?(/>|</module>)", "")
+            .replaceAll("(?s)<module name=\"(ShutdownModule|InfoModule|WebServer|TrayIcon|StatisticsMonitor)\".*?(/>|</module>)", "")
             .getBytes(StandardCharsets.UTF_8));
         Files.write(dir.resolve("modules/connection-handler.xml"), new String(Files.readAllBytes(
             new File(conf, "modules/connection-handler.xml").toPath()), StandardCharsets.UTF_8)

@@ -1,4 +1,4 @@
-package de.fraunhofer.ipsi.fenvenix.trayicon.server.statistics;
+package de.fraunhofer.ipsi.agilo.trayicon.server.statistics;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

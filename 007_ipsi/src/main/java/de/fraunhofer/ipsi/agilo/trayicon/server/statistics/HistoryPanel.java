@@ -1,6 +1,6 @@
-package de.fraunhofer.ipsi.fenvenix.trayicon.server.statistics;
+package de.fraunhofer.ipsi.agilo.trayicon.server.statistics;
 
-import de.fraunhofer.ipsi.fenvenix.trayicon.server.IUpdatablePanel;
+import de.fraunhofer.ipsi.agilo.trayicon.server.IUpdatablePanel;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
