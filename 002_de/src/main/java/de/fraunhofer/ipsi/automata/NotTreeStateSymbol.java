@@ -11,10 +11,6 @@ public class NotTreeStateSymbol implements Symbol{
 
     private final Set symbols = new HashSet();
 
-    public NotTreeStateSymbol(){
-
-    }
-
     public void add(TreeStateSymbol symbol){
         symbols.add(symbol);
     }

@@ -17,7 +17,7 @@ public class AnnotationConfiguration extends StandardParserConfiguration {
 
 	public AnnotationConfiguration(SymbolTable symbolTable, XMLGrammarPool grammarPool) {
 		super(symbolTable, grammarPool);
-		fAnnotator = createAnnotator();
+		fAnnotator = new Annotator();
 	}
 
 	@Override
@@ -29,9 +29,5 @@ public class AnnotationConfiguration extends StandardParserConfiguration {
 			fAnnotator.setDocumentSource(fSchemaValidator);
 			fSchemaValidator.setDocumentHandler(fAnnotator);
 		}
-	}
-
-	protected Annotator createAnnotator() {
-		return new Annotator();
 	}
 }

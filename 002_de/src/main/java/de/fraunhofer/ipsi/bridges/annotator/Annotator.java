@@ -32,7 +32,7 @@ public class Annotator implements XMLDocumentFilter {
 
 	public static final String NAMESPACE = "http://ipsi.fraunhofer.de/xq/annotation";
 
-	public static final String PREFIX = "xqa";
+	private static final String PREFIX = "xqa";
 
 	/** local name of the element type annotation */
 	public static final String TYPE = "type";

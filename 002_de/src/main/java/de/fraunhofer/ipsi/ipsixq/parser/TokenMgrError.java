@@ -12,24 +12,9 @@ public class TokenMgrError extends Error
    static final int LEXICAL_ERROR = 0;
 
    /**
-    * An attempt was made to create a second instance of a static token manager.
-    */
-   static final int STATIC_LEXER_ERROR = 1;
-
-   /**
     * Tried to change to an invalid lexical state.
     */
    static final int INVALID_LEXICAL_STATE = 2;
-
-   /**
-    * Detected (and bailed out of) an infinite loop in the token manager.
-    */
-   static final int LOOP_DETECTED = 3;
-
-   /**
-    * One of the above 4 values.
-    */
-   int errorCode;
 
    /**
     * Line and column of the error; 0 when the error is not tied to a position.
@@ -97,12 +82,8 @@ public class TokenMgrError extends Error
            "after : \"" + addEscapes(errorAfter) + "\"");
    }
 
-   public TokenMgrError() {
-   }
-
    public TokenMgrError(String message, int reason) {
       super(message);
-      errorCode = reason;
    }
 
    public TokenMgrError(boolean EOFSeen, int lexState, int errorLine, int errorColumn, String errorAfter, char curChar, int reason) {

@@ -11,14 +11,8 @@ import java.text.MessageFormat;
  */
 public class XQueryException extends Exception {
 
-    private final PositionInfo pos;
-
-    //only set when constructed from an ErrorDescription
-    private ErrorDescription error;
-
     public XQueryException(PositionInfo pos, String message) {
         super(message + position(pos));
-        this.pos = pos;
     }
 
     public XQueryException(PositionInfo pos, ErrorDescription error) {
@@ -30,8 +24,6 @@ public class XQueryException extends Exception {
      */
     public XQueryException(PositionInfo pos, ErrorDescription error, String[] params) {
         super(error.getCode() + " " + error.getShortMessage() + detail(error, params) + position(pos));
-        this.pos = pos;
-        this.error = error;
     }
 
     private static String detail(ErrorDescription error, String[] params) {
@@ -45,13 +37,5 @@ public class XQueryException extends Exception {
         if (pos == null)
             return "";
         return " (line " + pos.getBeginLine() + ", column " + pos.getBeginColumn() + ")";
-    }
-
-    public PositionInfo getPosition() {
-        return pos;
-    }
-
-    public ErrorDescription getError() {
-        return error;
     }
 }

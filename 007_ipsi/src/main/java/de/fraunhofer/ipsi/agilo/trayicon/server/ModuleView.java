@@ -220,8 +220,8 @@ class ModuleView extends JPanel implements IUpdatablePanel {
             // Re-sort
             Collections.sort(moduleNames);
             
-            // Notify the table about the changed rows (one more than before),
-            // which makes the sorter resort all of them.
+            // Notify the table about the change of all rows (there may be one
+            // more), which makes the sorter resort all of them.
             fireTableDataChanged();
         }
         
