@@ -19,7 +19,7 @@ import org.junit.Test;
 public class LocalClientConnectionTest
 {
 
-    private static class Typing implements IAwarenessInfo, IAwarenessOperation
+    public static class Typing implements IAwarenessInfo, IAwarenessOperation
     {
         public Object getUserID()
         {

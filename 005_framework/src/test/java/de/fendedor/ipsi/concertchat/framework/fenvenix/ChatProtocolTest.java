@@ -3,8 +3,8 @@ package de.fendedor.ipsi.concertchat.framework.fenvenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import de.fendedor.ipsi.chatblocks2.awareness.IAwarenessInfo;
 import de.fendedor.ipsi.chatblocks2.model.messagebased.ChatMessage;
+import de.fendedor.ipsi.concertchat.framework.LocalClientConnectionTest;
 import de.fendedor.ipsi.concertchat.framework.awareness.AwarenessMap;
 import de.fendedor.ipsi.concertchat.framework.fenvenix.channel.AwarenessInitMsg;
 import de.fendedor.ipsi.concertchat.framework.fenvenix.channel.AwarenessInitMsgResponse;
@@ -42,24 +42,6 @@ import org.junit.Test;
 public class ChatProtocolTest
 {
 
-    private static class Typing implements IAwarenessInfo
-    {
-        public Object getUserID()
-        {
-            return "anna";
-        }
-
-        public String getInfoType()
-        {
-            return "typing";
-        }
-
-        public Object getObjectID()
-        {
-            return "doc";
-        }
-    }
-
     @Test
     public void roundTrip() throws Exception
     {
@@ -72,7 +54,7 @@ public class ChatProtocolTest
         SessionJoinMessage join = new SessionJoinMessage("lobby", "app.Chat");
         join.setConnectionID("c2");
         AwarenessMap map = new AwarenessMap();
-        map.add(new Typing());
+        map.add(new LocalClientConnectionTest.Typing());
         HashMap params = new HashMap();
         params.put("channelID", "lobby");
 
