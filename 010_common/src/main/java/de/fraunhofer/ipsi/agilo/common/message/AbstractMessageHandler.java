@@ -155,7 +155,7 @@ public abstract class AbstractMessageHandler implements IMessageHandler {
 
     public IRequestResponseMessage sendSyncMessage(IRequestResponseMessage message, IConnection connection)
             throws InterruptedException {
-        final Waiter waiter = new Waiter();
+        final Waiter waiter = new Waiter(message.getClass());
         final String id;
         synchronized (waiters) {
             id = String.valueOf(++requestCount);
@@ -173,7 +173,8 @@ public abstract class AbstractMessageHandler implements IMessageHandler {
     }
 
     /**
-     * Hands the response to the thread waiting for it.
+     * Hands the response to the thread waiting for it. A message of the request's own class is
+     * the request coming back (e.g. from an echoing module), not its response.
      * 
      * @return false if no thread waits for it
      */
@@ -182,7 +183,7 @@ public abstract class AbstractMessageHandler implements IMessageHandler {
         synchronized (waiters) {
             waiter = (Waiter) waiters.get(response.getRequestResponseID());
         }
-        if (waiter == null) {
+        if (waiter == null || waiter.requestClass == response.getClass()) {
             return false;
         }
         waiter.deliver(response);
@@ -201,8 +202,13 @@ public abstract class AbstractMessageHandler implements IMessageHandler {
      * The response a thread waits for in sendSyncMessage.
      */
     private static class Waiter {
+        private final Class requestClass;
         private IRequestResponseMessage response;
         private boolean interrupted;
+
+        Waiter(Class requestClass) {
+            this.requestClass = requestClass;
+        }
 
         synchronized IRequestResponseMessage await() throws InterruptedException {
             while (response == null) {

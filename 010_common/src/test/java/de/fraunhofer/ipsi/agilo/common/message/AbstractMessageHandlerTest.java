@@ -32,6 +32,9 @@ public class AbstractMessageHandlerTest {
     static class OtherMsg extends AbstractMessage {
     }
 
+    static class Response extends SynchronousMessage {
+    }
+
     static class Request extends SynchronousMessage {
     }
 
@@ -136,10 +139,11 @@ public class AbstractMessageHandlerTest {
         Listener all = new Listener(Filters.ALL_FILTER);
         handler.subscribe(all);
         handler.startRouting();
-        // The connection answers every request at once with a response of the same ID.
-        final Request response = new Request();
+        // The connection echoes every request and then answers it with a response of the same ID.
+        final Response response = new Response();
         IConnection connection = (IConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] { IConnection.class }, (proxy, method, args) -> {
+                    handler.handleIncomingMessage((Request) args[0]);
                     response.setRequestResponseID(((Request) args[0]).getRequestResponseID());
                     handler.handleIncomingMessage(response);
                     return null;
@@ -147,7 +151,7 @@ public class AbstractMessageHandlerTest {
 
         assertSame(response, handler.sendSyncMessage(new Request(), connection));
         flush();
-        assertEquals(1, all.received.size()); // only the flush marker
+        assertEquals(2, all.received.size()); // the echoed request and the flush marker
     }
 
     @Test(timeout = 5000)

@@ -29,7 +29,7 @@ import org.junit.Test;
 
 /**
  * Clients of the server started from the configuration shipped in 001_de/conf, on free ports and
- * without the Echo and ShutdownModule modules: a CachingInfoModule asks it, and a client without a
+ * without the ShutdownModule module: a CachingInfoModule asks it, and a client without a
  * server name finds it through the services.jsp of its web server.
  */
 public class CachingInfoModuleTest {
@@ -67,10 +67,9 @@ public class CachingInfoModuleTest {
         }
         Files.write(dir.resolve("modules/connection-handler.xml"), read(new File(conf, "modules/connection-handler.xml"))
             .replace("4711", String.valueOf(port)).getBytes(StandardCharsets.UTF_8));
-        // Echo would send the request back, where it could be taken for the response; 014_shutdown,
-        // whose tests use this module, is not on the classpath
+        // 014_shutdown, whose tests use this module, is not on the classpath
         Files.write(dir.resolve("modules.xml"), read(new File(conf, "modules.xml"))
-            .replaceAll("<module name=\"(Echo|ShutdownModule|TrayIcon|StatisticsMonitor)\"[^>]*>", "").replace(">8080<", ">" + webPort + "<")
+            .replaceAll("<module name=\"(ShutdownModule|TrayIcon|StatisticsMonitor)\"[^>]*>", "").replace(">8080<", ">" + webPort + "<")
             .replace("../htdocs", "../001_de/htdocs").replace("../webapps/", dir.resolve("webapps").toString())
             .getBytes(StandardCharsets.UTF_8));
         server = new Server();
