@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.XMLConstants;
@@ -255,12 +256,8 @@ public class XSDLoader {
                 return null;
             }
             XSDStructure group = schema.built.get(declaration);
-            if (group == null) {
-                for (Element child : children(declaration)) {
-                    if (group == null) {
-                        group = modelGroup(schema, child, declaration);
-                    }
-                }
+            for (Iterator<Element> children = children(declaration).iterator(); group == null && children.hasNext();) {
+                group = modelGroup(schema, children.next(), declaration);
             }
             return group;
         }

@@ -62,9 +62,7 @@ public class PDOM {
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 			transformer.transform(new DOMSource(document), new StreamResult(out));
 			out.close();
-		} catch (TransformerException e) {
-			throw new DataServerException("Cannot write " + file, e);
-		} catch (IOException e) {
+		} catch (TransformerException | IOException e) {
 			throw new DataServerException("Cannot write " + file, e);
 		}
 	}

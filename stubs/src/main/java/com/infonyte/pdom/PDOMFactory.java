@@ -43,9 +43,7 @@ public class PDOMFactory {
 			PDocument document = (PDocument) parser.getDocument();
 			document.number(document);
 			return new PDOM(storage, file, document);
-		} catch (SAXException e) {
-			throw new DataServerException("Cannot read " + file, e);
-		} catch (IOException e) {
+		} catch (SAXException | IOException e) {
 			throw new DataServerException("Cannot read " + file, e);
 		}
 	}

@@ -6,7 +6,6 @@ package com.jeans.trayicon;
 
 import java.awt.AWTException;
 import java.awt.Component;
-import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
@@ -29,7 +28,7 @@ public class WindowsTrayIcon {
 	 * system tray.
 	 */
 	public static void initTrayIcon(String appName) {
-		if (GraphicsEnvironment.isHeadless() || !SystemTray.isSupported()) {
+		if (!SystemTray.isSupported()) {
 			throw new UnsatisfiedLinkError("No system tray for " + appName);
 		}
 	}
@@ -55,7 +54,7 @@ public class WindowsTrayIcon {
 	}
 
 	public WindowsTrayIcon(Image image, int w, int h) throws TrayIconException, InterruptedException {
-		if (GraphicsEnvironment.isHeadless() || !SystemTray.isSupported()) {
+		if (!SystemTray.isSupported()) {
 			throw new TrayIconException("No system tray");
 		}
 		icon = new TrayIcon(image.getScaledInstance(w, h, Image.SCALE_SMOOTH));
