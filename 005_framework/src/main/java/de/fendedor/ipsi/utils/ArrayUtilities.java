@@ -1,5 +1,7 @@
 package de.fendedor.ipsi.utils;
 
+import java.util.Arrays;
+
 /**
  * Searching in object arrays by equals.
  */
@@ -12,15 +14,7 @@ public class ArrayUtilities
      */
     public static int indexOf(Object[] array, Object value)
     {
-        if (array != null)
-        {
-            for (int i = 0; i < array.length; i++)
-            {
-                if (value == null ? array[i] == null : value.equals(array[i]))
-                    return i;
-            }
-        }
-        return -1;
+        return array == null ? -1 : Arrays.asList(array).indexOf(value);
     }
 
     public static boolean contains(Object[] array, Object value)

@@ -1,25 +1,21 @@
 package de.fendedor.ipsi.utils;
 
+import de.fraunhofer.ipsi.agilo.common.util.StringHelper;
+
+import java.util.HexFormat;
+
 /**
  * String helpers: hex coding of bytes, class names and literal replacing.
  */
 public class StringUtilities
 {
 
-    private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
-
     /**
      * Two lower-case hex digits per byte, e.g. {1, -1} gives "01ff".
      */
     public static String encodeHex(byte[] bytes)
     {
-        StringBuffer buffer = new StringBuffer(bytes.length * 2);
-        for (int i = 0; i < bytes.length; i++)
-        {
-            buffer.append(HEX_DIGITS[(bytes[i] >> 4) & 0xf]);
-            buffer.append(HEX_DIGITS[bytes[i] & 0xf]);
-        }
-        return buffer.toString();
+        return HexFormat.of().formatHex(bytes);
     }
 
     /**
@@ -40,7 +36,7 @@ public class StringUtilities
      */
     public static String getClassName(String className)
     {
-        return className.substring(className.lastIndexOf('.') + 1);
+        return StringHelper.getClassName(className);
     }
 
     /**
@@ -48,16 +44,7 @@ public class StringUtilities
      */
     public static String replaceAll(String text, String what, String with)
     {
-        StringBuffer buffer = new StringBuffer();
-        int start = 0;
-        int index;
-        while ((index = text.indexOf(what, start)) >= 0)
-        {
-            buffer.append(text.substring(start, index)).append(with);
-            start = index + what.length();
-        }
-        buffer.append(text.substring(start));
-        return buffer.toString();
+        return text.replace(what, with);
     }
 
     /**

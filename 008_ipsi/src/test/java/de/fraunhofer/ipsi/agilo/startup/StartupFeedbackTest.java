@@ -14,16 +14,13 @@ import de.fraunhofer.ipsi.agilo.common.startup.ISplashDialog;
 import de.fraunhofer.ipsi.agilo.common.startup.IStartupFeedback;
 import de.fraunhofer.ipsi.agilo.common.startup.SimpleSplashDialog;
 import de.fraunhofer.ipsi.agilo.server.main.Server;
+import de.fraunhofer.ipsi.agilo.server.main.ShippedConfiguration;
 import de.fraunhofer.ipsi.agilo.server.module.IServerModule;
 import de.fraunhofer.ipsi.fenvenix.server.startup.SplashDialogStartupPlugin;
 
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -109,24 +106,8 @@ public class StartupFeedbackTest {
     @BeforeClass
     public static void startServer() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        ServerSocket free = new ServerSocket(0);
-        port = free.getLocalPort();
-        free.close();
-        Path dir = Files.createTempDirectory("server");
-        File conf = new File("../001_de/conf");
-        Files.createDirectories(dir.resolve("modules"));
-        for (String name : new String[] {"server.xml", "log4j.xml", "modules/message-handler.xml",
-                "modules/client-registry.xml"}) {
-            Files.copy(new File(conf, name).toPath(), dir.resolve(name));
-        }
-        // the modules of other parts (shutdown, info, web server) are not on this classpath
-        Files.write(dir.resolve("modules.xml"), new String(Files.readAllBytes(
-            new File(conf, "modules.xml").toPath()), StandardCharsets.UTF_8)
-            .replaceAll("(?s)<module name=\"(ShutdownModule|InfoModule|WebServer|TrayIcon|StatisticsMonitor)\".*?(/>|</module>)", "")
-            .getBytes(StandardCharsets.UTF_8));
-        Files.write(dir.resolve("modules/connection-handler.xml"), new String(Files.readAllBytes(
-            new File(conf, "modules/connection-handler.xml").toPath()), StandardCharsets.UTF_8)
-            .replace("4711", String.valueOf(port)).getBytes(StandardCharsets.UTF_8));
+        port = ShippedConfiguration.freePort();
+        Path dir = ShippedConfiguration.copy(port);
         server = new SplashServer();
         Server.startServer(new String[] {"fenvenix.server.properties=" + dir.resolve("server.xml")}, server);
         assertTrue(Server.isRunning());

@@ -26,8 +26,6 @@ public class ClientAwarenessModel implements IAwarenessModel
 
     private AwarenessMap map = new AwarenessMap();
 
-    private IUser user;
-
     private ArrayList listeners = new ArrayList();
 
     public ClientAwarenessModel(IPersistentChannel channel)
@@ -42,7 +40,6 @@ public class ClientAwarenessModel implements IAwarenessModel
     public void init(AwarenessMap awarenessMap, IUser user)
     {
         this.map = awarenessMap;
-        this.user = user;
         channel.addChannelListener(new ChannelListener()
         {
             public void messageReceived(MessageEvent e)

@@ -23,16 +23,13 @@ import de.fraunhofer.ipsi.agilo.common.message.filter.Filters;
 import de.fraunhofer.ipsi.agilo.common.message.filter.IMessageFilter;
 import de.fraunhofer.ipsi.agilo.common.util.ScopedKey;
 import de.fraunhofer.ipsi.agilo.server.main.Server;
+import de.fraunhofer.ipsi.agilo.server.main.ShippedConfiguration;
 import de.fraunhofer.ipsi.agilo.server.module.ModuleRegistry;
 import de.fraunhofer.ipsi.agilo.server.sender.IClientRegistry;
 import de.fraunhofer.ipsi.agilo.server.sender.NoSuchConnectionException;
 
-import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
@@ -76,27 +73,11 @@ public class NIOAcceptorTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        port = free.getLocalPort();
-        free.close();
-        Path dir = Files.createTempDirectory("server");
-        File conf = new File("../001_de/conf");
-        Files.createDirectories(dir.resolve("modules"));
-        for (String name : new String[] {"server.xml", "log4j.xml", "modules/message-handler.xml"}) {
-            Files.copy(new File(conf, name).toPath(), dir.resolve(name));
-        }
-        // the modules of other parts (shutdown, info, web server) are tested there
-        Files.write(dir.resolve("modules.xml"), new String(Files.readAllBytes(
-            new File(conf, "modules.xml").toPath()), StandardCharsets.UTF_8)
-            .replaceAll("(?s)<module name=\"(ShutdownModule|InfoModule|WebServer|TrayIcon|StatisticsMonitor)\".*?(/>|</module>)", "")
-            .getBytes(StandardCharsets.UTF_8));
-        Files.write(dir.resolve("modules/connection-handler.xml"), new String(Files.readAllBytes(
-            new File(conf, "modules/connection-handler.xml").toPath()), StandardCharsets.UTF_8)
-            .replace("4711", String.valueOf(port)).replace(">3000<", ">500<").replace(">6000<", ">1500<")
-            .getBytes(StandardCharsets.UTF_8));
-        Files.write(dir.resolve("modules/client-registry.xml"), new String(Files.readAllBytes(
-            new File(conf, "modules/client-registry.xml").toPath()), StandardCharsets.UTF_8)
-            .replace(">300<", ">1<").getBytes(StandardCharsets.UTF_8));
+        port = ShippedConfiguration.freePort();
+        Path dir = ShippedConfiguration.copy(port);
+        ShippedConfiguration.replace(dir.resolve("modules/connection-handler.xml"), ">3000<", ">500<");
+        ShippedConfiguration.replace(dir.resolve("modules/connection-handler.xml"), ">6000<", ">1500<");
+        ShippedConfiguration.replace(dir.resolve("modules/client-registry.xml"), ">300<", ">1<");
         server = new Server();
         Server.startServer(new String[] {"fenvenix.server.properties=" + dir.resolve("server.xml")}, server);
         assertTrue(Server.isRunning());
