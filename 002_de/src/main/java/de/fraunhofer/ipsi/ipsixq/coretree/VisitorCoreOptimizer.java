@@ -46,9 +46,7 @@ public class VisitorCoreOptimizer
 	public List<CoreExpression> optimize(List<CoreExpression> list)
 	    throws XQueryException
 	{
-		for (int i = 0; i < list.size(); i++) {
-			list.set(i, optimize(list.get(i), true, null));
-		}
+		optimize(list, null);
 		return list;
 	}
 

@@ -160,6 +160,21 @@ public class VisitorCoreTypeInference
 		}
 	}
 
+	/**
+	 * The type of an expression visited with the variable, if any, bound to the given type.
+	 */
+	private Type inferBound(CoreVariable var, Type t, CoreExpression expr)
+	    throws XQueryException
+	{
+		if (var == null) {
+			return expr.inferType(this);
+		}
+		Type old = bind(var.getName(), t);
+		Type result = expr.inferType(this);
+		unbind(var.getName(), old);
+		return result;
+	}
+
 	// ===============================================
 	// Basic Expressions
 	// ===============================================
@@ -260,10 +275,7 @@ public class VisitorCoreTypeInference
 	    throws XQueryException
 	{
 		Type in = op.getExpression().inferType(this);
-		Type old = bind(op.getVariable().getName(), (op.getType() != null) ? op.getType() : in);
-		Type ret = op.getReturnExpression().inferType(this);
-		unbind(op.getVariable().getName(), old);
-		op.setDatatype(ret);
+		op.setDatatype(inferBound(op.getVariable(), (op.getType() != null) ? op.getType() : in, op.getReturnExpression()));
 	}
 
 	public void process(CoreConditionalExpr op)
@@ -288,9 +300,7 @@ public class VisitorCoreTypeInference
 	    throws XQueryException
 	{
 		Type in = op.getInExpr().inferType(this);
-		Type old = bind(op.getVar().getName(), (op.getType() != null) ? op.getType() : item(in));
-		op.getSatisfiesExpr().inferType(this);
-		unbind(op.getVar().getName(), old);
+		inferBound(op.getVar(), (op.getType() != null) ? op.getType() : item(in), op.getSatisfiesExpr());
 		op.setDatatype(BOOLEAN);
 	}
 
@@ -303,25 +313,11 @@ public class VisitorCoreTypeInference
 		Type switchType = this.process(op.getSwitchExpression());
 		Type result = null;
 		for (CoreCaseClause clause : op.getCaseClauses()) {
-			Type old = null;
-			if (clause.getVariable() != null) {
-				old = bind(clause.getVariable().getName(), clause.getCaseType());
-			}
-			Type t = clause.getExpression().inferType(this);
-			if (clause.getVariable() != null) {
-				unbind(clause.getVariable().getName(), old);
-			}
+			Type t = inferBound(clause.getVariable(), clause.getCaseType(), clause.getExpression());
 			result = (result == null) ? t : new CombineType(CombineType.UNION, result, t);
 		}
 		if (op.getDefaultExpression() != null) {
-			Type old = null;
-			if (op.getVariable() != null) {
-				old = bind(op.getVariable().getName(), switchType);
-			}
-			Type t = op.getDefaultExpression().inferType(this);
-			if (op.getVariable() != null) {
-				unbind(op.getVariable().getName(), old);
-			}
+			Type t = inferBound(op.getVariable(), switchType, op.getDefaultExpression());
 			result = (result == null) ? t : new CombineType(CombineType.UNION, result, t);
 		}
 		op.setDatatype(result == null ? EmptySequenceType.TYPE : simplify(result));

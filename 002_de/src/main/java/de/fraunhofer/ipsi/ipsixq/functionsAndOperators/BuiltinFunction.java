@@ -39,6 +39,7 @@ import de.fraunhofer.ipsi.xquery.io.InputException;
 
 import java.math.BigInteger;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -680,11 +681,7 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
                 return manager.emptySequence();
             }
             try {
-                String uri = str(p[0]);
-                if (s.base_uri != null) {
-                    uri = new URI(s.base_uri).resolve(uri.replace('\\', '/')).toString();
-                }
-                return XQIQueryHandlerFactory.getInstance().getDocumentManager().getDocument(uri);
+                return XQIQueryHandlerFactory.getInstance().getDocumentManager().getDocument(resolve(str(p[0]), s));
             } catch (InputException e) {
                 throw new FunctionException(FunctionError.RESOURCES_ERROR);
             } catch (Exception e) {
@@ -699,11 +696,7 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
     public static final BuiltinFunction FN_COLLECTION = new BuiltinFunction(FN_NS, "collection", types(opt(STRING)), star(NODE)) {
         public Sequence evaluate(Sequence[] p, StaticContext s, EvaluationContext d) throws FunctionException {
             try {
-                String uri = str(p[0]);
-                if (s.base_uri != null) {
-                    uri = new URI(s.base_uri).resolve(uri.replace('\\', '/')).toString();
-                }
-                return XQIQueryHandlerFactory.getInstance().getDocumentManager().getCollection(uri);
+                return XQIQueryHandlerFactory.getInstance().getDocumentManager().getCollection(resolve(str(p[0]), s));
             } catch (InputException e) {
                 throw new FunctionException(FunctionError.RESOURCES_ERROR);
             } catch (Exception e) {
@@ -1063,11 +1056,7 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
 
     public static final BuiltinFunction FN_SUM = new BuiltinFunction(FN_NS, "sum", types(ITEMS), NUMERIC) {
         public Sequence evaluate(Sequence[] p, StaticContext s, EvaluationContext d) throws FunctionException {
-            Numeric result = new XS_Integer(BigInteger.ZERO);
-            for (Item item : data(p[0])) {
-                result = result.add(num(item));
-            }
-            return atomic(result);
+            return atomic(sum(data(p[0])));
         }
     };
 
@@ -1077,11 +1066,7 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
             if (values.isEmpty()) {
                 return manager.emptySequence();
             }
-            Numeric result = new XS_Integer(BigInteger.ZERO);
-            for (Item item : values) {
-                result = result.add(num(item));
-            }
-            return arithmetic('/', new Sequence[] {atomic(result), integer(values.size())});
+            return arithmetic('/', new Sequence[] {atomic(sum(values)), integer(values.size())});
         }
     };
 
@@ -1427,6 +1412,14 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
 
     // helpers of the library functions
 
+    private static Numeric sum(Sequence values) throws FunctionException {
+        Numeric result = new XS_Integer(BigInteger.ZERO);
+        for (Item item : values) {
+            result = result.add(num(item));
+        }
+        return result;
+    }
+
     /**
      * The smallest (sign -1) or largest (sign 1) value; numbers and untyped values compare as
      * numbers.
@@ -1480,6 +1473,13 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
         } catch (XPathDTException e) {
             throw new FunctionException(FunctionError.INVALID_CAST_VALUE);
         }
+    }
+
+    /**
+     * A URI resolved against the base URI of the query, if it has one.
+     */
+    private static String resolve(String uri, StaticContext s) throws URISyntaxException {
+        return s.base_uri == null ? uri : new URI(s.base_uri).resolve(uri.replace('\\', '/')).toString();
     }
 
     private static Sequence anyURI(String uri) throws FunctionException {
