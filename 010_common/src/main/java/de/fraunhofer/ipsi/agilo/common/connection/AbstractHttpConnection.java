@@ -6,7 +6,6 @@ import de.fraunhofer.ipsi.agilo.common.marshalling.IMarshaller;
 import de.fraunhofer.ipsi.agilo.common.marshalling.MarshallingException;
 import de.fraunhofer.ipsi.agilo.common.message.IMessage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,23 +54,14 @@ public abstract class AbstractHttpConnection extends AbstractConnection {
 	 * @param contentLength its length, -1 if unknown (read to the end)
 	 */
 	public void performRead(InputStream is, int contentLength) throws IOException {
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		while (contentLength < 0 || data.size() < contentLength) {
-			int max = contentLength < 0 ? buf.length : Math.min(buf.length, contentLength - data.size());
-			int bytes = is.read(buf, 0, max);
-			if (bytes == -1) {
-				break;
-			}
-			data.write(buf, 0, bytes);
-		}
-		if (data.size() == 0) {
+		byte[] data = contentLength < 0 ? is.readAllBytes() : is.readNBytes(contentLength);
+		if (data.length == 0) {
 			return;
 		}
 		try {
-			List messages = getMarshaller().unmarshal(data.toByteArray(), 0, data.size());
-			getInfo().incomingData(data.size(), messages.size());
-			log.trace("<<< Data READ (" + data.size() + " Bytes / " + messages.size() + " messages)");
+			List messages = getMarshaller().unmarshal(data, 0, data.length);
+			getInfo().incomingData(data.length, messages.size());
+			log.trace("<<< Data READ (" + data.length + " Bytes / " + messages.size() + " messages)");
 			for (Iterator it = messages.iterator(); it.hasNext();) {
 				messageReceived((IMessage) it.next());
 			}

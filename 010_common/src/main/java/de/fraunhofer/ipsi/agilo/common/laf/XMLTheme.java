@@ -2,6 +2,7 @@ package de.fraunhofer.ipsi.agilo.common.laf;
 
 import de.fraunhofer.ipsi.agilo.common.logging.ILogger;
 import de.fraunhofer.ipsi.agilo.common.logging.LogFactory;
+import de.fraunhofer.ipsi.agilo.common.util.SystemProperties;
 import de.fraunhofer.ipsi.agilo.common.util.URLHelper;
 
 import java.awt.Color;
@@ -11,7 +12,6 @@ import java.util.HashMap;
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.FontUIResource;
 import javax.swing.plaf.metal.DefaultMetalTheme;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -39,11 +39,7 @@ public class XMLTheme extends DefaultMetalTheme {
 
     public XMLTheme(String url) {
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            factory.setExpandEntityReferences(false);
-            Element root = factory.newDocumentBuilder().parse(URLHelper.getURL(url)).getDocumentElement();
+            Element root = SystemProperties.newDocumentBuilder().parse(URLHelper.getURL(url)).getDocumentElement();
             name = root.getAttribute("name");
             NodeList list = root.getElementsByTagName("color");
             for (int i = 0; i < list.getLength(); i++) {

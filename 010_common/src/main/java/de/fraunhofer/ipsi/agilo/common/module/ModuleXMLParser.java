@@ -5,8 +5,6 @@ import de.fraunhofer.ipsi.agilo.common.util.URLHelper;
 
 import java.util.Vector;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -33,11 +31,7 @@ public class ModuleXMLParser {
      * @return the definitions in file order
      */
     public static Vector parseModuleDefinitions(String url) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        factory.setExpandEntityReferences(false);
-        Element root = factory.newDocumentBuilder().parse(url).getDocumentElement();
+        Element root = SystemProperties.newDocumentBuilder().parse(url).getDocumentElement();
         Vector definitions = new Vector();
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals("module")) {

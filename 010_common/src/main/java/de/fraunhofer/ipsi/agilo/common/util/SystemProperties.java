@@ -8,7 +8,9 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.Properties;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -192,16 +194,23 @@ public class SystemProperties {
         }
     }
     private static void loadXML(InputStream in, Properties props) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        factory.setExpandEntityReferences(false);
-        Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
+        Element root = newDocumentBuilder().parse(in).getDocumentElement();
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals("properties")) {
                 putProperties((Element) n, props);
             }
         }
+    }
+    /**
+     * @return a parser that reads no external entities, for the property, module and theme
+     * files
+     */
+    public static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setExpandEntityReferences(false);
+        return factory.newDocumentBuilder();
     }
     /**
      * Puts the <code>property</code> child elements of the given element
