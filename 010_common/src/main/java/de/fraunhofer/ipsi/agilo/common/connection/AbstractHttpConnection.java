@@ -6,6 +6,7 @@ import de.fraunhofer.ipsi.agilo.common.marshalling.IMarshaller;
 import de.fraunhofer.ipsi.agilo.common.marshalling.MarshallingException;
 import de.fraunhofer.ipsi.agilo.common.message.IMessage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,7 +55,12 @@ public abstract class AbstractHttpConnection extends AbstractConnection {
 	 * @param contentLength its length, -1 if unknown (read to the end)
 	 */
 	public void performRead(InputStream is, int contentLength) throws IOException {
-		byte[] data = contentLength < 0 ? is.readAllBytes() : is.readNBytes(contentLength);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		int b;
+		while ((contentLength < 0 || body.size() < contentLength) && (b = is.read()) != -1) {
+			body.write(b);
+		}
+		byte[] data = body.toByteArray();
 		if (data.length == 0) {
 			return;
 		}

@@ -13,20 +13,20 @@ import java.util.Set;
 public class RegistrationRequest extends AbstractMessage {
     private static final long serialVersionUID = 1L;
 
-    /** namespace to set of IDs */
-    private final Map<String, Set<String>> keys = new HashMap<String, Set<String>>();
+    /** namespace (String) to set of IDs (String) */
+    private final Map keys = new HashMap();
 
     public void addKey(String namespace, String id) {
-        Set<String> ids = keys.get(namespace);
+        Set ids = (Set) keys.get(namespace);
         if (ids == null) {
-            ids = new LinkedHashSet<String>();
+            ids = new LinkedHashSet();
             keys.put(namespace, ids);
         }
         ids.add(id);
     }
 
     /**
-     * @return the namespaces
+     * @return the namespaces; typed, as the server's RegistrationHandler loops over them as Strings
      */
     public Set<String> getKeySet() {
         return keys.keySet();
@@ -36,8 +36,8 @@ public class RegistrationRequest extends AbstractMessage {
      * @return the IDs of the namespace, an empty set if there are none
      */
     public Set<String> getValues(String namespace) {
-        Set<String> ids = keys.get(namespace);
-        return ids == null ? Collections.<String>emptySet() : ids;
+        Set ids = (Set) keys.get(namespace);
+        return ids == null ? Collections.EMPTY_SET : ids;
     }
 
     protected String toStringExtra() {

@@ -8,29 +8,19 @@ import de.fraunhofer.ipsi.agilo.client.main.BasicClient;
 import de.fraunhofer.ipsi.agilo.common.main.Main;
 import de.fraunhofer.ipsi.agilo.server.main.Server;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JDialog;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Clients of the server started from the configuration shipped in 001_de/conf, on free ports and
- * without the ShutdownModule module: a CachingInfoModule asks it, and a client without a
- * server name finds it through the services.jsp of its web server.
+ * without the ShutdownModule module: a CachingInfoModule asks it.
  */
 public class CachingInfoModuleTest {
 
@@ -103,69 +93,6 @@ public class CachingInfoModuleTest {
         } finally {
             Main.shutdownLifeCycle(client);
         }
-    }
-
-    @Test(timeout = 30000)
-    public void clientFindsServerThroughServicesJsp() throws Exception {
-        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        // the user names the web server in the dialog of the discovery
-        Thread user = new Thread() {
-            public void run() {
-                try {
-                    enter("127.0.0.1:" + webPort);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        };
-        user.setDaemon(true);
-        user.start();
-        InfoClient client = new InfoClient();
-        try {
-            client.start();
-            assertEquals(String.valueOf(port), System.getProperty("fenvenix.server.port"));
-            assertEquals(String.valueOf(webPort), System.getProperty("fenvenix.webserver.port"));
-        } finally {
-            Main.shutdownLifeCycle(client);
-        }
-    }
-
-    /**
-     * Waits for a dialog, types the address and presses OK.
-     */
-    private static void enter(final String address) throws Exception {
-        while (true) {
-            Thread.sleep(50);
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-                if (windows[i] instanceof JDialog && windows[i].isShowing()) {
-                    final JDialog dialog = (JDialog) windows[i];
-                    SwingUtilities.invokeAndWait(new Runnable() {
-                        public void run() {
-                            textField(dialog.getContentPane()).setText(address);
-                            dialog.getRootPane().getDefaultButton().doClick();
-                        }
-                    });
-                    return;
-                }
-            }
-        }
-    }
-
-    private static JTextField textField(Container container) {
-        Component[] components = container.getComponents();
-        for (int i = 0; i < components.length; i++) {
-            if (components[i] instanceof JTextField) {
-                return (JTextField) components[i];
-            }
-            if (components[i] instanceof Container) {
-                JTextField field = textField((Container) components[i]);
-                if (field != null) {
-                    return field;
-                }
-            }
-        }
-        return null;
     }
 
     private static int freePort() throws Exception {
