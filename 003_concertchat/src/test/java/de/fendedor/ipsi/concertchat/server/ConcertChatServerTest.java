@@ -17,8 +17,9 @@ import de.fraunhofer.ipsi.agilo.server.main.Server;
 import de.fraunhofer.ipsi.agilo.server.module.IServerModule;
 import de.fraunhofer.ipsi.agilo.server.module.ModuleRegistry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -38,8 +39,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The chat server started from a copy of the distribution folder bin/ (its history on H2 in MySQL
- * mode, its acceptor and web server on free ports): clients chat through it, rooms go out and
- * in over HTTP, and due cleanup tasks run.
+ * mode, its acceptor and web server on free ports, its web server serving htdocs): clients chat
+ * through it, rooms go out and in over HTTP, and a cleanup task made on the page runs.
  */
 public class ConcertChatServerTest {
 
@@ -62,7 +63,7 @@ public class ConcertChatServerTest {
     edit("modules/connection-handler.xml", "4711", String.valueOf(port));
     webPort = freePort();
     edit("modules/jetty-connector.xml", ">8080<", ">" + webPort + "<");
-    edit("modules/jetty-connector.xml", "../htdocs", bin.resolve("htdocs").toString());
+    edit("modules/jetty-connector.xml", "../htdocs", new File("htdocs").getAbsolutePath());
     edit("modules/jetty-connector.xml", "../webapps/", bin.resolve("webapps").toString());
     edit("modules.xml", ">initialcontent<", ">" + bin.resolve("initialcontent") + "<");
     edit("concertchat-persistency.properties", "org.gjt.mm.mysql.Driver", "org.h2.Driver");
@@ -166,18 +167,30 @@ public class ConcertChatServerTest {
   }
 
   @Test
-  public void dueCleanupTaskRecreatesRoomFromInitialContent() throws Exception {
+  public void cleanupTaskFromThePageRecreatesRoomFromUploadedContent() throws Exception {
     IChannelStorage seminar = room("seminar", "welcome");
-    // the initial content where the task creation puts it
-    File content = bin.resolve("initialcontent/app.Chat/"
-        + StringUtilities.encodeHex("seminar".getBytes()) + ".jno").toFile();
-    content.getParentFile().mkdirs();
-    FileOutputStream out = new FileOutputStream(content);
-    RoomNativeExport.exportRoom("seminar", out);
-    out.close();
+    ByteArrayOutputStream content = new ByteArrayOutputStream();
+    RoomNativeExport.exportRoom("seminar", content);
     seminar.addMessage(new MessageContainer("seminar", "Chatroom1", "late", "later"));
-    CleanupTasksModel.getModel().addTask(new CleanupTask("seminar", 1, content.getPath(),
-        "seminar", true));
+
+    // the page's form: the room, the period and the room's initial content as a file
+    HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + webPort
+        + "/cleanup.jsp").openConnection();
+    post.setRequestMethod("POST");
+    post.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+    post.setDoOutput(true);
+    OutputStream body = post.getOutputStream();
+    body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"channelID\"\r\n\r\n"
+        + "seminar\r\n--XyZ\r\nContent-Disposition: form-data; name=\"period\"\r\n\r\n1\r\n"
+        + "--XyZ\r\nContent-Disposition: form-data; name=\"content\"; filename=\"seminar.jno\"\r\n"
+        + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+    body.write(content.toByteArray());
+    body.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+    assertEquals(200, post.getResponseCode());
+    String page = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(page, page.contains("Cleanup task created for seminar with period 1 loading content"
+        + " from " + bin.resolve("initialcontent/app.Chat/"
+        + StringUtilities.encodeHex("seminar".getBytes()) + ".jno")));
 
     // the module's timer looks for due tasks when it starts, then every minute
     IServerModule cleanup = ModuleRegistry.lookup("ChannelCleanupModule");

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html" import="de.fendedor.ipsi.concertchat.server.ChannelCleanupModule" %>
+<html>
+<head><title>Cleanup task</title></head>
+<body>
+<% if ("POST".equals(request.getMethod())) { %>
+<p><%= ChannelCleanupModule.tryTaskCreation(request) %></p>
+<% } %>
+<form method="post" enctype="multipart/form-data">
+Room: <input type="text" name="channelID"><br>
+Period (days): <input type="text" name="<%= ChannelCleanupModule.PERIODKEY %>"><br>
+Initial content (optional): <input type="file" name="content"><br>
+File name for the content (optional): <input type="text" name="<%= ChannelCleanupModule.OPTIONALNAME %>"><br>
+Existing content file (optional): <input type="text" name="<%= ChannelCleanupModule.EXISTINGFILE %>"><br>
+<input type="submit" value="Create">
+</form>
+</body>
+</html>
