@@ -8,6 +8,7 @@ import de.fendedor.ipsi.concertchat.framework.fenvenix.session.SessionJoinMessag
 import de.fendedor.ipsi.concertchat.framework.fenvenix.session.SessionLeaveMsg;
 import de.fendedor.ipsi.concertchat.framework.awareness.AwarenessMap;
 import de.fendedor.ipsi.concertchat.framework.session.SessionUserList;
+import de.fendedor.ipsi.concertchat.framework.session.SessionUserListMsg;
 import de.fendedor.ipsi.concertchat.model.server.awareness.ServerAwarenessModel;
 import de.fendedor.ipsi.concertchat.persistency.MessageContainer;
 import de.fendedor.ipsi.concertchat.persistency.server.IChannelStorage;
@@ -252,6 +253,7 @@ public class ServerSessionModule extends AbstractMessageModule {
 				allSessionIDs.remove(channelID);
 			}
 		}
+		send("channel", channelID, new SessionUserListMsg(sessionUserList));
 	}
 
 	/**

@@ -116,6 +116,8 @@ public class ChatClientDriver implements Function<String, String> {
       } else if (words[0].equals("kick")) {
         connection.sendMessage(new KickOutMsg(handle, words[1],
             session.getChannel().getChannelID()));
+      } else if (words[0].equals("users")) {
+        return String.valueOf(session.getUsersInSession());
       } else if (words[0].equals("leave")) {
         session.leave();
       } else if (words[0].equals("logout")) {

@@ -213,6 +213,8 @@ public class ConcertChatServerTest {
       bob.apply("join lobby app.Chat");
       expect(bob, "joined lobby");
       expect(anna, "msg presenceType bob: bob has entered the room");
+      expect(bob, "msg presenceType bob: bob has entered the room");
+      assertEquals("[anna, bob]", bob.apply("users"));
 
       anna.apply("say hello bob");
       expect(bob, "msg Chatroom1 anna: hello bob");
@@ -227,6 +229,7 @@ public class ConcertChatServerTest {
       expect(anna, "kickack bob true");
       bob.apply("leave");
       expect(anna, "msg presenceType bob: bob has left the room");
+      assertEquals("[anna]", anna.apply("users"));
 
       // the client logs off and ends its connection under its own ID, so it does not reconnect
       String loggedOff = anna.apply("status").replace("REGISTERED", "DISCONNECTED");

@@ -1,18 +1,61 @@
 package de.fendedor.ipsi.replication.client;
 
+import de.fendedor.ipsi.concertchat.framework.session.SessionUserList;
+import de.fendedor.ipsi.concertchat.framework.session.SessionUserListMsg;
+import de.fendedor.ipsi.framework.ObjectReference;
+import de.fendedor.ipsi.replication.common.ObjectID;
 import de.fraunhofer.ipsi.agilo.client.module.AbstractClientModule;
-import de.fraunhofer.ipsi.agilo.common.message.filter.Filters;
+import de.fraunhofer.ipsi.agilo.common.message.IMessage;
 import de.fraunhofer.ipsi.agilo.common.message.filter.IMessageFilter;
+import de.fraunhofer.ipsi.agilo.common.message.filter.MessageTypeFilter;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import javax.swing.DefaultListModel;
 
 /**
- * The client side of the replication of shared objects. The server pushes no
- * replication messages, so this module takes none.
+ * The client side of the replication of shared objects. The server sends a
+ * session's SessionUserList whenever it changes; this module keeps the replica
+ * under its ObjectID and refills the list model of the list's users.
  */
 public class ReplicationModule extends AbstractClientModule
 {
 
+    /** ObjectID of a SessionUserList -> DefaultListModel of the login handles of its users */
+    private static final HashMap listModels = new HashMap();
+
+    /**
+     * The login handles of the users in the SessionUserList with this ID, kept
+     * current as the server sends the list.
+     */
+    public static DefaultListModel getListModel(ObjectID id)
+    {
+        synchronized (listModels)
+        {
+            DefaultListModel model = (DefaultListModel) listModels.get(id);
+            if (model == null)
+            {
+                model = new DefaultListModel();
+                listModels.put(id, model);
+            }
+            return model;
+        }
+    }
+
     protected IMessageFilter createMessageFilter()
     {
-        return Filters.NONE_FILTER;
+        return new MessageTypeFilter(SessionUserListMsg.class);
+    }
+
+    public void messageReceived(IMessage message)
+    {
+        SessionUserListMsg replica = (SessionUserListMsg) message;
+        SessionUserList userList = replica.getUserList();
+        ObjectReference.register(userList.getObjectID(), userList);
+        DefaultListModel model = getListModel(userList.getObjectID());
+        model.clear();
+        for (Iterator i = replica.getLoginHandles().iterator(); i.hasNext();)
+            model.addElement(i.next());
     }
 }

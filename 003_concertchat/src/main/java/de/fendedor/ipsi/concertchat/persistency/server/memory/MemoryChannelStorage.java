@@ -182,7 +182,7 @@ class MemoryChannelStorage implements IChannelStorage
     for(int i=startIndex; i<=endIndex; i++)
     {
       MessageContainer message = entries.getMessageAt(i);
-      if(ArrayUtilities.contains(messageTypes, message.getType()))
+      if(messageTypes==null || messageTypes.length==0 || ArrayUtilities.contains(messageTypes, message.getType()))
       {
         result.add(message);
       }
@@ -244,6 +244,8 @@ class MemoryChannelStorage implements IChannelStorage
 
   public HistoryAnswer queryCompleteHistory(String[] type, Object beforeMessageID)
   {
+    if(beforeMessageID==null)
+      return queryCompleteHistory(type);
     int endIndex = getIndex(beforeMessageID.toString());
     HistoryAnswer historyAnswer = collectMessages(0,  endIndex-1, type);
     return historyAnswer;

@@ -6,6 +6,8 @@ import de.fendedor.ipsi.concertchat.framework.ClientConnection;
 import de.fendedor.ipsi.concertchat.framework.DefaultPersistentSession;
 import de.fendedor.ipsi.concertchat.framework.ISessionJoinObserver;
 import de.fendedor.ipsi.concertchat.framework.awareness.ClientAwarenessModel;
+import de.fendedor.ipsi.concertchat.framework.session.SessionUserList;
+import de.fendedor.ipsi.replication.client.ReplicationModule;
 import de.fendedor.ipsi.user.IUser;
 import de.fendedor.ipsi.utils.Log;
 import de.fraunhofer.ipsi.agilo.client.module.AbstractClientModule;
@@ -64,6 +66,7 @@ public class SessionJoinModule extends AbstractClientModule
         AbstractChannelMap.getChannelMap().registerChannel((AbstractChannel) session.getChannel());
         IUser user = ClientConnection.getClientConnection().getCurrentUser();
         session.setUser(user);
+        session.setUsersListModel(ReplicationModule.getListModel(SessionUserList.getIDFor(channelID)));
         ((ClientAwarenessModel) session.getAwarenessModel()).init(ack.getAwarenessMap(), user);
         session.joined();
         if (observer != null)
