@@ -55,6 +55,11 @@ public class XS_Double extends XDT_AnyAtomicType implements Numeric {
     }
 
 
+    /**
+     * The xs:double-to-string rule: "INF", "-INF", "NaN", "0" or "-0"; a value whose absolute
+     * value is from 1E-6 up to 1E6 as a decimal without trailing zeros ("15", "0.5"); any other
+     * in exponent form with one digit before the point ("1.5E7", "1.0E-7").
+     */
     public String toString(  ) {
         String result = String.valueOf( value );
 
@@ -66,6 +71,18 @@ public class XS_Double extends XDT_AnyAtomicType implements Numeric {
             else {
                 result = "-INF";
             }
+        }
+        else if ( value == 0 ) {
+            result = 1 / value < 0 ? "-0" : "0";
+        }
+        else if ( Math.abs( value ) >= 1E-6 && Math.abs( value ) < 1E6 ) {
+            result = new BigDecimal( result ).stripTrailingZeros(  ).toPlainString(  );
+        }
+        else if ( !Double.isNaN( value ) ) {
+            BigDecimal d = new BigDecimal( result ).stripTrailingZeros(  );
+            int e = d.precision(  ) - d.scale(  ) - 1;
+            result = d.movePointLeft( e ).toPlainString(  );
+            result = ( result.indexOf( '.' ) < 0 ? result + ".0" : result ) + "E" + e;
         }
 
         return result;

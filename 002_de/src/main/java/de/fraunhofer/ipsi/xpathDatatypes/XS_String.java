@@ -43,7 +43,7 @@ public class XS_String extends XDT_AnyAtomicType implements Comparable<XS_String
 		// goes from false to true.
 		char[] chars = this.value.toCharArray();
 		char[] otherChars = s.value.toCharArray();
-		boolean result = false;
+		boolean result = otherChars.length == 0;
 		for(int i = 0; i < chars.length; i++){
 			// search for start
 			searchLabel:
@@ -76,14 +76,17 @@ public class XS_String extends XDT_AnyAtomicType implements Comparable<XS_String
 	}
 	
 	public XS_String substring(XS_Double start){
-		// Start is 1-based and fractions are cut off: "hello" from 2 gives "ello". Out-of-range
-		// positions throw StringIndexOutOfBoundsException.
-		return new XS_String(this.value.substring((int)start.doubleValue()-1));
+		// Start is 1-based and rounded: the characters from position round(start) on, none for NaN.
+		double from = Math.floor(start.doubleValue() + 0.5);
+		return new XS_String(from <= value.length() ? value.substring(Math.max((int)from, 1) - 1) : "");
 	}
 	
 	public XS_String substring(XS_Double start, XS_Double length){
-		// The end index is start + length - 1 in 0-based terms: "hello" from 2 for 3 gives "ell".
-		return new XS_String( this.value.substring((int)start.doubleValue()-1, ((int)length.doubleValue()+(int)start.doubleValue()-1)) );
+		// The characters at the 1-based positions p with round(start) <= p < round(start) +
+		// round(length), clamped to the string (NaN keeps none): "12345" from 1.5 for 2.6 gives "234".
+		double from = Math.floor(start.doubleValue() + 0.5), to = from + Math.floor(length.doubleValue() + 0.5);
+		int b = Math.min(Math.max((int)from, 1), value.length() + 1);
+		return new XS_String(value.substring(b - 1, Math.max(Math.min((int)to, value.length() + 1), b) - 1));
 	}
 	
 	/**
@@ -230,7 +233,7 @@ public class XS_String extends XDT_AnyAtomicType implements Comparable<XS_String
 	}
 	
 	public XS_String normalizeSpace(){
-		return new XS_String(value.trim());
+		return new XS_String(value.trim().replaceAll("[ \\t\\r\\n]+", " "));
 	}
 
 	public XS_String upperCase(){

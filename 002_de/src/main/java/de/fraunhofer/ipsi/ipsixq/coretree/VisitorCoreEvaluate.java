@@ -511,8 +511,9 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
     /**
      * Builds an element from its evaluated content. Attribute nodes must all come before any other
      * item. Each attribute name may occur only once. Element nodes are either adopted directly or
-     * cloned, atomic values become text nodes, and the in-scope namespace bindings in ns are
-     * extended as needed.
+     * cloned, adjacent atomic values become one text node of their string values joined by single
+     * spaces, empty text nodes are dropped, and the in-scope namespace bindings in ns are extended
+     * as needed.
      */
     @Override
     @SneakyThrows
@@ -538,7 +539,14 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
             // UNEXPECTED_ATTRIBUTE_NODE. For example, (attribute a, text "x", attribute b) fails
             // at b.
             boolean nonAttributeProcessed = false;
+            String text = null;
             for (Item item : res) {
+                if (text != null && !(item instanceof AtomicValue)) {
+                    children.add(manager.newTextNode(text));
+                    text = null;
+                }
+                if (item instanceof TextNode && item.stringValue().length() == 0)
+                    continue;
                 if (item instanceof AttributeNode)
                     {
                     if (nonAttributeProcessed)
@@ -600,13 +608,15 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                         children.add((Node)item);
                     }
                     else {
-                        // Atomic values become text nodes of their string value.
+                        // Adjacent atomic values become one text node, joined by single spaces.
                         if (item instanceof AtomicValue) {
-                            children.add(manager.newTextNode(item.stringValue()));
+                            text = text == null ? item.stringValue() : text + " " + item.stringValue();
                         }
                     }
                 }
             }
+            if (text != null)
+                children.add(manager.newTextNode(text));
         }
         // create QName for elementName if needed
         QName name = null;

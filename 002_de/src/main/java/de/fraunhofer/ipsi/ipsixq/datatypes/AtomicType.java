@@ -410,6 +410,6 @@ public class AtomicType extends ItemType implements
 
    public String toString()
    {
-      return typeName.toString();
+      return typeName != null ? typeName.toString() : type.getName();
    }
 }

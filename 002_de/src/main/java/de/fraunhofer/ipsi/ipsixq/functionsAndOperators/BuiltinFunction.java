@@ -334,6 +334,18 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
         }
     };
 
+    public static final BuiltinFunction FN_TRUE = new BuiltinFunction(FN_NS, "true", types(), BOOLEAN) {
+        public Sequence evaluate(Sequence[] p, StaticContext s, EvaluationContext d) throws FunctionException {
+            return bool(true);
+        }
+    };
+
+    public static final BuiltinFunction FN_FALSE = new BuiltinFunction(FN_NS, "false", types(), BOOLEAN) {
+        public Sequence evaluate(Sequence[] p, StaticContext s, EvaluationContext d) throws FunctionException {
+            return bool(false);
+        }
+    };
+
     /**
      * Negation of the effective boolean value.
      */
@@ -681,7 +693,11 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
                 return manager.emptySequence();
             }
             try {
-                return XQIQueryHandlerFactory.getInstance().getDocumentManager().getDocument(resolve(str(p[0]), s));
+                Sequence doc = XQIQueryHandlerFactory.getInstance().getDocumentManager().getDocument(resolve(str(p[0]), s));
+                if (doc == null) {
+                    throw new InputException(str(p[0]));
+                }
+                return doc;
             } catch (InputException e) {
                 throw new FunctionException(FunctionError.RESOURCES_ERROR);
             } catch (Exception e) {

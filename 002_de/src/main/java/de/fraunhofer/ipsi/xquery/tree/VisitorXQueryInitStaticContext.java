@@ -298,9 +298,8 @@ public class VisitorXQueryInitStaticContext implements VisitorXQueryModulesAndPr
     public void process(XQueryDefaultNamespaceDecl op) throws XQueryException {
 
         if (op.getKind() == NamespaceEnum.element){
-            // The element namespace keeps an empty literal as given. Only the function namespace
-            // turns an empty literal into null.
-            context.default_elem_namespace = op.getLiteral();
+            // An empty literal means no namespace, which the context holds as null.
+            context.default_elem_namespace = op.getLiteral().equals("") ? null : op.getLiteral();
         }
         else{
             if (op.getLiteral().toString().equals("")){
@@ -361,7 +360,7 @@ public class VisitorXQueryInitStaticContext implements VisitorXQueryModulesAndPr
         else if (op.isDefaultNS()){
             // Default element namespace declarations are visited earlier, so this setting
             // overrides them.
-            context.default_elem_namespace = op.getLiteral();
+            context.default_elem_namespace = op.getLiteral().equals("") ? null : op.getLiteral();
         }
 
 

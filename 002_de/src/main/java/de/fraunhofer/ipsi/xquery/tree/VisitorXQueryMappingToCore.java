@@ -600,6 +600,9 @@ public class VisitorXQueryMappingToCore implements VisitorXQueryExpression, Name
 				content.add(core(a));
 			}
 			for (XQueryExpression e : op.getContent()) {
+				// An empty text node keeps the atomic values of adjacent enclosed expressions apart.
+				if (e instanceof XQueryEnclosedExpr && !content.isEmpty() && content.get(content.size() - 1) instanceof CoreParenthesizedExpr)
+					content.add(new CoreComputedTextConstructor(e, Arrays.asList(literal(e, ""))));
 				if (e instanceof XQueryLiteral) {
 					List<CoreExpression> text = new ArrayList<CoreExpression>();
 					text.add(core(e));

@@ -54,6 +54,9 @@ public class XQIConnectionTest {
         assertEquals("120", eval("declare function local:f($n) { if ($n le 1) then 1 else $n * local:f($n - 1) }; local:f(5)"));
         assertEquals("true 4 true", eval("(some $x in (1, 2) satisfies $x = 2, '3' cast as xs:integer + 1, 1 instance of xs:integer)"));
         assertEquals("130.95", eval("doc('books.xml')//book[title = 'Economics']/price + 1"));
+        assertEquals("15 30 1.5E7", eval("(1.5e1, 2.0 * 1.5e1, 1.5e7)"));
+        assertEquals("<a>1 2</a> <b>12</b>", eval("(<a>{1, 2}</a>, <b>{1}{2}</b>)"));
+        assertEquals("<q/>", eval("declare default element namespace ''; <r><q/></r>/q"));
     }
 
     @Test
@@ -69,6 +72,12 @@ public class XQIConnectionTest {
             fail();
         } catch (XQueryException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("order by is not supported"));
+        }
+        try {
+            eval("(1, 2) eq 1");
+            fail();
+        } catch (XQueryException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("err:XPTY0004"));
         }
     }
 

@@ -2,6 +2,8 @@ package de.fraunhofer.ipsi.ipsixq.api;
 
 import static org.junit.Assert.assertTrue;
 
+import de.fraunhofer.ipsi.xquery.api.XQueryException;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,17 +13,24 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A query over a PDOM file and a PDOM collection with its indexes, in a JVM started with
- * -DxqueryFactory=...XQIQueryHandlerFactoryPDOM (the factory is chosen once per JVM).
+ * A query over a missing PDOM file, and one over a PDOM file and a PDOM collection with its
+ * indexes, in a JVM started with -DxqueryFactory=...XQIQueryHandlerFactoryPDOM (the factory is
+ * chosen once per JVM).
  */
 public class XQIQueryHandlerFactoryPDOMTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Runs the query of args[0] against the working directory and prints its result. */
+    /** Runs each query of args against the working directory and prints its result or error. */
     public static void main(String[] args) throws Exception {
-        System.out.println(XQIQueryHandlerFactory.getInstance().getQueryHandler(args[0]).getQueryResult());
+        for (String query : args) {
+            try {
+                System.out.println(XQIQueryHandlerFactory.getInstance().getQueryHandler(query).getQueryResult());
+            } catch (XQueryException e) {
+                System.out.println(e.getMessage());
+            }
+        }
     }
 
     private void write(String name, String content) throws Exception {
@@ -44,9 +53,10 @@ public class XQIQueryHandlerFactoryPDOMTest {
                 + "data(pc:select-between('coll', 'ByV', '1', '2')/../@Name))";
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-DxqueryFactory=" + XQIQueryHandlerFactoryPDOM.class.getName(), "-cp", System.getProperty("java.class.path"),
-                getClass().getName(), query).directory(folder.getRoot()).redirectErrorStream(true).start();
+                getClass().getName(), "doc('missing.pdom')", query).directory(folder.getRoot()).redirectErrorStream(true).start();
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         process.waitFor();
+        assertTrue(out, out.contains("err:FODC0002"));
         assertTrue(out, out.endsWith("Data 3 <pc:keys xmlns:pc=\"http://infonyte.com/xpath/extension-functions/pdom-collection\">"
                 + "<pc:key>a</pc:key><pc:key>b</pc:key></pc:keys> <v>2</v> <v>3</v> b a" + System.lineSeparator()));
     }

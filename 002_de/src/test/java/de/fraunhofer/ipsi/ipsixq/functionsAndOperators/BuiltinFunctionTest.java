@@ -102,6 +102,10 @@ public class BuiltinFunctionTest implements NamespaceConstants {
         assertEquals("2.5", call(FN_NS, "max", numbers));
         assertEquals("ell", call(FN_NS, "substring", new XS_String("hello"), integer(2), integer(3)));
         assertEquals("true", call(FN_NS, "contains", new XS_String("hello"), new XS_String("ll")));
+        assertEquals("true false", call(FN_NS, "true") + " " + call(FN_NS, "false"));
+        assertEquals("2345", call(FN_NS, "substring", new XS_String("12345"), new XS_Double(1.5), new XS_Double(9.6)));
+        assertEquals("true", call(FN_NS, "contains", new XS_String("abc"), new XS_String("")));
+        assertEquals("x y", call(FN_NS, "normalize-space", new XS_String(" x \t y ")));
         assertEquals("2004", call(FN_NS, "year-from-date", new XS_Date("2004-03-01")));
         try {
             call(FN_NS, "exactly-one", numbers);

@@ -92,7 +92,7 @@ public class XQueryParserTest {
             print("if (1 to 2 | 3) then 'a\"b' else ()"));
         assertEquals("1 instance of xs:integer?, $x treat as document-node(element(a)), \"1\" castable as xs:int, 1 cast as xs:string?",
             print("1 instance of xs:integer?, $x treat as document-node(element(a)), '1' castable as xs:int, 1 cast as xs:string?"));
-        assertEquals("/, /a//b[@c != 2][1]/.., child::*:d/@*, p:*/text(), .//processing-instruction(x), f(., 1.5, 2000.0)",
+        assertEquals("/, /a//b[@c != 2][1]/.., child::*:d/@*, p:*/text(), .//processing-instruction(x), f(., 1.5, 2000)",
             print("/, /a//b[@c!=2][1]/.., child::*:d/@*, p:*/text(), .//processing-instruction(x), f(., 1.5, 2E3)"));
         assertEquals("validate strict { (# p:x y #) { ordered { $a intersect $b except $c } } }",
             print("validate strict { (# p:x y #) { ordered { $a intersect $b except $c } } }"));
