@@ -61,7 +61,8 @@ public class HighlightingEditor
 		StyleContext styleContext = editorKit.getStyleContext();
 		Style defaultStyle = styleContext.getStyle("default");
 		
-		// Only the size reaches the "default" style; the font family and style are not copied.
+		// Family and size go to the "default" style; every token style inherits them from it.
+		StyleConstants.setFontFamily(defaultStyle, font.getFamily());
 		StyleConstants.setFontSize(defaultStyle, font.getSize());
 	}
 	

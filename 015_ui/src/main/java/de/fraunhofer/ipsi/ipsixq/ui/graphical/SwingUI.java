@@ -149,8 +149,9 @@ public class SwingUI extends JFrame implements UndoStateListener {
 
     final JPopupMenu editorPopup = createEditorPopupMenu();
     editor.addExtraMouseListener(new MouseAdapter() {
+      // The popup trigger comes on press or on release, depending on the platform.
+      public void mousePressed(MouseEvent e) { mouseReleased(e); }
       public void mouseReleased(MouseEvent e) {
-        // Only the release event is checked for the popup trigger.
         if (e.isPopupTrigger())
           editorPopup.show(e.getComponent(), e.getX(), e.getY());
       }
@@ -158,6 +159,7 @@ public class SwingUI extends JFrame implements UndoStateListener {
 
     final JPopupMenu outputPopup = createOutputPopupMenu();
     viewer.addExtraMouseListener(new MouseAdapter() {
+      public void mousePressed(MouseEvent e) { mouseReleased(e); }
       public void mouseReleased(MouseEvent e) {
         if (e.isPopupTrigger())
           outputPopup.show(e.getComponent(), e.getX(), e.getY());
