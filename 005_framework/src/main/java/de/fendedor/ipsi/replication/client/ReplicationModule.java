@@ -1,8 +1,6 @@
 package de.fendedor.ipsi.replication.client;
 
-import de.fendedor.ipsi.concertchat.framework.session.SessionUserList;
 import de.fendedor.ipsi.concertchat.framework.session.SessionUserListMsg;
-import de.fendedor.ipsi.framework.ObjectReference;
 import de.fendedor.ipsi.replication.common.ObjectID;
 import de.fraunhofer.ipsi.agilo.client.module.AbstractClientModule;
 import de.fraunhofer.ipsi.agilo.common.message.IMessage;
@@ -15,9 +13,9 @@ import java.util.Iterator;
 import javax.swing.DefaultListModel;
 
 /**
- * The client side of the replication of shared objects. The server sends a
- * session's SessionUserList whenever it changes; this module keeps the replica
- * under its ObjectID and refills the list model of the list's users.
+ * The client side of the replication of shared objects. The server sends the
+ * users of a session's SessionUserList whenever it changes; this module refills
+ * the list model kept under the list's ObjectID.
  */
 public class ReplicationModule extends AbstractClientModule
 {
@@ -51,9 +49,7 @@ public class ReplicationModule extends AbstractClientModule
     public void messageReceived(IMessage message)
     {
         SessionUserListMsg replica = (SessionUserListMsg) message;
-        SessionUserList userList = replica.getUserList();
-        ObjectReference.register(userList.getObjectID(), userList);
-        DefaultListModel model = getListModel(userList.getObjectID());
+        DefaultListModel model = getListModel(replica.getObjectID());
         model.clear();
         for (Iterator i = replica.getLoginHandles().iterator(); i.hasNext();)
             model.addElement(i.next());

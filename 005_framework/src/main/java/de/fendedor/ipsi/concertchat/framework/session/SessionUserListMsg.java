@@ -1,5 +1,6 @@
 package de.fendedor.ipsi.concertchat.framework.session;
 
+import de.fendedor.ipsi.replication.common.ObjectID;
 import de.fendedor.ipsi.user.UserManager;
 import de.fraunhofer.ipsi.agilo.common.message.AbstractMessage;
 
@@ -8,26 +9,26 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A channel's SessionUserList as the server has it, with the login handles of
- * its users, for the clients in the session.
+ * The ObjectID of a channel's SessionUserList and the login handles of its
+ * users as the server has them, for the clients in the session.
  */
 public class SessionUserListMsg extends AbstractMessage
 {
 
-    private SessionUserList userList;
+    private ObjectID objectID;
 
     private ArrayList loginHandles = new ArrayList();
 
     public SessionUserListMsg(SessionUserList userList)
     {
-        this.userList = userList;
+        this.objectID = userList.getObjectID();
         for (Iterator i = userList.getList().iterator(); i.hasNext();)
             loginHandles.add(UserManager.getLoginHandleFor(i.next()));
     }
 
-    public SessionUserList getUserList()
+    public ObjectID getObjectID()
     {
-        return userList;
+        return objectID;
     }
 
     public List getLoginHandles()
