@@ -219,7 +219,7 @@ class MemoryChannelStorage implements IChannelStorage
     for(int i=endIndex; i>=0 && collectedN<noOfMessages; i--)
     {
       MessageContainer message = entries.getMessageAt(i);
-      if(ArrayUtilities.contains(type, message.getType()))
+      if(type==null || type.length==0 || ArrayUtilities.contains(type, message.getType()))
       {
         answerList.add(0, message);
         collectedN++;

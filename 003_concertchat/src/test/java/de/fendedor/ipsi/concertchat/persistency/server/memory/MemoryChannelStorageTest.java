@@ -21,4 +21,16 @@ public class MemoryChannelStorageTest {
     assertEquals("m1", messages[0].getMessageID());
     assertEquals("m2", messages[1].getMessageID());
   }
+
+  @Test
+  public void lastNWithoutTypesHasEveryType() {
+    MemoryChannelStorage room = new MemoryChannelStorage("room", "app.Chat", null);
+    room.addMessage(new MessageContainer("room", "chat", "m1", "hello"));
+    room.addMessage(new MessageContainer("room", "note", "m2", "a note"));
+    room.addMessage(new MessageContainer("room", "chat", "m3", "bye"));
+    MessageContainer[] messages = room.queryHistoryNMessages(null, "m3", 2).getChannelMessages();
+    assertEquals(2, messages.length);
+    assertEquals("m1", messages[0].getMessageID());
+    assertEquals("m2", messages[1].getMessageID());
+  }
 }
