@@ -182,12 +182,18 @@ class MemoryChannelStorage implements IChannelStorage
     for(int i=startIndex; i<=endIndex; i++)
     {
       MessageContainer message = entries.getMessageAt(i);
-      if(messageTypes==null || messageTypes.length==0 || ArrayUtilities.contains(messageTypes, message.getType()))
+      if(hasType(message, messageTypes))
       {
         result.add(message);
       }
     }
     return result;
+  }
+  
+  /** Null or empty types match every message. */
+  private static boolean hasType(MessageContainer message, String[] types)
+  {
+    return types==null || types.length==0 || ArrayUtilities.contains(types, message.getType());
   }
   
   private HistoryAnswer collectMessages(int startIndex, int endIndex, String[] messageTypes)
@@ -219,7 +225,7 @@ class MemoryChannelStorage implements IChannelStorage
     for(int i=endIndex; i>=0 && collectedN<noOfMessages; i--)
     {
       MessageContainer message = entries.getMessageAt(i);
-      if(type==null || type.length==0 || ArrayUtilities.contains(type, message.getType()))
+      if(hasType(message, type))
       {
         answerList.add(0, message);
         collectedN++;
