@@ -34,13 +34,22 @@ public class ConnectionFactory {
 
 	static {
 		// Load factory class names from properties file (classpath)
+		InputStream is = null;
 		try {
 			// The path is relative, so it resolves against this class's package:
 			// .../server/connection/res/factories.properties.
-			InputStream is = ConnectionFactory.class.getResourceAsStream("res/factories.properties");
+			is = ConnectionFactory.class.getResourceAsStream("res/factories.properties");
 			factoryClassNames.load(is);
 		} catch (IOException e) {
 			log.fatal("Failed to load connection factories from classpath", e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					log.error("Failed to close connection factories resource", e);
+				}
+			}
 		}
 	}
 
