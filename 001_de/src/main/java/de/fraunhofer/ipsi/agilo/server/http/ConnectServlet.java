@@ -79,8 +79,14 @@ public class ConnectServlet extends HttpServlet {
                 log.debug("Creating new HTTP connection");
                 String marshallerClassName = getInitParameter("marshallerClassName");
                 Hashtable connProperties = new Hashtable();
-                connProperties.put("remoteHost", request.getParameter("hostName"));
-                connProperties.put("remoteIP", request.getParameter("ip"));
+                String hostName = request.getParameter("hostName");
+                if (hostName != null) {
+                    connProperties.put("remoteHost", hostName);
+                }
+                String remoteIP = request.getParameter("ip");
+                if (remoteIP != null) {
+                    connProperties.put("remoteIP", remoteIP);
+                }
                 connProperties.put("timeout", new Integer(timeout));
                 connProperties.put("maxResponseSize", new Integer(maxResponseSize));
 
