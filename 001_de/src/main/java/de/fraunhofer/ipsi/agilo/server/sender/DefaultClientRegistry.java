@@ -178,7 +178,7 @@ public class DefaultClientRegistry extends AbstractClientRegistry {
 		connections.remove(connectionID);
 		
 		// Stop reaper task
-		ReaperTask task = (ReaperTask) reaperTasks.get(connectionID);
+		ReaperTask task = (ReaperTask) reaperTasks.remove(connectionID);
 		// When this runs from ReaperTask.run, the task is already executing and cancel does not
 		// stop it. ReaperTask.run drops the map entry itself.
 		if (task != null) {
@@ -215,7 +215,7 @@ public class DefaultClientRegistry extends AbstractClientRegistry {
 	 * and removing from it changes the registry. Listeners hear of it only if the ID was actually
 	 * in the set.
 	 */
-	public void deregisterConnection(ScopedKey scopedKey, String connectionID) throws NoSuchConnectionException {
+	public synchronized void deregisterConnection(ScopedKey scopedKey, String connectionID) throws NoSuchConnectionException {
 
 		// Check if connection exists
 		getConnection(connectionID);
