@@ -3,6 +3,8 @@ package org.fenvenix.server.http;
 import de.fraunhofer.ipsi.agilo.common.main.Main;
 import de.fraunhofer.ipsi.agilo.server.main.Server;
 
+import java.io.File;
+
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
@@ -85,7 +87,7 @@ public class ServerLauncherListener implements ServletContextListener {
             baseDir = sce.getServletContext().getRealPath("/WEB-INF/agiloserverconfig");
             
             // fall back on 'baseDir'
-            if (baseDir == null) {
+            if (baseDir == null || !new File(baseDir).isDirectory()) {
                 baseDir = sce.getServletContext().getInitParameter("baseDir");
             }
             // When neither source gives a path, the working directory is used.
