@@ -31,6 +31,8 @@ public class BerrySethiConstruction {
 
 	private int stateCounter = 0;
 
+	private int nextAssigned = 0;
+
 	/**
 	 * Constructor.
 	 */
@@ -123,11 +125,12 @@ public class BerrySethiConstruction {
 	 * @return The assigned state
 	 */
 	private ForestState lookupAssignedState(TreeStateSymbol symbol) {
-		// Returns the state of the first matching entry, or null if the symbol was never
-		// extracted.
-		for (int i = 0; i < assign.size(); i++) {
+		// Returns the state of the first matching entry not yet handed out, or null if the
+		// symbol was never extracted.
+		for (int i = nextAssigned; i < assign.size(); i++) {
 			TreeStateSymbol s = (TreeStateSymbol) assign.get(i);
 			if (s.equals(symbol)) {
+				nextAssigned = i + 1;
 				return (ForestState) this.states.get(i);
 			}
 
@@ -411,6 +414,7 @@ public class BerrySethiConstruction {
 		// keep increasing across calls.
 		this.states = new ArrayList();
 		this.assign = new ArrayList();
+		this.nextAssigned = 0;
 		this.transitions = new Transitions();
 		this.firstStates = new States();
 		this.alphabet = new Alphabet();
