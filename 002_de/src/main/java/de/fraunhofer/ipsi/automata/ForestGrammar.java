@@ -4,8 +4,10 @@ import de.fraunhofer.ipsi.util.IndentPrinter;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Forest grammar made of an alphabet, variables, productions and a start expression;
@@ -127,6 +129,7 @@ public class ForestGrammar{
 
         NFA nfa;
         List nfaList = new ArrayList();
+        Map productionNfas = new HashMap();
 
         // add alphabet and variables to LPA
         Symbol    symbol;
@@ -179,6 +182,7 @@ public class ForestGrammar{
             nfa = construction.regularExpressionToNFA(p.getRegularExpression());
             nfa.setLabel(p.getSourceState());
             nfaList.add(nfa);
+            productionNfas.put(p, nfa);
 
             // add nfa states
             Iterator stateIterator = nfa.getStates().iterator();
@@ -218,15 +222,16 @@ public class ForestGrammar{
             // null otherwise.
             nfa = lpa.getAutomaton(t.getSymbol().toString());
 
-            Iterator initialIterator = nfa.getInitialStates().iterator();
-            while (initialIterator.hasNext()){
-                st = (State)initialIterator.next();
-                Iterator innerProductionIterator = productions.iterator();
-                while (innerProductionIterator.hasNext()){
-                    p = (Production)innerProductionIterator.next();
-                    // One down transition per initial state of the target NFA and per production
-                    // of that NFA's variable, all leaving the side transition's source state.
-                    if (p.getSourceState().equals(nfa.getLabel())){
+            Iterator innerProductionIterator = productions.iterator();
+            while (innerProductionIterator.hasNext()){
+                p = (Production)innerProductionIterator.next();
+                // One down transition per production of that NFA's variable and per initial state
+                // of that production's own NFA, all leaving the side transition's source state.
+                if (p.getSourceState().equals(nfa.getLabel())){
+                    NFA target = (NFA)productionNfas.get(p);
+                    Iterator initialIterator = target.getInitialStates().iterator();
+                    while (initialIterator.hasNext()){
+                        st = (State)initialIterator.next();
                         lpa.addDownTransition(new Transition(t.getSourceState(), p.getSymbol(), st));
                     }
                 }
