@@ -148,11 +148,17 @@ public class RegularExpression{
      * only children of type 2 (CONCATENATION_TYPE).
      */
     public boolean isSelfRecursive(RegularExpression reg){
+        return isSelfRecursive(reg, new ArrayList());
+    }
+
+
+    private boolean isSelfRecursive(RegularExpression reg, List visited){
+        visited.add(this);
         boolean result = false;
         for (int i = 0; i < getContentModel().size(); i++){
           if(getContentModel().get(i).equals(reg)) return true;
-          if(((RegularExpression)getContentModel().get(i)).getType() == 2){
-            result = ((RegularExpression)getContentModel().get(i)).isSelfRecursive(reg);
+          if(((RegularExpression)getContentModel().get(i)).getType() == 2 && !visited.contains(getContentModel().get(i))){
+            result = ((RegularExpression)getContentModel().get(i)).isSelfRecursive(reg, visited);
             if (result) return true;
           }
         }
@@ -198,6 +204,20 @@ public class RegularExpression{
      * flag and first and follow states play no part.
      */
     public boolean shallowEqual(RegularExpression reg){
+        return shallowEqual(reg, new ArrayList(), new ArrayList());
+    }
+
+
+    private boolean shallowEqual(RegularExpression reg, List left, List right){
+
+        // a pair already under comparison is assumed equal
+        for (int j=0; j < left.size(); j++){
+            if (left.get(j) == this && right.get(j) == reg){
+                return true;
+            }
+        }
+        left.add(this);
+        right.add(reg);
 
         //compare occurrences
         if (occurence != reg.getOccurence()){
@@ -233,7 +253,7 @@ public class RegularExpression{
         for (int i=0; i < contentModel.size(); i++){
             RegularExpression r1 = (RegularExpression)contentModel.get(i);
             RegularExpression r2 = (RegularExpression)reg.getContentModel().get(i);
-            if (!r1.shallowEqual(r2)){
+            if (!r1.shallowEqual(r2, left, right)){
                 return false;
             }
         }
