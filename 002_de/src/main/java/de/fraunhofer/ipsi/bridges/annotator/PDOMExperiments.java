@@ -1,6 +1,7 @@
 package de.fraunhofer.ipsi.bridges.annotator;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
@@ -21,12 +22,14 @@ import org.apache.xml.serialize.XMLSerializer;
  */
 public class PDOMExperiments {
 	public static void main(String[] args) {
+		FileOutputStream out = null;
 		try {
 			DOMParser domParser = new DOMParser();
 			domParser.parse(args.length > 0 ? args[0] : "report.xml");
 			SAXInputConfiguration configuration = new SAXAnnotatorConfiguration();
 			SAXParser saxParser = new SAXParser(configuration);
-			XMLSerializer serializer = new XMLSerializer(new FileOutputStream(args.length > 1 ? args[1] : "report_copy.xml"), new OutputFormat());
+			out = new FileOutputStream(args.length > 1 ? args[1] : "report_copy.xml");
+			XMLSerializer serializer = new XMLSerializer(out, new OutputFormat());
 			saxParser.setContentHandler(serializer);
 			saxParser.setFeature("http://xml.org/sax/features/namespaces", true);
 			// Unlike AnnotatorCLI, this also reports namespace-prefix attributes.
@@ -44,6 +47,14 @@ public class PDOMExperiments {
 			configuration.cleanup();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
