@@ -84,8 +84,8 @@ public class SAX2XNI implements ContentHandler, LexicalHandler, XMLDocumentSourc
     		new SimpleLocator(
     					locator.getPublicId(),
     					locator.getSystemId(),
-    					locator.getColumnNumber(),
-    					locator.getLineNumber()
+    					locator.getLineNumber(),
+    					locator.getColumnNumber()
     					);
     }
 
