@@ -101,8 +101,13 @@ public class TestClient {
 
         // Only the document element is serialized.
         DOMSource source = new DOMSource(d.getDocumentElement());
-        Result result = new StreamResult(new FileOutputStream("TestClientOut.xml"));
-        transformer.transform(source, result);
+        FileOutputStream out = new FileOutputStream("TestClientOut.xml");
+        try {
+            Result result = new StreamResult(out);
+            transformer.transform(source, result);
+        } finally {
+            out.close();
+        }
 		
     }
 }
