@@ -191,7 +191,7 @@ public class XQIQueryHandlerDefault implements XQIQueryHandler
 
 				// Attaches each source expression to the core expression at the same index, which
 				// the core pretty print then shows.
-				for(int i=0; i<expressions.size(); ++i )
+				for(int i=expressions.size()-1; i>=0; --i )
 				{
 	                XQueryExpressionAbstract expr = (XQueryExpressionAbstract)expressions.get(i);
 		            if( coreResult.size() > i )
