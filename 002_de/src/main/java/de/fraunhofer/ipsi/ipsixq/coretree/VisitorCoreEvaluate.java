@@ -79,6 +79,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
 
 import lombok.SneakyThrows;
@@ -559,7 +560,8 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                     String uri = attributeNode.nodeName().getNamespaceURI();
                     // A namespaced attribute whose URI has no local prefix yet gets the prefix
                     // that the static context maps to that URI.
-                    if ((!uri.equals("")) && (ns.reverseLookup(uri) == null))
+                    if ((!uri.equals("")) && ((statEnv).namespace.reverseLookup(uri) != null) &&
+                        (ns.reverseLookup(uri) == null))
                         ns.declare((String)(statEnv.namespace).reverseLookup(uri), uri);
                     }
                 else
@@ -723,7 +725,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                 XS_QName qname = (XS_QName) ((AtomicValue) temp).value();
                 name = new QName(qname.getNamespaceName() == null ? "" : qname.getNamespaceName().toString(),
                                  qname.getLocalName().toString());
-                if ((name.getNamespaceURI().toString()).equalsIgnoreCase("http://www.w3.org/TR/REC-xml-names") ||
+                if ((name.getNamespaceURI().toString()).equalsIgnoreCase(XMLConstants.XMLNS_ATTRIBUTE_NS_URI) ||
                     ((name.getNamespaceURI().equals("")) &&
                      (name.getLocalPart().toString()).equalsIgnoreCase("xmlns")))
                     throw new XQueryException(op.getXQueryExpression().getPosition(),DynamicError.INVALID_ATTRIBUTE_NAME);
