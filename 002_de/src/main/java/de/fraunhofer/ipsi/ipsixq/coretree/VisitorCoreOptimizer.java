@@ -25,13 +25,19 @@ import de.fraunhofer.ipsi.ipsixq.coretree.xml.CoreComputedXmlComment;
 import de.fraunhofer.ipsi.ipsixq.coretree.xpath.CoreAxisStep;
 import de.fraunhofer.ipsi.ipsixq.coretree.xpath.CoreKindTest;
 import de.fraunhofer.ipsi.ipsixq.coretree.xpath.CoreNameTest;
+import de.fraunhofer.ipsi.ipsixq.functionsAndOperators.BuiltinFunction;
+import de.fraunhofer.ipsi.ipsixq.functionsAndOperators.OverloadedFunction;
 import de.fraunhofer.ipsi.xquery.api.XQueryException;
+import de.fraunhofer.ipsi.xquery.functions.FunctionDeclaration;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Rewrites a core expression (whose variables are unique, as after the alpha conversion): a let
- * directly inside the return of a for that does not depend on the for's variables is hoisted out
+ * directly inside the return of a for that does not depend on the for's variables and constructs
+ * no nodes is hoisted out
  * of the loop, so it is evaluated once instead of once per item. Every node records the variables
  * it depends on; the tree is changed in place.
  */
@@ -42,6 +48,16 @@ public class VisitorCoreOptimizer
 	 * Whether the parent of the visited node can take another node in its place.
 	 */
 	private boolean replaceable = true;
+
+	/**
+	 * Whether a node constructor was visited since the last reset.
+	 */
+	private boolean constructs = false;
+
+	/**
+	 * The let clauses whose bound expression constructs nodes (or calls a function that may).
+	 */
+	private final Map<CoreLetClause, Boolean> constructing = new IdentityHashMap<CoreLetClause, Boolean>();
 
 	public List<CoreExpression> optimize(List<CoreExpression> list)
 	    throws XQueryException
@@ -64,10 +80,30 @@ public class VisitorCoreOptimizer
 		this.replaceable = canReplace;
 		CoreExpression result = expr.transform(this);
 		this.replaceable = old;
+		if (expr instanceof CoreComputedElementConstructor || expr instanceof CoreComputedAttributeConstructor
+		    || expr instanceof CoreComputedDocumentConstructor || expr instanceof CoreComputedTextConstructor
+		    || expr instanceof CoreComputedXmlComment || expr instanceof CoreCompXmlPi
+		    || expr instanceof CoreCompNSConstructor
+		    || (expr instanceof CoreFunctionCall && !isBuiltin((CoreFunctionCall) expr))) {
+			this.constructs = true;
+		}
 		if (parent != null) {
 			parent.addVarDepends(((CoreExpressionAbstract) result).getVarDepends());
 		}
 		return result;
+	}
+
+	/**
+	 * A user-defined or external function may construct nodes.
+	 */
+	private static boolean isBuiltin(CoreFunctionCall call)
+	{
+		for (FunctionDeclaration decl : call.getFunction()) {
+			if (!(decl instanceof BuiltinFunction || decl instanceof OverloadedFunction)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private void optimize(List<CoreExpression> list, CoreExpressionAbstract parent)
@@ -84,7 +120,8 @@ public class VisitorCoreOptimizer
 
 	/**
 	 * for $x in E1 return let $y := E2 return E3, with E2 not depending on $x (or the position
-	 * variable), becomes let $y := E2 return for $x in E1 return E3; repeated as long as the
+	 * variable) and constructing no nodes, becomes let $y := E2 return for $x in E1 return E3;
+	 * repeated as long as the
 	 * return of the for is such a let.
 	 */
 	public void process(CoreForClause op)
@@ -100,7 +137,7 @@ public class VisitorCoreOptimizer
 		while (canReplace && op.getReturnExpression() instanceof CoreLetClause) {
 			CoreLetClause let = (CoreLetClause) op.getReturnExpression();
 			CoreExpressionAbstract letExpr = (CoreExpressionAbstract) let.getExpression();
-			if (letExpr.dependsOn(op.getVariable().getName())
+			if (this.constructing.containsKey(let) || letExpr.dependsOn(op.getVariable().getName())
 			    || (op.getPositionVar() != null && letExpr.dependsOn(op.getPositionVar().getName()))) {
 				break;
 			}
@@ -122,7 +159,13 @@ public class VisitorCoreOptimizer
 	public void process(CoreLetClause op)
 	    throws XQueryException
 	{
+		boolean outer = this.constructs;
+		this.constructs = false;
 		optimize(op.getExpression(), false, op);
+		if (this.constructs) {
+			this.constructing.put(op, Boolean.TRUE);
+		}
+		this.constructs |= outer;
 		op.setReturnExpression(optimize(op.getReturnExpression(), true, op));
 		op.addVarDepend(op.getVariable().getName());
 		op.setTransformed(op);

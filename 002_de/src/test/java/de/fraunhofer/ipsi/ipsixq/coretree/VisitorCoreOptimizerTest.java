@@ -18,7 +18,7 @@ public class VisitorCoreOptimizerTest {
     }
 
     @Test
-    public void hoistedLetIsEvaluatedOnce() throws Exception {
+    public void constructingLetIsNotHoisted() throws Exception {
         String query = "for $i in (1, 2) let $e := <a/> return $e";
         Sequence plain = result(query, false);
         Sequence optimized = result(query, true);
@@ -26,7 +26,7 @@ public class VisitorCoreOptimizerTest {
         assertEquals("<a/> <a/>", plain.toString());
         assertEquals(plain.toString(), optimized.toString());
         assertFalse(plain.get(0).equals(plain.get(1)));
-        // one element, built once, returned for both items
-        assertEquals(optimized.get(0), optimized.get(1));
+        // the constructing let stays in the loop: a new element for each item
+        assertFalse(optimized.get(0).equals(optimized.get(1)));
     }
 }
