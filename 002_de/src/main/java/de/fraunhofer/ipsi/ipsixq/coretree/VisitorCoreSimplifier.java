@@ -387,7 +387,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                             .emptySequence());
             result.setDatatype(exprSimple.inferType(typeAnn));
 
-        } else if (quali == RepeatType.EXACT) {
+        } else if (quali == RepeatType.EXACT && node.getPositionVar() == null) {
             final CoreLetClause letClause =
                     new CoreLetClause(node.getXQueryExpression(),
                             node.getVariable(),
@@ -438,7 +438,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                                             statEnv)));
 
                     result.setDatatype(node.inferType(typeAnn));
-                } else if (exprSimple instanceof CoreLiteral
+                } else if (exprSimple instanceof CoreLiteral && node.getPositionVar() == null
                         && ((CoreLiteral) exprSimple).getLiteral().size() == 2) {
                     // A two-item literal input is unrolled. For example, for $x in (1,2) return R
                     // becomes (let $x := 1 return R, let $x := 2 return R), and each let is then
