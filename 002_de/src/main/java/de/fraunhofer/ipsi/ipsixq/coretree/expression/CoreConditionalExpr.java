@@ -126,7 +126,7 @@ public class CoreConditionalExpr
         getXQueryExpression(),
         new ArrayList<CoreExpression>(this.getEvalExpression()),
         (CoreExpression) this.getIfExpression().clone(),
-        (CoreExpression) this.getElseExpression().clone());
+        this.getElseExpression() == null ? null : (CoreExpression) this.getElseExpression().clone());
 
     clone(result);
 
@@ -148,7 +148,9 @@ public class CoreConditionalExpr
       // make two conditionals unequal.
       if (getEvalExpression().equals(other.getEvalExpression())
           && getIfExpression().equals(other.getIfExpression())
-          && getElseExpression().equals(other.getElseExpression())) {
+          && (getElseExpression() == null
+              ? other.getElseExpression() == null
+              : getElseExpression().equals(other.getElseExpression()))) {
         result = true;
       }
     }
