@@ -102,7 +102,9 @@ public class CoreValidateExpr
     if (o instanceof CoreValidateExpr) {
       CoreValidateExpr other = (CoreValidateExpr) o;
       // List.equals compares the expressions in order, each with its own equals method.
-      if (getExpression().equals(other.getExpression())) {
+      if (getExpression().equals(other.getExpression())
+          && (getValidationMode() == other.getValidationMode()
+              || (getValidationMode() != null && getValidationMode().equals(other.getValidationMode())))) {
         result = true;
       }
     }
