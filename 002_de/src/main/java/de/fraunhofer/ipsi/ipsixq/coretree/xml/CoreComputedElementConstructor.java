@@ -75,8 +75,7 @@ public class CoreComputedElementConstructor extends CoreExpressionAbstract {
    * @return true if the content is empty otherwise false.
    */
   public boolean isEmpty() {
-    // A null content marks an empty element. equals calls content.equals first and throws
-    // NullPointerException for such a node.
+    // A null content marks an empty element. equals treats two null contents as equal.
     if (this.content == null) {
       return true;
     }
@@ -146,7 +145,8 @@ public class CoreComputedElementConstructor extends CoreExpressionAbstract {
       final CoreComputedElementConstructor other = (CoreComputedElementConstructor) o;
       // The namespace environment is not part of equality, so two elements that differ only in
       // localns are equal. Nodes using different naming forms are never equal.
-      if (this.getContent().equals(other.getContent())) {
+      if (this.getContent() == null ? other.getContent() == null
+          : this.getContent().equals(other.getContent())) {
         if (this.hasNameExpr() && other.hasNameExpr()) {
           if (this.getNameExpr().equals(other.getNameExpr())) {
            return true;
