@@ -80,5 +80,14 @@ public class CoreAxisStep extends CoreExpressionAbstract implements CoreStepExpr
         }
         return result;
     }
+
+    /**
+     * Hashes the kind and the dot variable; the node test is left out because its own hash code
+     * may not agree with its equals.
+     */
+    public int hashCode() {
+        int h = (this.getKind() == null) ? 0 : this.getKind().hashCode();
+        return 31 * h + ((this.getDotVar() == null) ? 0 : this.getDotVar().hashCode());
+    }
 	
 }
