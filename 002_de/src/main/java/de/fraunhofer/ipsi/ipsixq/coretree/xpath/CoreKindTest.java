@@ -44,4 +44,8 @@ public class CoreKindTest extends CoreExpressionAbstract implements CoreNodeTest
         }
         return result;
     }
+
+    public int hashCode() {
+        return this.getType().hashCode();
+    }
 }
