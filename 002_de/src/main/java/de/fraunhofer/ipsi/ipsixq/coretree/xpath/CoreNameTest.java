@@ -47,4 +47,11 @@ public class CoreNameTest extends CoreExpressionAbstract implements
         }
         return result;
     }
+
+    /**
+     * A wildcard name equals every name it matches, so all name tests share one hash code.
+     */
+    public int hashCode() {
+        return CoreNameTest.class.hashCode();
+    }
 }
