@@ -204,7 +204,27 @@ public abstract class DM_Node extends DM_Item implements Node
 		if( i == path2.size() )
 			return 1;
 		Node parentNode = path1.get( i - 1 );
+		boolean namespace1 = isNamespace( path1.get( i ) );
+		boolean namespace2 = isNamespace( path2.get( i ) );
+		if( namespace1 || namespace2 )
+		{
+			// namespace nodes are made anew on each call: order them by their names
+			if( namespace1 && namespace2 )
+				return namespaceKey( path1.get( i ) ).compareTo( namespaceKey( path2.get( i ) ) );
+			return namespace1 ? -1 : 1;
+		}
 		return Integer.compare( position( parentNode, path1.get( i ) ), position( parentNode, path2.get( i ) ) );
+	}
+
+	private static boolean isNamespace( Node node )
+	{
+		return node instanceof DM_Node && "namespace".equals( ((DM_Node) node).nodeKind() );
+	}
+
+	private static String namespaceKey( Node node )
+	{
+		QName name = ((DM_Node) node).nodeName();
+		return name == null ? "" : name.toString();
 	}
 
 	/**
