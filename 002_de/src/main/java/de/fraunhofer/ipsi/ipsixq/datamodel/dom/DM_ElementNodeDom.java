@@ -194,9 +194,27 @@ public class DM_ElementNodeDom extends DM_ElementNode
 	{
 		Node result = super.parent();
 		if( result == null && element.getParentNode() instanceof Element )
-			result = new DM_ElementNodeDom( (Element) element.getParentNode(), manager.newNamespaceEnvironment() );
+			result = new DM_ElementNodeDom( (Element) element.getParentNode(), declaredBindings( element.getParentNode().getParentNode() ) );
 		else if( result == null && element.getParentNode() instanceof Document )
 			result = new DM_DocumentNodeDom( null, (Document) element.getParentNode(), null );
+		return result;
+	}
+
+	/**
+	 * The bindings declared on the given element and its enclosing elements.
+	 */
+	private static BidirectedEnvironment<String, String> declaredBindings( org.w3c.dom.Node node )
+	{
+		if( !( node instanceof Element ) )
+			return manager.newNamespaceEnvironment();
+		BidirectedEnvironment<String, String> result = declaredBindings( node.getParentNode() );
+		NamedNodeMap attrs = node.getAttributes();
+		for( int i = 0; i < attrs.getLength(); i++ )
+		{
+			Attr attr = (Attr) attrs.item( i );
+			if( XMLNS_URI.equals( attr.getNamespaceURI() ) )
+				result.declare( "xmlns".equals( attr.getPrefix() ) ? attr.getLocalName() : "", attr.getValue() );
+		}
 		return result;
 	}
 }
