@@ -54,6 +54,13 @@ public class NodeRefPDom implements NodeRef {
         return result;
     }
 
+    /**
+     * The id alone: the sources compare by equals but do not hash alike.
+     */
+    public int hashCode() {
+        return (int) (localID ^ (localID >>> 32));
+    }
+
     public int compareTo(NodeRef o) {
         int result = 0;
         // Only compares ids within the same source; a different source always gives -1, and any
