@@ -93,7 +93,7 @@ public class AttributeType extends ItemType
          {
             TypeReference thisSpec = this.getContentModel();
             TypeReference otherSpec = other.getContentModel();
-            result = Judgements.derives_from(thisSpec.getTypeName(),otherSpec.getTypeName(),context.typeDefn);
+            result = otherSpec==null || (thisSpec!=null && Judgements.derives_from(thisSpec.getTypeName(),otherSpec.getTypeName(),context.typeDefn));
          }
       }
       return result;
@@ -143,7 +143,10 @@ public class AttributeType extends ItemType
          {
             result.append(name.toString()).append(" ");
          }
-         result.append(this.getContentModel().toString());
+         if(this.getContentModel()!=null)
+         {
+            result.append(this.getContentModel().toString());
+         }
          return result.toString();
       }
    }
