@@ -75,7 +75,7 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
     private static final Type DATETIME = AtomicType.getInstance(XS_DateTime.class);
     private static final Type YMD = AtomicType.getInstance(XDT_YearMonthDuration.class);
     private static final Type DTD = AtomicType.getInstance(XDT_DayTimeDuration.class);
-    private static final Type QNAME = AtomicType.getInstance(QName.class);
+    private static final Type QNAME = AtomicType.getInstance(XS_QName.class);
     private static final Type ANYURI = AtomicType.getInstance(XS_AnyURI.class);
     private static final Type NODE = CombineType.XS_ANYNODE;
 
