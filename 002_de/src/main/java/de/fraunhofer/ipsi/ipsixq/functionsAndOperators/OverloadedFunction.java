@@ -1084,7 +1084,7 @@ public class OverloadedFunction extends FunctionDeclaration implements FunctionD
 
     /**
      * ge is never computed with a greater-or-equal builtin. Each ge signature is not(lt) for the
-     * same operand types.
+     * same operand types, except float and double, which are gt or eq so that NaN gives false.
      */
     public static final XS_QName FS_GE = new XS_QName(FS, new XS_NCName("ge"));
 
@@ -1117,7 +1117,10 @@ public class OverloadedFunction extends FunctionDeclaration implements FunctionD
     private static final OverloadedFunction FS_GE4 = new OverloadedFunction(FS_GE, AtomicType.getInstance(XS_Float.class), AtomicType.getInstance(XS_Float.class), AtomicType.getInstance(XS_Boolean.class),
         new FunctionDefinition() {
             public Sequence evaluate(Sequence[] params, StaticContext staticCtx, EvaluationContext dynamicCtx) throws FunctionException {
-                Sequence result = BuiltinFunction.OP_NUMERIC_LESS_THAN.evaluate(params, staticCtx, dynamicCtx);
+                // gt and eq are never both true, so gt or eq is not(gt = eq).
+                Sequence greater = BuiltinFunction.OP_NUMERIC_GREATER_THAN.evaluate(params, staticCtx, dynamicCtx);
+                Sequence equal = BuiltinFunction.OP_NUMERIC_EQUAL.evaluate(params, staticCtx, dynamicCtx);
+                Sequence result = BuiltinFunction.OP_BOOLEAN_EQUAL.evaluate(new Sequence[] {greater, equal}, staticCtx, dynamicCtx);
                 Sequence params1[] = new Sequence[] {result};
                 return BuiltinFunction.FN_NOT.evaluate(params1, staticCtx, dynamicCtx);
             }
@@ -1128,7 +1131,9 @@ public class OverloadedFunction extends FunctionDeclaration implements FunctionD
     private static final OverloadedFunction FS_GE5 = new OverloadedFunction(FS_GE, AtomicType.getInstance(XS_Double.class), AtomicType.getInstance(XS_Double.class), AtomicType.getInstance(XS_Boolean.class),
         new FunctionDefinition() {
             public Sequence evaluate(Sequence[] params, StaticContext staticCtx, EvaluationContext dynamicCtx) throws FunctionException {
-                Sequence result = BuiltinFunction.OP_NUMERIC_LESS_THAN.evaluate(params, staticCtx, dynamicCtx);
+                Sequence greater = BuiltinFunction.OP_NUMERIC_GREATER_THAN.evaluate(params, staticCtx, dynamicCtx);
+                Sequence equal = BuiltinFunction.OP_NUMERIC_EQUAL.evaluate(params, staticCtx, dynamicCtx);
+                Sequence result = BuiltinFunction.OP_BOOLEAN_EQUAL.evaluate(new Sequence[] {greater, equal}, staticCtx, dynamicCtx);
                 Sequence params1[] = new Sequence[] {result};
                 return BuiltinFunction.FN_NOT.evaluate(params1, staticCtx, dynamicCtx);
             }
@@ -1210,7 +1215,7 @@ public class OverloadedFunction extends FunctionDeclaration implements FunctionD
 
     /**
      * le is never computed with a less-or-equal builtin. Each le signature is not(gt) for the same
-     * operand types.
+     * operand types, except float and double, which are lt or eq so that NaN gives false.
      */
     public static final XS_QName FS_LE = new XS_QName(FS, new XS_NCName("le"));
 
@@ -1243,7 +1248,10 @@ public class OverloadedFunction extends FunctionDeclaration implements FunctionD
     private static final OverloadedFunction FS_LE4 = new OverloadedFunction(FS_LE, AtomicType.getInstance(XS_Float.class), AtomicType.getInstance(XS_Float.class), AtomicType.getInstance(XS_Boolean.class),
         new FunctionDefinition() {
             public Sequence evaluate(Sequence[] params, StaticContext staticCtx, EvaluationContext dynamicCtx) throws FunctionException {
-                Sequence result = BuiltinFunction.OP_NUMERIC_GREATER_THAN.evaluate(params, staticCtx, dynamicCtx);
+                // lt and eq are never both true, so lt or eq is not(lt = eq).
+                Sequence less = BuiltinFunction.OP_NUMERIC_LESS_THAN.evaluate(params, staticCtx, dynamicCtx);
+                Sequence equal = BuiltinFunction.OP_NUMERIC_EQUAL.evaluate(params, staticCtx, dynamicCtx);
+                Sequence result = BuiltinFunction.OP_BOOLEAN_EQUAL.evaluate(new Sequence[] {less, equal}, staticCtx, dynamicCtx);
                 Sequence params1[] = new Sequence[] {result};
                 return BuiltinFunction.FN_NOT.evaluate(params1, staticCtx, dynamicCtx);
             }
@@ -1254,7 +1262,9 @@ public class OverloadedFunction extends FunctionDeclaration implements FunctionD
     private static final OverloadedFunction FS_LE5 = new OverloadedFunction(FS_LE, AtomicType.getInstance(XS_Double.class), AtomicType.getInstance(XS_Double.class), AtomicType.getInstance(XS_Boolean.class),
         new FunctionDefinition() {
             public Sequence evaluate(Sequence[] params, StaticContext staticCtx, EvaluationContext dynamicCtx) throws FunctionException {
-                Sequence result = BuiltinFunction.OP_NUMERIC_GREATER_THAN.evaluate(params, staticCtx, dynamicCtx);
+                Sequence less = BuiltinFunction.OP_NUMERIC_LESS_THAN.evaluate(params, staticCtx, dynamicCtx);
+                Sequence equal = BuiltinFunction.OP_NUMERIC_EQUAL.evaluate(params, staticCtx, dynamicCtx);
+                Sequence result = BuiltinFunction.OP_BOOLEAN_EQUAL.evaluate(new Sequence[] {less, equal}, staticCtx, dynamicCtx);
                 Sequence params1[] = new Sequence[] {result};
                 return BuiltinFunction.FN_NOT.evaluate(params1, staticCtx, dynamicCtx);
             }
