@@ -35,8 +35,8 @@ public class DocumentManagerPDom
 	
 
 	/**
-	 * Ids ending in ".pdom" are opened as PDOMs without validation. Any failure there is printed
-	 * and yields null instead of InputException. All other ids go to the validating XML parser of
+	 * Ids ending in ".pdom" are opened as PDOMs without validation. Any failure there raises
+	 * InputException. All other ids go to the validating XML parser of
 	 * the superclass.
 	 */
 	protected DocumentNode loadDocument(String baseUri, String documentUri)
@@ -60,7 +60,7 @@ public class DocumentManagerPDom
 				}
 				
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new InputException( e.getMessage() );
 			}
 		}
 		else { // it may be a ordinary xml file. Try it...
