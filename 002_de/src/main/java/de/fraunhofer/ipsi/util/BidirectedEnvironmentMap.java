@@ -25,6 +25,7 @@ public class BidirectedEnvironmentMap<K, V> extends EnvironmentMap<K, V> impleme
 	 * @see de.fraunhofer.ipsi.util.EnvironmentMap#declare(java.lang.Object, java.lang.Object)
 	 */
 	public void declare(K key, V value) {
+		removeReverse(key, map.get(key));
 		super.declare(key, value);
 		// When several keys share one value, the most recently declared key wins in reverse
 		// lookup.
@@ -39,8 +40,16 @@ public class BidirectedEnvironmentMap<K, V> extends EnvironmentMap<K, V> impleme
 		// The value is read before super.remove drops the key from map; the other order would
 		// leave its reverse entry behind.
 		V value = map.get(key);
-		reverseMap.remove(value);
+		removeReverse(key, value);
 		super.remove(key);
+	}
+
+	/** Drops the reverse entry of value only if it still points to key. */
+	private void removeReverse(K key, V value) {
+		K current = reverseMap.get(value);
+		if (current == null ? key == null : current.equals(key)) {
+			reverseMap.remove(value);
+		}
 	}
 
 	/**
