@@ -60,7 +60,7 @@ public class BidirectedEnvironmentMultiMap<K, V> extends EnvironmentMultiMap<K, 
 			if (keyList.size() == 1)
 				reverseMap.remove(value);
 			else
-				keyList.remove(keyList.size()-1);
+				keyList.remove(keyList.lastIndexOf(key));
 		}
 		super.remove(key);		
 	}
