@@ -109,6 +109,7 @@ public class IndentPrinter {
             	newLine();
             }
 		}
+		out.flush();
 	}
 	
 	/**
@@ -142,6 +143,7 @@ public class IndentPrinter {
 	    }
 	    makeNewLine = false;
 	    isNewLine = true;
+	    out.flush();
 	}
 
 }
