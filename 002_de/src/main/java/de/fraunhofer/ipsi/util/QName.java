@@ -35,12 +35,12 @@ public class QName {
     public QName(XS_NCName p_prefix, XS_NCName p_name) {
         prefix = p_prefix;
         localPart = p_name;
-        if (prefix != null && prefix.equals("*")) {
-            if (localPart.equals("*"))
+        if (prefix != null && prefix.toString().equals("*")) {
+            if (localPart.toString().equals("*"))
                 kind = ANY;
             else
                 kind = ANYNS;
-        } else if (localPart.equals("*")) {
+        } else if (localPart.toString().equals("*")) {
             kind = ANYLOCAL;
         } else {
             kind = DEFAULT;
