@@ -42,7 +42,7 @@ public class TypeUtilities {
         init(XS_Decimal.class, new QName(XS, "decimal"));
         init(XS_Double.class, new QName(XS, "double"));
         init(XS_Duration.class, new QName(XS, "duration"));
-        init(XS_ENTITY.class, new QName(XS, "ENTITIY"));
+        init(XS_ENTITY.class, new QName(XS, "ENTITY"));
         init(XS_Float.class, new QName(XS, "float"));
         init(XS_GDay.class, new QName(XS, "gDay"));
         init(XS_GMonth.class, new QName(XS, "gMonth"));
