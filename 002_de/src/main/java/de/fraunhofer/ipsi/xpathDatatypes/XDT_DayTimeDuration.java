@@ -94,7 +94,7 @@ public class XDT_DayTimeDuration extends XDT_AnyAtomicType implements Comparable
     }
 
     /**
-     * Zero components are omitted, so an all-zero duration prints as "P". BigDecimal.equals
+     * Zero components are omitted, and an all-zero duration prints as "PT0S". BigDecimal.equals
      * compares scale, so seconds of 0.0 still print.
      */
     public String toString() {
@@ -120,6 +120,9 @@ public class XDT_DayTimeDuration extends XDT_AnyAtomicType implements Comparable
                 buf.append(seconds.toString()).append("S");
             }
         }
+        if (buf.charAt(buf.length() - 1) == 'P') {
+            buf.append("T0S");
+        }
 
         return buf.toString();
     }
@@ -131,6 +134,16 @@ public class XDT_DayTimeDuration extends XDT_AnyAtomicType implements Comparable
     public int compareTo(Object o) {
         if (o instanceof XDT_DayTimeDuration) {
             XDT_DayTimeDuration dt = (XDT_DayTimeDuration)o;
+            if (positive != dt.positive) {
+                if (toSeconds() != 0 || dt.toSeconds() != 0) {
+                    return positive ? 1 : -1;
+                }
+                return 0;
+            }
+            if (!positive) {
+                return new XDT_DayTimeDuration(true, dt.days, dt.hours, dt.minutes, dt.seconds)
+                    .compareTo(new XDT_DayTimeDuration(true, days, hours, minutes, seconds));
+            }
             
             int d = dt.days.intValue();
             int h = dt.hours.intValue();
@@ -226,7 +239,8 @@ public class XDT_DayTimeDuration extends XDT_AnyAtomicType implements Comparable
     }
     
     /**
-     * Scales the magnitude in double seconds. The result keeps this duration's sign flag.
+     * Scales the magnitude in double seconds. The result keeps this duration's sign flag unless the
+     * factor is negative.
      */
     public XDT_DayTimeDuration multiply(XS_Decimal multiply) {
         double seconds = this.toSeconds();
@@ -254,16 +268,22 @@ public class XDT_DayTimeDuration extends XDT_AnyAtomicType implements Comparable
     private XDT_DayTimeDuration secondsToDayTimeDuration(double seconds, boolean positive) {
         // The cast applies to seconds before dividing, so each quotient is an integer division of
         // the truncated value.
+        if (seconds < 0) {
+            seconds = -seconds;
+            positive = !positive;
+        }
         int days = (int) seconds / (24 * 60 * 60);
         seconds %= (24 * 60 * 60);
         int hours = (int) seconds / (60 * 60);
         seconds %= (60 * 60);
         int minutes = (int) seconds / 60;
         seconds %= 60;
+        // Rounded to microseconds, so no binary tail of the double arithmetic remains.
+        seconds = Math.round(seconds * 1000000) / 1000000.0;
 
         return new XDT_DayTimeDuration(positive, new BigInteger(new Integer(days).toString()),
                 new BigInteger(new Integer(hours).toString()), new BigInteger(new Integer(minutes).toString()),
-                new BigDecimal(seconds));
+                seconds == Math.floor(seconds) ? new BigDecimal(seconds) : BigDecimal.valueOf(seconds).stripTrailingZeros());
     }
     
     /**
