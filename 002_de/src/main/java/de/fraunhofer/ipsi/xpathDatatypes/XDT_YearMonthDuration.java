@@ -65,7 +65,7 @@ public class XDT_YearMonthDuration extends XDT_AnyAtomicType implements Comparab
         if (!years.equals(BigInteger.ZERO)) {
             buf.append(years.toString()).append("Y");
         }
-        if (!months.equals(BigInteger.ZERO)) {
+        if (!months.equals(BigInteger.ZERO) || years.equals(BigInteger.ZERO)) {
             buf.append(months.toString()).append("M");
         }
 
@@ -73,12 +73,20 @@ public class XDT_YearMonthDuration extends XDT_AnyAtomicType implements Comparab
     }
 
     /**
-     * Compares years, then months, as stored. Any argument that is not an XDT_YearMonthDuration
+     * Compares sign, then years, then months, as stored. Any argument that is not an XDT_YearMonthDuration
      * gives -1.
      */
     public int compareTo(Object o) {
         if (o instanceof XDT_YearMonthDuration) {
             XDT_YearMonthDuration a = (XDT_YearMonthDuration) o;
+
+            if (positive != a.positive && this.toMonths() + a.toMonths() != 0) {
+                return positive ? 1 : -1;
+            }
+            if (!positive) {
+                return -new XDT_YearMonthDuration(true, years, months)
+                        .compareTo(new XDT_YearMonthDuration(true, a.years, a.months));
+            }
 
             int y1 = a.years.intValue();
             int m1 = a.months.intValue();
@@ -155,12 +163,12 @@ public class XDT_YearMonthDuration extends XDT_AnyAtomicType implements Comparab
      */
     public XDT_YearMonthDuration multiply(XS_Decimal multiply) {
         long months = Math.round(this.toMonths() * multiply.doubleValue());
-        return monthsToYearMonthDuration((int) months, positive);
+        return monthsToYearMonthDuration((int) Math.abs(months), positive == (months >= 0));
     }
 
     public XDT_YearMonthDuration divide(XS_Decimal divide) {
         long months = Math.round(this.toMonths() / divide.doubleValue());
-        return monthsToYearMonthDuration((int) months, positive);
+        return monthsToYearMonthDuration((int) Math.abs(months), positive == (months >= 0));
     }
 
     /**
