@@ -33,10 +33,15 @@ public class XS_Base64Binary
 
     public <T extends XDT_AnyAtomicType> T castas(Class<T> type)
             throws ClassCastException, XPathDTException {
-        // Casts to hex binary go through an XS_HexBinary built from the same string and continue
-        // casting from there.
+        // Casts to hex binary decode the base64 text, go through an XS_HexBinary built from its
+        // hex form and continue casting from there.
         if (XS_HexBinary.class.isAssignableFrom(type)) {
-            return new XS_HexBinary(value).castas(type);
+            byte[] bytes = java.util.Base64.getMimeDecoder().decode(value);
+            StringBuffer hex = new StringBuffer();
+            for (byte b : bytes) {
+                hex.append(String.format("%02X", b & 0xFF));
+            }
+            return new XS_HexBinary(hex.toString()).castas(type);
         } else {
             return super.castas(type);
         }
