@@ -2,6 +2,7 @@ package de.fraunhofer.ipsi.xpathDatatypes;
 
 import java.math.BigInteger;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Datatype representing a date.
@@ -118,13 +119,14 @@ public class XS_Date
     public int compareTo(Object o) {
         if (o instanceof XS_Date) {
             XS_Date other = (XS_Date) o;
-            int y1 = other.years;
+            int y0 = this.positive ? this.years : -this.years;
+            int y1 = other.positive ? other.years : -other.years;
             int m1 = other.months;
             int d1 = other.days;
 
-            if (this.years > y1) {
+            if (y0 > y1) {
                 return 1;
-            } else if (this.years == y1) {
+            } else if (y0 == y1) {
                 if (this.months > m1) {
                     return 1;
                 } else if (this.months == m1) {
@@ -184,8 +186,8 @@ public class XS_Date
     }
 
     /**
-     * A negative date or duration contributes its seconds negated. The sign of the sum becomes the
-     * sign of the result, and its magnitude is turned back into a date.
+     * A negative date or duration contributes its seconds negated. The era of the resulting instant
+     * gives the sign of the result, and the instant is turned back into a date.
      */
     public XS_Date add(XDT_DayTimeDuration dayTimeDuration) {
         double seconds = 0;
@@ -200,11 +202,10 @@ public class XS_Date
             seconds = -this.toSeconds() + -dayTimeDuration.toSeconds();
         }
 
-        // A negative total is stored as its magnitude with positive=false.
-        if (seconds < 0) {
-            positive = false;
-            seconds = -seconds;
-        }
+        // The sign follows the era of the resulting instant.
+        Calendar era = new GregorianCalendar();
+        era.setTimeInMillis((long) seconds * 1000l);
+        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
         return this.secondsToDate(seconds, positive);
     }
 
