@@ -3,6 +3,7 @@ package de.fraunhofer.ipsi.xpathDatatypes;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Implements a xs:dateTime datatype ({@link http://www.w3.org/TR/xmlschema-2/#dateTime}).
@@ -274,9 +275,9 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
         }
 
         // Padding is chosen from the integer part, and any fraction comes from
-        // BigDecimal.toString. For example, 5.5 prints ":05.5". When the integer part is zero only
-        // ":00" is written, so 0.5 also prints ":00".
-        if (this.seconds.intValue() == 0) {
+        // BigDecimal.toString. For example, 5.5 prints ":05.5" and 0.5 prints ":00.5". When the
+        // seconds are zero only ":00" is written.
+        if (this.seconds.signum() == 0) {
             buf.append(":00");
         } else if (this.seconds.intValue() < 10) {
             buf.append(":0").append(this.seconds);
@@ -364,7 +365,8 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
         if (o instanceof XS_DateTime) {
 
             XS_DateTime dt = (XS_DateTime) o;
-            int y = dt.years;
+            int ty = this.positive ? this.years : -this.years;
+            int y = dt.positive ? dt.years : -dt.years;
             int m = dt.months;
             int d = dt.days;
             int h = dt.hours;
@@ -372,11 +374,11 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
             BigDecimal s = dt.seconds;
 
             // Fields are compared from year down to seconds, and the first difference decides. The
-            // sign flag is not consulted. Seconds use BigDecimal.compareTo, so 5.0 and 5 are
+            // years are compared with their sign applied. Seconds use BigDecimal.compareTo, so 5.0 and 5 are
             // equal. Any object that is not an XS_DateTime gives -1.
-            if (this.years > y)
+            if (ty > y)
                 return 1;
-            else if (this.years == y) {
+            else if (ty == y) {
                 if (this.months > m) {
                     return 1;
                 } else if (this.months == m) {
@@ -481,12 +483,13 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
      */
     private double toSeconds() {
 
-        // Calendar.getInstance uses the default time zone, so the result depends on where the code
-        // runs. The seconds are truncated to int before set.
-        Calendar c = Calendar.getInstance();
+        // The calendar uses UTC, so no daylight-saving shift enters the result. The whole seconds
+        // and their fraction, rounded to milliseconds, are set apart.
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // Cleared first, so no milliseconds of the current time remain in the result.
         c.clear();
-        c.set(years, months, days, hours, minutes, seconds.intValue());
+        c.set(years, months - 1, days, hours, minutes, seconds.intValue());
+        c.set(Calendar.MILLISECOND, (int) Math.round(seconds.remainder(BigDecimal.ONE).doubleValue() * 1000));
         // Dividing by 1000.0 keeps the milliseconds as a fraction of the double.
         return c.getTimeInMillis() / 1000.0;
 
@@ -500,21 +503,22 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
      * @return returns a xs:dateTime object
      */
     public XS_DateTime secondsToDateTime(double seconds, boolean positive) {
-        // The cast applies to seconds before the multiply, so the fraction is dropped first: 12.7
-        // becomes 12 * 1000 = 12000 ms. The result depends only on the arguments and the default
-        // time zone, not on this instance.
-        long time = (long) seconds * 1000L;
-        Calendar c = Calendar.getInstance();
+        // The seconds are rounded to whole milliseconds, so 12.7 becomes 12700 ms. The result
+        // depends only on the arguments, read in UTC, not on this instance.
+        long time = Math.round(seconds * 1000.0);
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.setTimeInMillis(time);
 
         int years = c.get(Calendar.YEAR);
-        int months = c.get(Calendar.MONTH);
+        int months = c.get(Calendar.MONTH) + 1;
         int days = c.get(Calendar.DAY_OF_MONTH);
         int hours = c.get(Calendar.HOUR_OF_DAY);
         int minutes = c.get(Calendar.MINUTE);
         seconds = c.get(Calendar.SECOND);
         
-        return new XS_DateTime(positive, years, months, days, hours, minutes, new BigDecimal(seconds));
+        int millis = c.get(Calendar.MILLISECOND);
+        return new XS_DateTime(positive, years, months, days, hours, minutes, millis == 0 ? new BigDecimal(seconds)
+            : BigDecimal.valueOf((long) seconds * 1000L + millis, 3).stripTrailingZeros());
     }
 
     /**
@@ -563,10 +567,11 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
         int minutes = (int) seconds / 60;
         seconds = seconds % 60;
 
-        // The leftover seconds keep their fraction, and new BigDecimal(double) takes the double's
-        // exact binary value.
+        // The leftover seconds keep their fraction, rounded to the milliseconds both values carry.
+        seconds = Math.round(seconds * 1000) / 1000.0;
         return new XDT_DayTimeDuration(positive, new BigInteger(new Integer(days).toString()), new BigInteger(
-            new Integer(hours).toString()), new BigInteger(new Integer(minutes).toString()), new BigDecimal(seconds));
+            new Integer(hours).toString()), new BigInteger(new Integer(minutes).toString()),
+            seconds == Math.floor(seconds) ? new BigDecimal(seconds) : BigDecimal.valueOf(seconds));
     }
 
     /**
@@ -601,7 +606,7 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
         // Uses fixed 365-day years (31536000 = 365 * 86400) and 30-day months (2592000 = 30 *
         // 86400). For example, 40000000 seconds gives 1 year, and the remainder of 8464000 gives 3
         // months. Days left over are dropped.
-        int years = (int) seconds / 31536000;
+        int years = (int) (seconds / 31536000);
         seconds = seconds % 31536000;
 
         int months = (int) seconds / 2592000;

@@ -58,7 +58,7 @@ public class BuiltinFunctionTest implements NamespaceConstants {
         assertEquals("3", call(OP_NS, "numeric-integer-divide", integer(7), integer(2)));
         assertEquals("true", call(OP_NS, "numeric-less-than", integer(1), new XS_Double(1.5)));
         assertEquals("-1", call(FN_NS, "compare", new XS_String("a"), new XS_String("b")));
-        assertEquals("P31D", call(OP_NS, "subtract-dates", new XS_Date("2004-03-01"), new XS_Date("2004-02-01")));
+        assertEquals("P29D", call(OP_NS, "subtract-dates", new XS_Date("2004-03-01"), new XS_Date("2004-02-01")));
         assertEquals("2004-03-02", call(OP_NS, "add-dayTimeDuration-to-date", new XS_Date("2004-03-01"),
                 new XDT_DayTimeDuration("P1D")));
         assertEquals("true", call(OP_NS, "dayTimeDuration-greater-than", new XDT_DayTimeDuration("P2D"),
