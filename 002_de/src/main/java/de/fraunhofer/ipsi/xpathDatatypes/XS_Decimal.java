@@ -1,6 +1,7 @@
 package de.fraunhofer.ipsi.xpathDatatypes;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 /**
  * Implements operations on a xs:decimal ({@link http://www.w3.org/TR/2004/REC-xpath-functions-20041029/#dt-decimal}).
@@ -58,7 +59,7 @@ public class XS_Decimal extends XDT_AnyAtomicType implements Numeric {
      */
     public String toString() {
 
-        String result = value.toString();
+        String result = value.toPlainString();
 
         // set the . for a decimal value if there is none.
         if(result.lastIndexOf(".")<0) result = result + ".";
@@ -173,10 +174,9 @@ public class XS_Decimal extends XDT_AnyAtomicType implements Numeric {
             
         }else{
         
-            // The quotient is computed in double and truncated toward zero, so 7 / 2 gives 3 and
-            // -7 / 2 gives -3. Dividing by zero gives a double Infinity, which new
-            // BigDecimal(double) rejects with NumberFormatException.
-            return new XS_Integer(new BigDecimal(this.value.doubleValue()/((XS_Decimal) b).value.doubleValue()).toBigInteger());
+            // The quotient is truncated toward zero, so 7 / 2 gives 3 and
+            // -7 / 2 gives -3. Dividing by zero throws ArithmeticException.
+            return new XS_Integer(this.value.divideToIntegralValue(((XS_Decimal) b).value).toBigInteger());
         
         }
     }
@@ -196,9 +196,13 @@ public class XS_Decimal extends XDT_AnyAtomicType implements Numeric {
             
         }else{
 
-            // The quotient goes through double, so 1 / 3 carries the long exact binary expansion
-            // of the double nearest to it.
-            return new XS_Decimal(new BigDecimal(this.value.doubleValue()/((XS_Decimal) b).value.doubleValue()));
+            // A terminating quotient is exact; a non-terminating one such as 1 / 3 is rounded
+            // to the DECIMAL128 precision.
+            try {
+                return new XS_Decimal(this.value.divide(((XS_Decimal) b).value));
+            } catch (ArithmeticException e) {
+                return new XS_Decimal(this.value.divide(((XS_Decimal) b).value, MathContext.DECIMAL128));
+            }
             
         }
 
@@ -219,8 +223,8 @@ public class XS_Decimal extends XDT_AnyAtomicType implements Numeric {
             
         }else{
             
-            // The double % keeps the sign of the dividend: -7 mod 3 gives -1.
-            return new XS_Decimal(new BigDecimal(this.value.doubleValue()%((XS_Decimal) b).value.doubleValue()));
+            // The remainder keeps the sign of the dividend: -7 mod 3 gives -1.
+            return new XS_Decimal(this.value.remainder(((XS_Decimal) b).value));
             
         }
 
@@ -244,14 +248,14 @@ public class XS_Decimal extends XDT_AnyAtomicType implements Numeric {
      * See Numeric::floor.
      */
     public Numeric floor() {
-        return new XS_Decimal(new BigDecimal(Math.floor(this.value.doubleValue())));
+        return new XS_Decimal(this.value.setScale(0, BigDecimal.ROUND_FLOOR));
     }
 
     /*
      * See Numeric::ceiling.
      */
     public Numeric ceiling() {
-        return new XS_Decimal(new BigDecimal(Math.ceil(this.value.doubleValue())));
+        return new XS_Decimal(this.value.setScale(0, BigDecimal.ROUND_CEILING));
     }
 
     /*
@@ -259,18 +263,14 @@ public class XS_Decimal extends XDT_AnyAtomicType implements Numeric {
      */
     public Numeric round() {
         // Halves round toward positive infinity, so 2.5 gives 3 and -2.5 gives -2.
-        return new XS_Decimal(new BigDecimal(Math.floor(this.value.doubleValue() + 0.5)));
+        return new XS_Decimal(this.value.add(new BigDecimal("0.5")).setScale(0, BigDecimal.ROUND_FLOOR));
     }
 
     /*
      * See Numeric::roundHalfToEven.
      */
     public Numeric roundHalfToEven(int precision) {
-        if (this.value.doubleValue() >= 1.0) {
-            return new XS_Decimal(this.value.movePointRight(precision));
-        } else {
-            return new XS_Decimal(this.value.movePointLeft(precision));
-        }
+        return new XS_Decimal(this.value.setScale(precision, BigDecimal.ROUND_HALF_EVEN));
     }
 
     /*
@@ -292,9 +292,9 @@ public class XS_Decimal extends XDT_AnyAtomicType implements Numeric {
                     return new XS_Integer(this.value.toBigInteger()).castas(returnType);
 
                 } else if (XS_Boolean.class.isAssignableFrom(returnType)) {
-                    // intValue drops the fraction, so a value between -1 and 1 that is not zero,
-                    // such as 0.5, gives false.
-                    if (this.value.intValue() == 0) {
+                    // Only a value equal to zero gives false; any other value, such as 0.5,
+                    // gives true.
+                    if (this.value.signum() == 0) {
                         return XS_Boolean.get(false).castas(returnType);
                     } else {
                         return XS_Boolean.get(true).castas(returnType);
