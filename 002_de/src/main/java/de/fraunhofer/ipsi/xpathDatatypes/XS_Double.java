@@ -1,6 +1,7 @@
 package de.fraunhofer.ipsi.xpathDatatypes;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * This class represents the xs:double datatype. It has the same
@@ -153,10 +154,10 @@ public class XS_Double extends XDT_AnyAtomicType implements Numeric {
 
     public Numeric roundHalfToEven( int n ) {
         if ( value >= 1 ) {
-            return new XS_Double( new BigDecimal( value ).movePointRight( n ).doubleValue(  ) );
+            return new XS_Double( new BigDecimal( value ).setScale( n, RoundingMode.HALF_EVEN ).doubleValue(  ) );
         }
         else {
-            return new XS_Double( new BigDecimal( value ).movePointLeft( n ).doubleValue(  ) );
+            return new XS_Double( new BigDecimal( value ).setScale( n, RoundingMode.HALF_EVEN ).doubleValue(  ) );
         }
     }
 
