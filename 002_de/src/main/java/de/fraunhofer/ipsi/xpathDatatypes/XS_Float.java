@@ -1,6 +1,7 @@
 package de.fraunhofer.ipsi.xpathDatatypes;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * This class represents the xs:float datatype. It has the same
@@ -241,11 +242,11 @@ public class XS_Float extends XDT_AnyAtomicType implements Numeric {
 
     public Numeric roundHalfToEven( int n ) {
         if ( value >= 1 ) {
-            return new XS_Float( new BigDecimal( value ).movePointRight( n ).
+            return new XS_Float( new BigDecimal( value ).setScale( n, RoundingMode.HALF_EVEN ).
 						floatValue(  ) );
         }
         else {
-            return new XS_Float( new BigDecimal( value ).movePointLeft( n ).
+            return new XS_Float( new BigDecimal( value ).setScale( n, RoundingMode.HALF_EVEN ).
 						floatValue(  ) );
         }
     }
