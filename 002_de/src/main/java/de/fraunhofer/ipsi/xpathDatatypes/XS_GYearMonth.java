@@ -90,9 +90,15 @@ public class XS_GYearMonth extends XDT_AnyAtomicType {
             buf.append( "-" );
         }
 
-        // Each field is followed by a dash, without padding: 2004 and 7 give "2004-7-".
+        // Year padded to four digits and month to two, joined by a dash: 2004 and 7 give "2004-07".
+        for ( int i = years.toString(  ).length(  ); i < 4; i++ ) {
+            buf.append( "0" );
+        }
         buf.append( years ).append( "-" );
-        buf.append( months ).append( "-" );
+        if ( months.compareTo( BigInteger.TEN ) < 0 ) {
+            buf.append( "0" );
+        }
+        buf.append( months );
 
         return buf.toString(  );
     }
