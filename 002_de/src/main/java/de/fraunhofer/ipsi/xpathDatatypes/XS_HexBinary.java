@@ -1,5 +1,7 @@
 package de.fraunhofer.ipsi.xpathDatatypes;
 
+import java.util.Base64;
+
 /**
  * This class represents the xs:hexBinary datatype.
  *
@@ -51,11 +53,21 @@ public class XS_HexBinary extends XDT_AnyAtomicType {
     public < T extends XDT_AnyAtomicType > T castas( Class< T > type )
         throws ClassCastException, XPathDTException {
         if ( XS_Base64Binary.class.isAssignableFrom( type ) ) {
-            XS_Base64Binary b = new XS_Base64Binary( value );
+            XS_Base64Binary b = new XS_Base64Binary( hexToBase64( value ) );
             return b.castas( type );
         }
         else {
             return super.castas( type );
         }
+    }
+
+
+    private static String hexToBase64( String hex ) {
+        String s = hex.trim();
+        byte[] bytes = new byte[ s.length() / 2 ];
+        for ( int i = 0; i < bytes.length; i++ ) {
+            bytes[ i ] = (byte) Integer.parseInt( s.substring( 2 * i, 2 * i + 2 ), 16 );
+        }
+        return Base64.getEncoder().encodeToString( bytes );
     }
 }
