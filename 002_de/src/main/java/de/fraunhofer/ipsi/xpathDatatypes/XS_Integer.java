@@ -170,10 +170,10 @@ public class XS_Integer extends XS_Decimal {
         		// negative divisor
         		if(this.value.signum() == -1) {
         			// sign: - - case
-        			result = new XS_Integer(this.value.negate().mod(i.value.negate()));
+        			result = new XS_Integer(this.value.negate().mod(i.value.negate()).negate());
         		}else {
         			// sign: + - case
-        			result = new XS_Integer(this.value.mod(i.value.negate()).negate());
+        			result = new XS_Integer(this.value.mod(i.value.negate()));
         		}
         	}else {
         		// non-negative divisor
@@ -258,14 +258,15 @@ public class XS_Integer extends XS_Decimal {
 	 */
     public < T extends XDT_AnyAtomicType > T castas( Class< T > type )
         throws ClassCastException, XPathDTException {
-        if ( this.getClass(  ).isAssignableFrom( type ) ) {
+        if ( type.isAssignableFrom( this.getClass(  ) ) ) {
             return (T) this;
         }
         else if ( XS_Long.class.isAssignableFrom( type ) ) {
             // only long - max value lost
+            if ( value.bitLength(  ) > 63 ) {
+                throw new ClassCastException( "Value out of range for xs:long: " + value );
+            }
             XS_Long l = new XS_Long( value.longValue(  ) );
-            // longValue above keeps only the low 64 bits, so values beyond the long range wrap
-            // around.
             return l.castas( type );
         }
         else if ( XS_NonPositiveInteger.class.isAssignableFrom( type ) ) {
