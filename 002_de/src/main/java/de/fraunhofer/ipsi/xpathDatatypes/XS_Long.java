@@ -45,14 +45,16 @@ public class XS_Long extends XS_Integer {
 	 */
     public < T extends XDT_AnyAtomicType > T castas( Class< T > type )
         throws ClassCastException, XPathDTException {
-        if ( this.getClass(  ).isAssignableFrom( type ) ) {
+        if ( type.isAssignableFrom( this.getClass(  ) ) ) {
             return (T) this;
         }
         else if ( XS_Int.class.isAssignableFrom( type ) ) {
             // xs:int has a max value of 2147483647 and 
             // a min value of -2147483648 
+            if ( value != (int) value ) {
+                throw new ClassCastException( "Value out of range for xs:int: " + value );
+            }
             XS_Int integer = new XS_Int( (int) value );
-            // The int cast above keeps only the low 32 bits, so 2147483648 becomes -2147483648.
             return integer.castas( type );
         }
         else {
