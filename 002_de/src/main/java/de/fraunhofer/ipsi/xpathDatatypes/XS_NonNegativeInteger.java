@@ -22,9 +22,9 @@ public class XS_NonNegativeInteger extends XS_Integer {
 	@SuppressWarnings("unchecked")
 	public <T extends XDT_AnyAtomicType> T castas(final Class<T> type)
 	throws ClassCastException, XPathDTException {
-		// A target that is this class or a subclass returns this object itself; narrower types are
+		// A target that is this class or a superclass returns this object itself; narrower types are
 		// built afresh so their constructors recheck the range.
-		if(this.getClass().isAssignableFrom(type)){
+		if(type.isAssignableFrom(this.getClass())){
 			return (T)this;
 		}else if(XS_PositiveInteger.class.isAssignableFrom(type)){
 			// XS_PositiveInteger rejects zero, so casting 0 here throws IllegalArgumentException.
