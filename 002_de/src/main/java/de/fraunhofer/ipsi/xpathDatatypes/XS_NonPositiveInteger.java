@@ -21,8 +21,8 @@ public class XS_NonPositiveInteger extends XS_Integer {
 	@SuppressWarnings("unchecked")
 	public <T extends XDT_AnyAtomicType> T castas(final Class<T> type)
 			throws ClassCastException, XPathDTException {
-		// The same object is returned when the target is this class or a subclass.
-		if(this.getClass().isAssignableFrom(type)){
+		// The same object is returned when the target is this class or a superclass.
+		if(type.isAssignableFrom(this.getClass())){
 			return (T)this;
 		}else if(XS_NegativeInteger.class.isAssignableFrom(type)){
 			// XS_NegativeInteger is built anew, so its constructor decides whether this value
