@@ -2,6 +2,7 @@ package de.fraunhofer.ipsi.xpathDatatypes;
 
 import java.math.BigInteger;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -225,7 +226,7 @@ public class XS_String extends XDT_AnyAtomicType implements Comparable<XS_String
 	}
 	
 	public XS_String substringAfter(XS_String delimiter){
-		int i = value.lastIndexOf(delimiter.stringValue());
+		int i = value.indexOf(delimiter.stringValue());
 		if(i < 0){
 			return new XS_String("");
 		}
@@ -245,15 +246,26 @@ public class XS_String extends XDT_AnyAtomicType implements Comparable<XS_String
 	}
 	
 	public XS_String translate(XS_String pattern, XS_String replacement){
-		return new XS_String(value.replaceAll(pattern.toString(), replacement.toString()));
+		String map = pattern.toString(), trans = replacement.toString();
+		StringBuffer result = new StringBuffer();
+		for(int i = 0; i < value.length(); i++){
+			char c = value.charAt(i);
+			int k = map.indexOf(c);
+			if(k < 0){
+				result.append(c);
+			}else if(k < trans.length()){
+				result.append(trans.charAt(k));
+			}
+		}
+		return new XS_String(result.toString());
 	}
 	
 	// XPath 2.0
 	// regular expression functions
 	public XS_Boolean matches(XS_String regex) throws XPathDTException{
 		try{
-			// Pattern.matches needs the whole string to match, not just a substring of it.
-			if(Pattern.matches(regex.toString(), this.value)){
+			// find() accepts a match anywhere in the string, not only one covering all of it.
+			if(Pattern.compile(regex.toString()).matcher(this.value).find()){
 				return XS_Boolean.get(true);
 			}else{
 				return XS_Boolean.get(false);
@@ -360,12 +372,17 @@ public class XS_String extends XDT_AnyAtomicType implements Comparable<XS_String
 	 */
 	public XS_String escapeURI(XS_Boolean bool) {
 		try{
-			URI uri = new URI(this.value);
 			if(bool.booleanValue()){
 				// With escaping on, URLEncoder percent-encodes reserved characters and turns
-				// spaces into '+'; otherwise only non-ASCII characters are escaped.
-				return new XS_String(URLEncoder.encode(uri.toString(), "UTF-8"));
+				// spaces into '+'; otherwise only non-ASCII and illegal characters are escaped.
+				return new XS_String(URLEncoder.encode(this.value, "UTF-8"));
 			}else{
+				URI uri;
+				try{
+					uri = new URI(this.value);
+				}catch(URISyntaxException e){
+					uri = new URI(null, this.value, null);
+				}
 				return new XS_String(uri.toASCIIString());
 			}
 		}catch(Exception e){
