@@ -27,7 +27,7 @@ public class XS_UnsignedInt extends XS_UnsignedLong {
 	@SuppressWarnings("unchecked")
 	public <T extends XDT_AnyAtomicType> T castas(final Class<T> type)
 	throws ClassCastException, XPathDTException {
-		if(this.getClass().isAssignableFrom(type)){
+		if(type.isAssignableFrom(this.getClass())){
 			return (T)this;
 		}else if(XS_UnsignedShort.class.isAssignableFrom(type)){
 			// The value goes into a new XS_UnsignedShort, whose constructor decides whether it
