@@ -32,7 +32,7 @@ public class XS_UnsignedLong extends XS_NonNegativeInteger {
     public <T extends XDT_AnyAtomicType> T castas(Class<T> type) throws
     ClassCastException, XPathDTException {
         // A request for this object's own runtime class returns the object unchanged.
-        if (this.getClass().isAssignableFrom(type)) {
+        if (this.getClass().equals(type)) {
             @SuppressWarnings("unchecked")
             T temp = (T)this;
             return temp;
