@@ -31,7 +31,7 @@ public class XS_UnsignedShort extends XS_UnsignedInt {
      */
     public <T extends XDT_AnyAtomicType> T castas(Class<T> type) throws
     ClassCastException, XPathDTException {
-        if (this.getClass().isAssignableFrom(type)) {
+        if (type.isAssignableFrom(this.getClass())) {
             @SuppressWarnings("unchecked")
             T temp = (T)this;
             return temp;
