@@ -410,7 +410,7 @@ public class VisitorXQueryInitStaticContext implements VisitorXQueryModulesAndPr
                }
                else if (type instanceof NamedType){
                    // types of the XML Schema namespace may be declared again
-                   if (context.elemDecl.contains(((NamedType)type).getName()) && !op.getLiteral().equals("http://www.w3.org/2001/XMLSchema")){
+                   if (context.typeDefn.contains(((NamedType)type).getName()) && !op.getLiteral().equals("http://www.w3.org/2001/XMLSchema")){
                        throw new XQueryException(op.getPosition(), StaticError.TYPE_ALREADY_DECLARED);
                    }
                    context.typeDefn.declare(((NamedType)type).getName(), (NamedType)type);
@@ -461,9 +461,15 @@ public class VisitorXQueryInitStaticContext implements VisitorXQueryModulesAndPr
                 throw new XQueryException(op.getPosition(), StaticError.MODULE_NOT_FOUND);
 
             try{
-                XQueryParser parser = new XQueryParser(new FileReader(op.getAtLiterals().get(0)));
-                parser.disable_tracing();
-                module = parser.LibraryModule();
+                FileReader reader = new FileReader(op.getAtLiterals().get(0));
+                try{
+                    XQueryParser parser = new XQueryParser(reader);
+                    parser.disable_tracing();
+                    module = parser.LibraryModule();
+                }
+                finally{
+                    reader.close();
+                }
 
             }
             catch(Exception e){
@@ -590,7 +596,7 @@ public class VisitorXQueryInitStaticContext implements VisitorXQueryModulesAndPr
         QName functionName = UtilityFunctions.expand(op.getName(), op.getPosition(), context,NamespaceEnum.function);
         // Every declared function needs a namespace. Unprefixed names fail here when there is no
         // default function namespace.
-        if (functionName.getNamespaceURI() ==  null){
+        if (functionName.getNamespaceURI() ==  null || functionName.getNamespaceURI().equals("")){
             throw new XQueryException(op.getPosition(), StaticError.EMPTY_NAMESPACE);        
         }
         // Reserved namespaces are matched as exact strings.
