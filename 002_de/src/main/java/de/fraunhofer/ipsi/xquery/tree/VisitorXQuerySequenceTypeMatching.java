@@ -101,6 +101,9 @@ public class VisitorXQuerySequenceTypeMatching implements VisitorXQueryTypes, Na
         if (op.getName() != null) {
             // A null name leaves the attribute name open, so any attribute name matches.
             name = UtilityFunctions.expand(op.getName(), op.getPosition(), context, NamespaceEnum.element);
+            // An unprefixed attribute name is in no namespace, not in the default element namespace.
+            if (op.getName().toString().indexOf(':') < 0)
+                name = new QName(name.getLocalPart());
         }
                
         // Handling of the type.
