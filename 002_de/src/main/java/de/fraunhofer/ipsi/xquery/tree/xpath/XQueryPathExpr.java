@@ -13,7 +13,7 @@ public class XQueryPathExpr extends XQueryExpressionAbstract implements XQuerySt
 	private final PathOperatorEnum operation;
 	
 	public XQueryPathExpr(PositionInfo pos, PathOperatorEnum kind) {
-		// Stores neither operand; isForwardStep reads left, so it must not be called on such an
+		// Stores neither operand; isForwardStep reads the operands, so it must not be called on such an
 		// instance.
 		this(pos, kind, null, null);
 	}
@@ -49,7 +49,10 @@ public class XQueryPathExpr extends XQueryExpressionAbstract implements XQuerySt
 	
 	@Override
 	public boolean isForwardStep() {
-		// Direction follows the left operand only; the right one is ignored.
+		// Direction follows the left operand, or the right one when there is no left operand.
+		if (this.left == null) {
+			return this.right.isForwardStep();
+		}
 		return this.left.isForwardStep();
 	}
 
