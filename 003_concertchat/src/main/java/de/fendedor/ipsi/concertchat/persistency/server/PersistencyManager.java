@@ -24,7 +24,7 @@ public class PersistencyManager {
 
   private IPersistencyBackend persistencyBackend = null;
 
-  public static void shutDown() {
+  public static synchronized void shutDown() {
     Log.debug("Shutting down PersistencyManager " // $JL-SYS_OUT_ERR$
         + singleton);
     // With no instance this only logs. After a shutdown, the next getPersistencyManager builds and
@@ -72,6 +72,9 @@ public class PersistencyManager {
     String optParameter = historyRequest.getOptParameter();
 
     IChannelStorage sts = getChannelStorage(channelID);
+    if ( sts == null ) {
+      return null;
+    }
 
     // result of the history query
     HistoryAnswer historyAnswer = null;
@@ -138,7 +141,7 @@ public class PersistencyManager {
       historyAnswer.setRequestID( historyRequest.getRequestID() );
     }
 
-    // Null means an unknown type, an unparsable parameter, or a null answer from the storage.
+    // Null means an unknown type or channel, an unparsable parameter, or a null answer from the storage.
     return historyAnswer;
   } // queryHistory
 
