@@ -164,11 +164,13 @@ public class JDBCHistoryManager implements IPersistencyBackend {
    */
   public List getAllChannels(String applicationClassName) {
     ArrayList list = new ArrayList();
-    List allChannels = getAllChannels();
-    for (int i = 0; i < allChannels.size(); i++) {
-      IChannelStorage channelStorage = (IChannelStorage) allChannels.get(i);
-      if (channelStorage.getApplicationClassName().equals(applicationClassName))
-        list.add(channelStorage);
+    synchronized (channelMap) {
+      List allChannels = getAllChannels();
+      for (int i = 0; i < allChannels.size(); i++) {
+        IChannelStorage channelStorage = (IChannelStorage) allChannels.get(i);
+        if (channelStorage.getApplicationClassName().equals(applicationClassName))
+          list.add(channelStorage);
+      }
     }
     Collections.sort(list, CHANNELNAME_COMPARATOR);
     return list;
@@ -246,7 +248,7 @@ public class JDBCHistoryManager implements IPersistencyBackend {
      * An unknown ID does nothing. An occupied channel throws before anything is deleted. The
      * stored data goes first, then both in-memory entries.
      */
-    void delete(String channelID) throws IllegalStateException {
+    synchronized void delete(String channelID) throws IllegalStateException {
       IJDBCChannelStorage channelStorage = (IJDBCChannelStorage) channelStorages
           .get(channelID);
       if (channelStorage == null)
@@ -330,8 +332,11 @@ public class JDBCHistoryManager implements IPersistencyBackend {
   public static void executeUpdate( Connection dbConnection, String sql )
       throws SQLException {
     Statement s = dbConnection.createStatement();
-    s.executeUpdate( sql );
-    s.close();
+    try {
+      s.executeUpdate( sql );
+    } finally {
+      s.close();
+    }
   }
 
 }
