@@ -85,6 +85,8 @@ public class GenericSQLChannelStorageFactory implements IChannelStorageFactory
 					 + " "
 					 + " FROM " + SQLChannelStorage.CHANNEL_TABLE;
 		Statement statement = dbConnection.createStatement();
+		try
+		{
 		ResultSet resultSet = statement.executeQuery(query);
 		Log.debug("Loading rooms meta data from database:");
 		List channels = new LinkedList();
@@ -107,9 +109,13 @@ public class GenericSQLChannelStorageFactory implements IChannelStorageFactory
 			channels.add(createChannelStorage(dbConnection, channelID, application, shortDesc, false	));
 			Log.debug(" --> "+channelID+" - "+StringUtilities.getClassName(application));
 		}
-		statement.close();
 		Log.debug(" --> DONE");
 		return channels;
+		}
+		finally
+		{
+			statement.close();
+		}
 	}
 
 	public IJDBCChannelStorage createChannelStorage(Connection dbConnection,
