@@ -114,11 +114,18 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 		try
 		{
 			Statement statement = dbConnection.createStatement();
-			// The meta row goes first, so if DROP TABLE fails the channel is no longer listed on
-			// the next load.
-			statement.executeUpdate(deleteMeta);
-			statement.executeUpdate(deleteTable);
-			statement.close();
+			try
+			{
+				// The meta row goes first, so if DROP TABLE fails the channel is no longer listed on
+				// the next load.
+				statement.executeUpdate(deleteMeta);
+				statement.executeUpdate(deleteTable);
+			}
+			finally
+			{
+				statement.close();
+				insertStatement.close();
+			}
 		}
 		catch (SQLException e)
 		{
@@ -152,17 +159,23 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 				.append(" GROUP BY ").append(TYPE)
 				.toString();
 		Statement statement = dbConnection.createStatement();
-		ResultSet resultSet = statement.executeQuery(sql);
-		while (resultSet.next())
+		try
 		{
-			String typeName = resultSet.getString(1);
-			// skip rows without a type
-			if (null == typeName || "null".equalsIgnoreCase(typeName))
-				continue;
-			int size = resultSet.getInt(2);
-			typeIndices.put(typeName, new Integer(size));
+			ResultSet resultSet = statement.executeQuery(sql);
+			while (resultSet.next())
+			{
+				String typeName = resultSet.getString(1);
+				// skip rows without a type
+				if (null == typeName || "null".equalsIgnoreCase(typeName))
+					continue;
+				int size = resultSet.getInt(2);
+				typeIndices.put(typeName, new Integer(size));
+			}
 		}
-		statement.close();
+		finally
+		{
+			statement.close();
+		}
 	}
 
 	private void readLastTimeStamp() throws SQLException
@@ -172,15 +185,21 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 					 .toString();
 		lastTimeStamp = 0;
 		Statement statement = dbConnection.createStatement();
-		ResultSet resultSet = statement.executeQuery(sql);
-		if (resultSet.next())
+		try
 		{
-			lastTimeStamp = resultSet.getLong(1);
+			ResultSet resultSet = statement.executeQuery(sql);
+			if (resultSet.next())
+			{
+				lastTimeStamp = resultSet.getLong(1);
+			}
+		}
+		finally
+		{
+			statement.close();
 		}
 
 		// MAX over an empty table is SQL NULL, which getLong reads as 0.
 		lastTimeStamp = lastTimeStamp == 0 ? -1 : lastTimeStamp; // an empty table is marked with -1
-		statement.close();
 	}
 
    private void readLastMsg()
@@ -196,12 +215,18 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 		 try
 		 {
 			 Statement statement = dbConnection.createStatement();
-			 ResultSet resultSet = statement.executeQuery(sql);
-			 while (resultSet.next())
+			 try
 			 {
-				index = resultSet.getInt(1);
+				 ResultSet resultSet = statement.executeQuery(sql);
+				 while (resultSet.next())
+				 {
+					index = resultSet.getInt(1);
+				 }
 			 }
-			 statement.close();
+			 finally
+			 {
+				 statement.close();
+			 }
 		 }
 		 catch (SQLException e)
 		 {
@@ -229,7 +254,7 @@ public class SQLChannelStorage implements IJDBCChannelStorage
    	}
 	}
 
-	public void addMessage(MessageContainer message)
+	public synchronized void addMessage(MessageContainer message)
 	{
 		// Timestamp and global index advance for every message, including non-persistent ones.
 		// This lets in-memory global indices run ahead of PRIMKEY.
@@ -373,7 +398,7 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 		int typedHistorySize = result.size();
 
 		List list;
-		if (typedHistorySize > 0)
+		if (typedHistorySize > 0 && noOfMessages > 0)
 		{
 			// The PRIMKEY of the Nth-last matching row bounds the range. For 10 matches and N=3,
 			// first=7. If N exceeds the count, the whole typed history is returned.
@@ -406,15 +431,21 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 		try
 		{
 			Statement statement = dbConnection.createStatement();
-			ResultSet resultSet = statement.executeQuery(sql);
-			while (resultSet.next())
+			try
 			{
-				int index = resultSet.getInt(1);
-				String type = resultSet.getString(2);
-				IndexType indexType = new IndexType(type, index);
-				result.add(indexType);
+				ResultSet resultSet = statement.executeQuery(sql);
+				while (resultSet.next())
+				{
+					int index = resultSet.getInt(1);
+					String type = resultSet.getString(2);
+					IndexType indexType = new IndexType(type, index);
+					result.add(indexType);
+				}
 			}
-			statement.close();
+			finally
+			{
+				statement.close();
+			}
 		}
 		catch (SQLException e)
 		{
@@ -433,10 +464,16 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 		try
 		{
 			PreparedStatement statement = dbConnection.prepareStatement(sql);
-			statement.setString(1, String.valueOf(messageID));
-			ResultSet resultSet = statement.executeQuery();
-			readMessages(resultSet, result);
-			statement.close();
+			try
+			{
+				statement.setString(1, String.valueOf(messageID));
+				ResultSet resultSet = statement.executeQuery();
+				readMessages(resultSet, result);
+			}
+			finally
+			{
+				statement.close();
+			}
 		}
 		catch (SQLException e)
 		{
@@ -473,13 +510,19 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 		try
 		{
 			PreparedStatement statement = dbConnection.prepareStatement(sql);
-			statement.setString(1, String.valueOf(id));
-			ResultSet resultSet = statement.executeQuery();
-			while (resultSet.next())
+			try
 			{
-				index = resultSet.getInt(1);
+				statement.setString(1, String.valueOf(id));
+				ResultSet resultSet = statement.executeQuery();
+				while (resultSet.next())
+				{
+					index = resultSet.getInt(1);
+				}
 			}
-			statement.close();
+			finally
+			{
+				statement.close();
+			}
 		}
 		catch (SQLException e)
 		{
@@ -498,10 +541,16 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 		try
 		{
 			Statement statement = dbConnection.createStatement();
-			ResultSet resultSet = statement.executeQuery(sql);
-			if (resultSet.next())
-				size = resultSet.getInt(1);
-			statement.close();
+			try
+			{
+				ResultSet resultSet = statement.executeQuery(sql);
+				if (resultSet.next())
+					size = resultSet.getInt(1);
+			}
+			finally
+			{
+				statement.close();
+			}
 		}
 		catch (SQLException e)
 		{
@@ -523,9 +572,15 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 		try
 		{
 			Statement statement = dbConnection.createStatement();
-			ResultSet resultSet = statement.executeQuery(sql);
-			readMessages(resultSet, result);
-			statement.close();
+			try
+			{
+				ResultSet resultSet = statement.executeQuery(sql);
+				readMessages(resultSet, result);
+			}
+			finally
+			{
+				statement.close();
+			}
 		}
 		catch (SQLException e)
 		{
@@ -604,12 +659,20 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 		try
 		{
 			Statement statement = dbConnection.createStatement();
-			ResultSet resultSet = statement.executeQuery(sql);
-			while (resultSet.next())
+			try
 			{
-				typeIndex = resultSet.getInt(1);
+				ResultSet resultSet = statement.executeQuery(sql);
+				while (resultSet.next())
+				{
+					typeIndex = resultSet.getInt(1);
+					if (resultSet.wasNull())
+						typeIndex = -1;
+				}
 			}
-			statement.close();
+			finally
+			{
+				statement.close();
+			}
 		}
 		catch (SQLException e)
 		{
