@@ -46,9 +46,15 @@ public class OracleChannelStorage extends SQLChannelStorage
                                         replaceAll ("%INDEX%",     "PRIMKEY");
       
     Statement stmt = dbConnection.createStatement();
-    stmt.execute(sequence);
-    stmt.execute(trigger);
-    stmt.close();
+    try
+    {
+      stmt.execute(sequence);
+      stmt.execute(trigger);
+    }
+    finally
+    {
+      stmt.close();
+    }
   }
 
   public void delete()
