@@ -77,7 +77,7 @@ class MemoryChannelStorage implements IChannelStorage
 
     /**
      * This returns the first index whose stamp is at or after timeStamp. For stamps [10,20,30], 25
-     * gives 2 and 20 gives 1. If several stamps are equal, the newest of them is returned.
+     * gives 2 and 20 gives 1. If several stamps are equal, the oldest of them is returned.
      */
     public int getIndex(long timeStamp)
     {
@@ -86,7 +86,7 @@ class MemoryChannelStorage implements IChannelStorage
       {
         Entry entry = (Entry) entries.get(i);
         long entryTime = entry.getTimeStamp();
-        if(entryTime==timeStamp)
+        if(entryTime==timeStamp && (i==0 || ((Entry) entries.get(i-1)).getTimeStamp()<timeStamp))
         {
           return i;
         }
