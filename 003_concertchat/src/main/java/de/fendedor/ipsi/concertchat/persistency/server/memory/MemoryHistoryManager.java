@@ -34,7 +34,7 @@ public class MemoryHistoryManager implements IPersistencyBackend
     return storage;
   }
 
-  public void deleteChannel(String channelID) throws IllegalStateException
+  public synchronized void deleteChannel(String channelID) throws IllegalStateException
   {
     channelStorages.remove(channelID);
   }
@@ -61,7 +61,7 @@ public class MemoryHistoryManager implements IPersistencyBackend
   /**
    * The list holds the storage objects themselves, not their IDs.
    */
-  public List getAllChannels()
+  public synchronized List getAllChannels()
   {
     ArrayList allIDs = new ArrayList();
     Set set = channelStorages.keySet();
