@@ -134,21 +134,26 @@ public class ChannelCleanupModule extends AbstractServerModule {
           try {
             String applicationClassName = PersistencyManager.getPersistencyManager().getChannelStorage(channelID).getApplicationClassName();
             FileInputStream inputStream = new FileInputStream(tempFile);
-            ObjectInputStream objectInputStream = new ObjectInputStream(inputStream) {
-              // the content file header holds only strings, which need no class resolution
-              @Override
-              protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                throw new ClassNotFoundException(desc.getName());
-              }
+            String fileApplicationClassName;
+            try {
+              ObjectInputStream objectInputStream = new ObjectInputStream(inputStream) {
+                // the content file header holds only strings, which need no class resolution
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                  throw new ClassNotFoundException(desc.getName());
+                }
 
-              @Override
-              protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-                throw new ClassNotFoundException("proxy");
-              }
-            };
-            originalChannelID = (String) objectInputStream.readObject();
-            String fileApplicationClassName = (String) objectInputStream.readObject();
-            objectInputStream.close();
+                @Override
+                protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                  throw new ClassNotFoundException("proxy");
+                }
+              };
+              originalChannelID = (String) objectInputStream.readObject();
+              fileApplicationClassName = (String) objectInputStream.readObject();
+              objectInputStream.close();
+            } finally {
+              inputStream.close();
+            }
             if (!applicationClassName.equals(fileApplicationClassName)) {
               cleanupRequest(tempFile, "File has wrong content: Needed is " + applicationClassName + " but file contains " + fileApplicationClassName);
             } else {
@@ -167,7 +172,8 @@ public class ChannelCleanupModule extends AbstractServerModule {
             }
             throw new IOException("File can't be read ");
           }
-        } else if (existingFileName != null && new File(existingFileName).exists()) {
+        } else if (existingFileName != null && new File(existingFileName).exists()
+            && new File(existingFileName).getCanonicalPath().startsWith(new File(getInitialContentFolder()).getCanonicalPath() + File.separator)) {
             contentFileName = existingFileName;
         }
         if (channelID != null && period > 0) {
@@ -277,14 +283,17 @@ public class ChannelCleanupModule extends AbstractServerModule {
     }
     byte [] buf = new byte[4096];
     FileOutputStream fos = new FileOutputStream(newFile);
-    int i = 0;
-    do {
-      i = inputStream.read(buf);
-      if (i != -1) {
-        fos.write(buf, 0, i);
-      }
-    } while( i != -1);
-    fos.close();
+    try {
+      int i = 0;
+      do {
+        i = inputStream.read(buf);
+        if (i != -1) {
+          fos.write(buf, 0, i);
+        }
+      } while( i != -1);
+    } finally {
+      fos.close();
+    }
     return newFile;
   }
   
@@ -379,20 +388,23 @@ public class ChannelCleanupModule extends AbstractServerModule {
     FileInputStream stream2 = new FileInputStream(file2);
     int content1, content2;
 
-    while (true) {
-      content1 = stream1.read();
-      content2 = stream2.read();
-      if (content1 != content2) {
-        stream1.close();
-        stream2.close();
-        return false;
+    try {
+      while (true) {
+        content1 = stream1.read();
+        content2 = stream2.read();
+        if (content1 != content2) {
+          stream1.close();
+          stream2.close();
+          return false;
+        }
+        if (content1 == -1 || content2 == -1) {
+          break;
+        }
       }
-      if (content1 == -1 || content2 == -1) {
-        break;
-      }
+    } finally {
+      stream1.close();
+      stream2.close();
     }
-    stream1.close();
-    stream2.close();
     if (content1 != content2) {
       return false;
     }
