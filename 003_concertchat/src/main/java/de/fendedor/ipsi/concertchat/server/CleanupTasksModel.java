@@ -82,7 +82,7 @@ public class CleanupTasksModel extends SharedObject {
           CleanupTask cleanupTask = (CleanupTask) iterator.next();
           if (cleanupTask.getChannelID().equals(channelID)) {
             cleanupTask.setDayInterval(period);
-            getTasksList().add(cleanupTask);
+            getTasksList().set(getTasksList().indexOf(cleanupTask), cleanupTask);
             return;
           }
         }
