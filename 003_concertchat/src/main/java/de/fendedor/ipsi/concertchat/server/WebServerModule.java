@@ -23,8 +23,10 @@ public class WebServerModule extends JettyConnector {
 		RegisteredUserRealm registeredUserRealm = new RegisteredUserRealm(
 				"RegisteredUsers");
 		// A single admin account is created and given the admin role before the realm is added to
-		// the server.
-		registeredUserRealm.put("admin", "<ADMIN_PASSWORD>");
+		// the server. Its password is the module property adminPassword.
+		String adminPassword = SystemProperties.getProperty(getProperties(),
+				"adminPassword", "<ADMIN_PASSWORD>");
+		registeredUserRealm.put("admin", adminPassword);
 		registeredUserRealm.addUserToRole("admin", "admin");
 		getServer().addRealm(registeredUserRealm);
 	}
