@@ -98,11 +98,11 @@ public class RoomNativeExport
 		{
 			MessageContainer channelMessage = channelMessages[i];
 
+			originalChannelID = channelMessage.getChannelID();
 			// Overwrite channel ID
 			channelMessage.setChannelID(channelID);
 
 			channelStorage.addMessage(channelMessage);
-			originalChannelID = channelMessage.getChannelID();
 		}
 		Log.debug("Room imported " + channelID + " (original name: \"" + originalChannelID + "\")");
 		Log.debug("  Application: " + applicationClassName);
@@ -170,12 +170,21 @@ public class RoomNativeExport
 		try
 		{
 			FileInputStream inputStream = new FileInputStream(fileName);
-			importRoom(channelID, inputStream);
+			try
+			{
+				importRoom(channelID, inputStream);
+			}
+			finally
+			{
+				inputStream.close();
+			}
 			System.out.println("Import done");
 		}
 		catch(IOException e)
 		{
 			Log.debug(e.getMessage(), e);
+			System.out.println("IMPORT FAILED: ");
+			System.out.println(e.getMessage());
 		}
 	}
 
@@ -195,7 +204,20 @@ public class RoomNativeExport
 		{
 			String fileName = channelID + NATIVE_CONTENT_EXTENSION;
 			FileOutputStream out = new FileOutputStream(fileName);
-			exportRoom(channelID, out);
+			boolean exported = false;
+			try
+			{
+				exportRoom(channelID, out);
+				exported = true;
+			}
+			finally
+			{
+				out.close();
+				if(!exported)
+				{
+					new File(fileName).delete();
+				}
+			}
 			System.out.println(channelID + " exported to " + fileName);
 		}
 		catch(IOException e)
