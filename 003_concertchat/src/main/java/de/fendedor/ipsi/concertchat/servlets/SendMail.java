@@ -152,11 +152,16 @@ public class SendMail
 		Transport transport = session.getTransport(protocol);
 
 		transport.connect(host, user, pass);
+		try
+		{
+			MimeMessage message = SendMail.createMsg(session, from, to, subject, content);
 
-		MimeMessage message = SendMail.createMsg(session, from, to, subject, content);
-
-		transport.sendMessage(message, message.getAllRecipients());
-		transport.close();
+			transport.sendMessage(message, message.getAllRecipients());
+		}
+		finally
+		{
+			transport.close();
+		}
 
 	}
 }
