@@ -21,7 +21,9 @@ public abstract class AbstractApplication implements IApplication
 		try {
 			exportHandler = (IExportHandler)exportHandlerClass.newInstance();
 		} catch (InstantiationException e) {
+			throw new RuntimeException("Cannot instantiate export handler " + exportHandlerClass, e);
 		} catch (IllegalAccessException e) {
+			throw new RuntimeException("Cannot access export handler " + exportHandlerClass, e);
 		}
 		return exportHandler;
 	}
