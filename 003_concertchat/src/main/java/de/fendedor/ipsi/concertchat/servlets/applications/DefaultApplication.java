@@ -5,6 +5,8 @@ import de.fendedor.ipsi.concertchat.persistency.server.PersistencyManager;
 import de.fendedor.ipsi.utils.ResBundle;
 import de.fendedor.ipsi.utils.StringUtilities;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Properties;
 
@@ -123,9 +125,24 @@ public class DefaultApplication extends AbstractApplication
 	{
 		String enterFromBundle = loadString("enter");
 		String parameters = createParameterString(channelID, description);
-		String webstart = "<a href=\""+contextPath+"/webstart.jsp?" + parameters+"\">Java Web Start</a>";
+		String webstart = "<a href=\""+contextPath+"/webstart.jsp?" + escapeHTML(parameters)+"\">Java Web Start</a>";
 		enterFromBundle = StringUtilities.replacePlaceholder(enterFromBundle, 'w', webstart);
 		return enterFromBundle;
+	}
+
+	private static String escapeHTML(String s)
+	{
+		StringBuffer b = new StringBuffer();
+		for(int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if(c == '&') b.append("&amp;");
+			else if(c == '<') b.append("&lt;");
+			else if(c == '>') b.append("&gt;");
+			else if(c == '"') b.append("&quot;");
+			else b.append(c);
+		}
+		return b.toString();
 	}
 
 	protected static String loadString(String key)
@@ -143,7 +160,15 @@ public class DefaultApplication extends AbstractApplication
 	 */
 	protected String createParameterString(String channelID, IRoomDescription description)
 	{
-		String parameters = "channelID="+channelID;
+		String parameters;
+		try
+		{
+			parameters = "channelID="+URLEncoder.encode(channelID, "UTF-8");
+		}
+		catch(UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e.getMessage());
+		}
 		return parameters;
 	}
 
