@@ -268,7 +268,9 @@ public abstract class AbstractHTMLExport implements IExportHandler {
     }
 
     protected String getCreationTime(final Date time) {
-	return creationTimeFormat.format(time);
+	synchronized (creationTimeFormat) {
+	    return creationTimeFormat.format(time);
+	}
     }
 
     /**
