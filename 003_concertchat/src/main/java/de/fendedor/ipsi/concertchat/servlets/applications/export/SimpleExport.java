@@ -21,7 +21,7 @@ import java.util.Iterator;
  */
 public class SimpleExport {
 
-  private static DateFormat TIME_FORMAT = new SimpleDateFormat("H:mm (d.MM)");
+  private DateFormat TIME_FORMAT = new SimpleDateFormat("H:mm (d.MM)");
 
   private Object[] chatMessages;
   private Writer outWriter;
