@@ -36,7 +36,7 @@ public class XMLExport
 	private static DateFormat	DAY_FORMAT = new SimpleDateFormat( "dd" );
 	private static DateFormat	MONTH_FORMAT = new SimpleDateFormat( "MM" );
 	private static DateFormat	YEAR_FORMAT = new SimpleDateFormat( "yyyy" );
-	private static DateFormat	TIME_FORMAT = new SimpleDateFormat( "hh.mm.ss" );
+	private static DateFormat	TIME_FORMAT = new SimpleDateFormat( "HH.mm.ss" );
 
 	private Writer outWriter;
 
@@ -236,10 +236,13 @@ public class XMLExport
 	private void writeDateAsXML( Date date )
 		throws IOException {
 		// A date of 5 March 2004 gives day "05", month "03" and year "2004".
-		String day = DAY_FORMAT.format( date );
-		String month = MONTH_FORMAT.format( date );
-		String year = YEAR_FORMAT.format( date );
-		String time = TIME_FORMAT.format( date );
+		String day, month, year, time;
+		synchronized( DAY_FORMAT ) {
+			day = DAY_FORMAT.format( date );
+			month = MONTH_FORMAT.format( date );
+			year = YEAR_FORMAT.format( date );
+			time = TIME_FORMAT.format( date );
+		}
 
 		writeln( "      <date>" );
 		writeln( "        <day>" + day + "</day>" );

@@ -126,7 +126,7 @@ public class TranscriptExportTest {
     String xml = out.toString();
     assertTrue(xml, xml.contains("<message ID=\"" + plan.getDocumentID() + "\">\r\n"
         + "      <date>\r\n        <day>05</day>\r\n        <month>03</month>\r\n"
-        + "        <year>2024</year>\r\n      </date>\r\n      <time>02.05.00</time>\r\n"
+        + "        <year>2024</year>\r\n      </date>\r\n      <time>14.05.00</time>\r\n"
         + "      <author>anna</author>\r\n      <text>see the &lt;plan&gt;</text>\r\n"));
     assertTrue(xml, xml.contains("<ref IDREF=\"" + plan.getDocumentID() + "\">\r\n"
         + "        <marker type=\"text\"> \r\n            <offset>4</offset>\r\n"
