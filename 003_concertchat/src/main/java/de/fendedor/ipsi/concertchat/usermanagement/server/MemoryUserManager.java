@@ -122,7 +122,8 @@ public class MemoryUserManager
   {
     Object uid = connectionIDtoUserMap.remove(connectionID);
 
-    if (uid != null)
+    if (uid != null && connectionID != null
+        && connectionID.equals(userIDtoConnectionIDMap.get(uid)))
     {
       userIDtoConnectionIDMap.remove(uid);
     }
