@@ -51,6 +51,10 @@ public class FileCollector {
 
   private void collectDirectory(File directory, Map found) throws IOException {
     File[] children = directory.listFiles();
+    if (children == null) {
+      System.err.println("Skipping directory '" + directory.getPath() + "': cannot be read");
+      return;
+    }
     for (int i = 0; i < children.length; i++) {
       if (children[i].isDirectory()) {
         collectDirectory(children[i], found);
