@@ -50,9 +50,12 @@ public class MySQLUtilities
                 throw e;
             Log.debug("Database " + dbURL + " not reachable, trying to create it: " + e.getMessage());
         }
-        int slash = dbURL.lastIndexOf('/');
-        String serverURL = dbURL.substring(0, slash + 1);
-        String dbName = dbURL.substring(slash + 1);
+        int query = dbURL.indexOf('?');
+        String base = query < 0 ? dbURL : dbURL.substring(0, query);
+        String params = query < 0 ? "" : dbURL.substring(query);
+        int slash = base.lastIndexOf('/');
+        String serverURL = base.substring(0, slash + 1) + params;
+        String dbName = base.substring(slash + 1);
         Connection connection = DriverManager.getConnection(serverURL, user, password);
         try
         {
