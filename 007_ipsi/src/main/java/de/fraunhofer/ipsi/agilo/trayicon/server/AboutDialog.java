@@ -217,12 +217,12 @@ public class AboutDialog extends JDialog {
 		try {
 			IVersionManager mgr = (IVersionManager) ModuleRegistry.lookup("VersionManager");
 			Date buildDate = mgr.getBuildDate();
-			// A missing or non-positive build date still formats a date, the epoch, in the local
-			// time zone. The unknown text appears only when the VersionManager lookup fails.
+			// A missing or non-positive build date yields the unknown text, as does a failed
+			// VersionManager lookup.
 			if (buildDate != null && buildDate.getTime() > 0) {
 				return DF.format(buildDate);
 			} else {
-				return DF.format(new Date(0));
+				return Res.getString("panel.connections.unknown");
 			}
 		} catch (NoSuchModuleException e) {
 			return Res.getString("panel.connections.unknown");
