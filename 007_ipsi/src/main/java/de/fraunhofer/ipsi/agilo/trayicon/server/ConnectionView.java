@@ -292,7 +292,7 @@ class ConnectionView extends JPanel implements IUpdatablePanel  {
         showString = TABLE;
         putValue(SHORT_DESCRIPTION,
             Res.getString("panel.properties.show.tree"));
-        ((IUpdatablePanel)viewContainer.getComponent(1)).updatePanel();
+        ((IUpdatablePanel)viewContainer.getComponent(0)).updatePanel();
       }
       ((CardLayout)(viewContainer.getLayout()))
           .show(viewContainer, showString);
