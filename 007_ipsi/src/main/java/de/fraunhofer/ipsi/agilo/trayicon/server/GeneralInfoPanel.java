@@ -177,6 +177,8 @@ class GeneralInfoPanel extends JPanel implements IUpdatablePanel {
         // no build number
         version += " (" + DATE_FORMAT.format(buildDate) + ")";
       }
+    } else if (buildNumber > 0) {
+      version += ")";
     }
     
     return version;          
