@@ -181,15 +181,14 @@ class LogTableModel extends AbstractTableModel implements ILogListener {
         // Only events at or above the current level are stored. A later level change does not
         // refilter existing entries.
         if (levelInt >= logLevel) {
-            // Trim to maxEntries - 1 before adding so the size afterwards is at most maxEntries.
-            // With 100 of 100 stored, the oldest is dropped first.
-            removeEntriesIfNecessary(maxEntries - 1);
-            this.entries.add(event);
-            
-            // The change event is posted with invokeLater so table listeners run on the Swing
-            // event thread.
+            // The list change and the change event are posted with invokeLater so the entries and
+            // table listeners are only touched on the Swing event thread.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() { 
+                    // Trim to maxEntries - 1 before adding so the size afterwards is at most maxEntries.
+                    // With 100 of 100 stored, the oldest is dropped first.
+                    removeEntriesIfNecessary(maxEntries - 1);
+                    entries.add(event);
                     fireTableDataChanged();
                 }
             });
