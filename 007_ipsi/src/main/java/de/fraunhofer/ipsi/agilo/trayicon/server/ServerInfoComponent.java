@@ -201,10 +201,11 @@ public class ServerInfoComponent extends JPanel implements IUpdatablePanel {
 		 */
 		private Border innerBorder = new EmptyBorder(3, 3, 3, 9);
 		private CompoundBorder focusBorder;
+		private CompoundBorder paddedNoFocusBorder;
 
 		public IconLabelRenderer() {
 			super();
-			noFocusBorder = new CompoundBorder(noFocusBorder, innerBorder);
+			paddedNoFocusBorder = new CompoundBorder(noFocusBorder, innerBorder);
 			focusBorder = new CompoundBorder(
 					UIManager.getBorder("List.focusCellHighlightBorder"),
 					innerBorder);
@@ -239,7 +240,7 @@ public class ServerInfoComponent extends JPanel implements IUpdatablePanel {
 			if (cellHasFocus) {
 				setBorder(focusBorder);
 			} else {
-				setBorder(noFocusBorder);
+				setBorder(paddedNoFocusBorder);
 			}
 			
 			return this;
