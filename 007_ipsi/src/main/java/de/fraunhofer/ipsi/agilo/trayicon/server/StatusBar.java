@@ -191,7 +191,7 @@ class StatusBar extends JPanel implements IUpdatablePanel {
 					(barRectHeight + b.top) / 2,
 					lightColor,
 					true));
-			g.fillRect(b.left, b.top, amountFull + b.left, barRectHeight);
+			g.fillRect(b.left, b.top, amountFull, barRectHeight);
 
 			if (progressBar.isStringPainted()) {
 				// The text is drawn after the fill so it stays visible over the bar.
