@@ -120,6 +120,7 @@ class TableConnectionView extends AbstractConnectionView {
 		}
 		final void removeConnection(IConnection connection) {
 			connection.removeConnectionStatusListener(this);
+			connection.getInfo().deleteObserver(this);
 			// The index is taken before removal so the delete event names the row the table still
 			// shows.
 			int index = connectionIDs.indexOf(connection.getID());
