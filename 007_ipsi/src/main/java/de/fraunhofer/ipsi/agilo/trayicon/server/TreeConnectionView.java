@@ -464,7 +464,8 @@ class TreeConnectionView extends AbstractConnectionView {
          * this model to that connection's status and info.
          */
         private MyTreeNode getAndCreateChildNode(MyTreeNode parent, Object userObject) {
-            int childNodeIndex = parent.getChildIndexFor(userObject);
+            int childNodeIndex = parent.getChildIndexFor(userObject instanceof IConnection
+                    ? ((IConnection) userObject).getID() : userObject);
             if (childNodeIndex < 0) {
                 MyTreeNode child;
                 if (userObject instanceof IConnection) {
@@ -499,8 +500,16 @@ class TreeConnectionView extends AbstractConnectionView {
         final void removeConnectionNode(String connectionID, String scope, String key) {
             MyTreeNode rootNode = (MyTreeNode) getRoot();
             int scopeNodeIndex = rootNode.getChildIndexFor(scope);
+            if (scopeNodeIndex < 0) {
+                log.warn("Wanted to remove a non-existent ConnectionNode: " + connectionID);
+                return;
+            }
             MyTreeNode scopeNode = (MyTreeNode) rootNode.getChildAt(scopeNodeIndex);
             int keyNodeIndex = scopeNode.getChildIndexFor(key);
+            if (keyNodeIndex < 0) {
+                log.warn("Wanted to remove a non-existent ConnectionNode: " + connectionID);
+                return;
+            }
             MyTreeNode keyNode = (MyTreeNode) scopeNode.getChildAt(keyNodeIndex);
             int connNodeIndex = keyNode.getChildIndexFor(connectionID);
             // A deregistration for a connection that was never inserted is logged and ignored, and
