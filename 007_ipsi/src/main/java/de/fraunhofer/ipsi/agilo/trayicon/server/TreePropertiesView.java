@@ -138,7 +138,7 @@ class TreePropertiesView extends JPanel implements IUpdatablePanel {
                 for (int i = 0; i < subStrings.length; i++) {
                     String subString = subStrings[i];
                     // Builds the prefix ending at this segment. For "java.vm.name" at i=1,
-                    // fromPosition is 4, indexOf("vm", 4) is 5, and the prefix is substring(0, 7)
+                    // fromPosition is 5, indexOf("vm", 5) is 5, and the prefix is substring(0, 7)
                     // = "java.vm".
                     String nodeName = key.substring(
                             0,
@@ -159,7 +159,7 @@ class TreePropertiesView extends JPanel implements IUpdatablePanel {
                     // This runs for every key that shares the prefix. The overridden insert
                     // ignores a child whose name is already present, so no duplicates appear.
                     parentNode.add(propertyNode);
-                    fromPosition += subString.length();
+                    fromPosition += subString.length() + 1;
                 }
             }
         }
@@ -256,6 +256,7 @@ class TreePropertiesView extends JPanel implements IUpdatablePanel {
             String name = ((PropertyNode) newChild).name;
             if (!this.childNodes.containsKey(name)) {
                 childNodes.put(name, newChild);
+                this.nodeIndices.clear();
             }
         }
 
