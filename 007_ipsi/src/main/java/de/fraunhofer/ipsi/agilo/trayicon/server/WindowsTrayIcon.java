@@ -50,6 +50,8 @@ public class WindowsTrayIcon extends AbstractServerModule implements ITrayIcon {
 
     private TrayIconPopup popup;
 
+    private ModuleRegistrationAdapter webserverListener;
+
     /*-------------------------------------------------------------
     ---------------------- AbstractServerModule -------------------
     -------------------------------------------------------------*/
@@ -172,7 +174,7 @@ public class WindowsTrayIcon extends AbstractServerModule implements ITrayIcon {
         else {
             // register a ModuleRegistrationListener and wait
             // for the webserver to register
-            ModuleRegistry.addModuleRegistrationListener(new ModuleRegistrationAdapter() {
+            ModuleRegistry.addModuleRegistrationListener(this.webserverListener = new ModuleRegistrationAdapter() {
                 public void moduleStarted(String name, IFenvenixModule module) {
                     try {
                         // Evaluating instanceof loads IWebServer, which throws
@@ -275,7 +277,7 @@ public class WindowsTrayIcon extends AbstractServerModule implements ITrayIcon {
      * @see de.fraunhofer.ipsi.agilo.trayicon.server.ITrayIcon#setToolTipText(java.lang.String)
      */
     public void setToolTipText(String text) {
-        if (!checkPlatform()) { return; }
+        if (!checkPlatform() || this.icon == null) { return; }
 
         this.icon.setToolTipText(text);
     }
@@ -333,6 +335,11 @@ public class WindowsTrayIcon extends AbstractServerModule implements ITrayIcon {
      */
     protected void doShutdown() {
         super.doShutdown();
+
+        if (this.webserverListener != null) {
+            ModuleRegistry.removeModuleRegistrationListener(this.webserverListener);
+            this.webserverListener = null;
+        }
 
         // trayIconHelper is only assigned after the platform check passes in initTrayIcon, so
         // cleanup runs under the same condition.
