@@ -224,8 +224,8 @@ public class BarChartVertical extends JPanel implements Observer {
 			// The old transform is restored before the fill, which uses unrotated coordinates.
 			g.setTransform(oldTr);
 			//      Farbverlauf setzen
-			g.setPaint(new GradientPaint(0, height, fgColor.darker().darker().darker(), 0, height
-				- barHeight, fgColor));
+			g.setPaint(new GradientPaint(0, TOP + height, fgColor.darker().darker().darker(), 0,
+				TOP + height - barHeight, fgColor));
 			// Balken ausgeben
 			g.fillRect(x + 1, TOP + height - barHeight + 1, BAR_SIZE - 1, barHeight - 1);
 		}
