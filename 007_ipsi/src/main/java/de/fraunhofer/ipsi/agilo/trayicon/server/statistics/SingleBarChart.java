@@ -117,7 +117,7 @@ public class SingleBarChart extends JPanel implements Observer {
 			// leave room below the chart for the value text
 			int height = getHeight() - 24 - TOP;
 			// Pixels per unit, for example 268 / 134 = 2.0.
-			double singleUnitHeight = height/maxValue;
+			double singleUnitHeight = (height - TOP)/maxValue;
 			
 			int ascent = g.getFontMetrics().getAscent();
 			Color fgColor = dataLine.getForegroundColor();
@@ -156,14 +156,14 @@ public class SingleBarChart extends JPanel implements Observer {
 			// display bar
 			int barHeight = (int) Math.round(dataLine.getValue() * singleUnitHeight);
 			g.setColor(fgColor);
-			// TOP cancels out, so the bottom edge always lies at y = height. The top edge lies at
-			// TOP + height - barHeight.
-			g.drawRect(barX, TOP + height - barHeight, BAR_WIDTH, barHeight - TOP);
+			// The bottom edge always lies at y = height. The top edge lies at
+			// height - barHeight.
+			g.drawRect(barX, height - barHeight, BAR_WIDTH, barHeight);
 			((Graphics2D) g).setPaint(new GradientPaint(0, height,
 				fgColor.darker().darker().darker(), 0, height - barHeight, fgColor));
 			// The fill is inset by 1 px inside the outline. The gradient runs from a darkened
 			// colour at the baseline to the full colour at the bar top.
-			g.fillRect(barX + 1, TOP + height - barHeight + 1, BAR_WIDTH - 1, barHeight - TOP - 1);
+			g.fillRect(barX + 1, height - barHeight + 1, BAR_WIDTH - 1, barHeight - 1);
 		}
 		
 		private void drawGrid(Graphics g, int height) {
