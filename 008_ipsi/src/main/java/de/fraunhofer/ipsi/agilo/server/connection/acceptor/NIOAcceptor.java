@@ -61,7 +61,9 @@ public class NIOAcceptor extends AbstractAcceptor {
                     ConnectionStatus newStatus) {
                 if (newStatus == ConnectionStatus.TIMED_OUT) {
                     log.debug("Connection timed out - Notifying IOHandler to clean it up: " + connection.getID());
-                    timedOutConnections.add(connection);
+                    synchronized (timedOutConnections) {
+                        timedOutConnections.add(connection);
+                    }
                 }
             }
         };
@@ -191,18 +193,24 @@ public class NIOAcceptor extends AbstractAcceptor {
     }
     
     /**
-     * Listener calls can add entries while this runs. A ConcurrentModificationException ends this
-     * pass, and the entries not yet removed stay in the set for the next loop pass.
+     * Listener calls can add entries while this runs. This pass works on a snapshot of the set,
+     * and entries added meanwhile stay in the set for the next loop pass.
      */
     private void cleanupTimedOutConnections() {
         try {
-            for (Iterator connIt = timedOutConnections.iterator(); connIt.hasNext();) {
-                AbstractNIOConnection conn = (AbstractNIOConnection) connIt.next();
+            Object[] pending;
+            synchronized (timedOutConnections) {
+                pending = timedOutConnections.toArray();
+            }
+            for (int i = 0; i < pending.length; i++) {
+                AbstractNIOConnection conn = (AbstractNIOConnection) pending[i];
                 log.trace("Connection timed out - cleaning it up NOW: " + conn.getID());
                 // No SelectionKey is at hand here, so only the connection is shut down and no key
                 // is cancelled.
                 cleanupConnection(conn, null, null, false);
-                connIt.remove();
+                synchronized (timedOutConnections) {
+                    timedOutConnections.remove(conn);
+                }
                 log.debug("Removed timed out connection: " + conn.getID());
             }
         } catch (ConcurrentModificationException e) {
