@@ -165,6 +165,9 @@ public class NIOConnectionToServer extends AbstractPingNIOConnection {
 		super.doStartup();
 		
 		try {
+			if(selector != null) {
+				selector.close();
+			}
 			selector = Selector.open();
 			startNewIOHandlerThread();
 			
@@ -582,7 +585,6 @@ public class NIOConnectionToServer extends AbstractPingNIOConnection {
 		 * @throws InterruptedException thrown if internal interrupt takes place
 		 */
 		private void establishConnection() throws InterruptedException {
-			final InetSocketAddress addr = new InetSocketAddress(server, port);
 			boolean finished = false;
 			
 			/* Connect to server or interrupt this method if requested */
@@ -596,6 +598,10 @@ public class NIOConnectionToServer extends AbstractPingNIOConnection {
 				try {
 					channel = SocketChannel.open();
 					channel.configureBlocking(false);
+					final InetSocketAddress addr = new InetSocketAddress(server, port);
+					if(addr.isUnresolved()) {
+						throw new IOException("Server address could not be resolved: " + server);
+					}
 					// connect() may complete immediately, for example to a local host. Otherwise
 					// finishConnect is polled every 50 ms, and only an IOException or an interrupt
 					// ends the polling.
