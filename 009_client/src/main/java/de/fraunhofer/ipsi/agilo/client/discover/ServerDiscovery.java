@@ -199,7 +199,7 @@ public class ServerDiscovery implements IServerDiscovery {
 		URLConnection conn = url.openConnection();
 		// Opening the stream sends the request. An unreachable host, or an HTTP error status,
 		// throws IOException.
-		conn.getInputStream();
+		conn.getInputStream().close();
 	}
 
 	private String makeURL(String hostName) {
