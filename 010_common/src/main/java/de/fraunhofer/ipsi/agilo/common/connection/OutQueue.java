@@ -151,11 +151,12 @@ class OutQueue {
 		boolean movedForward = false;
 		if (msgID >= 0)	{
 			// The peer acknowledged past the current copy position. The partial offset is dropped,
-			// but msgID itself is left unchanged.
+			// and msgID moves to the first message still to send.
 			if (firstMessageIDToSend > msgID) {
 				log.warn("Weird - Removing messages that seem to have been written before an IOException: firstMessageIDToSend = "+firstMessageIDToSend+", msgID = "+msgID);
 				movedForward = true;
 				reset();
+				msgID = firstMessageIDToSend;
 				log.info("Position was set back to zero, i.e. next message to be sent is: "+firstMessageIDToSend+";0");
 			}
 			
