@@ -57,7 +57,7 @@ public class DefaultMarshaller implements IMarshaller {
                     data.position(data.limit());
                     throw new MarshallingException("Invalid frame length: " + length);
                 }
-                if (data.remaining() < HEADER_SIZE + length) {
+                if (data.remaining() - HEADER_SIZE < length) {
                     break;
                 }
                 data.getInt();
