@@ -21,10 +21,13 @@ public class OptionPaneErrorHandler implements IRegistrationErrorHandler {
     public void showErrorMessage(
             String moduleName, boolean isFatal, String message, 
                 StartFailedException cause) throws StartFailedException {
-        // Without a display nothing can be asked, so the method returns here and throws nothing,
-        // whatever isFatal and cause are.
+        // Without a display nothing can be asked, so the method returns here; only a fatal
+        // error with a cause is still thrown.
         if(GraphicsEnvironment.isHeadless()) {
             log.error("No UI available - no possibility to notify end user");
+            if(isFatal && cause != null) {
+                throw cause;
+            }
             return;
         }
         if(!isFatal) {
