@@ -41,9 +41,17 @@ public class DriverManagerConnector extends AbstractServerModule implements IJDB
         // Opened outside the lock so a slow connect does not block other threads returning or
         // taking pooled connections.
         Connection conn = DriverManager.getConnection(getURL(), getUser(), getPassword());
-        conn.setTransactionIsolation(getTxIsolation());
-        if (conn.getAutoCommit()) {
-            conn.setAutoCommit(false);
+        try {
+            conn.setTransactionIsolation(getTxIsolation());
+            if (conn.getAutoCommit()) {
+                conn.setAutoCommit(false);
+            }
+        } catch (SQLException e) {
+            try {
+                conn.close();
+            } catch (SQLException ignored) {
+            }
+            throw e;
         }
         log.debug("New JDBC connection created to " + getURL());
         return conn;
@@ -92,14 +100,16 @@ public class DriverManagerConnector extends AbstractServerModule implements IJDB
 
     private void shutdownPool() {
         log.info("Shutting down connection pool: " + getURL());
-        for (Iterator iter = pool.iterator(); iter.hasNext();) {
-            try {
-                ((Connection) iter.next()).close();
-            } catch (SQLException e) {
-                log.warn("Failed to close pooled connection", e);
+        synchronized (pool) {
+            for (Iterator iter = pool.iterator(); iter.hasNext();) {
+                try {
+                    ((Connection) iter.next()).close();
+                } catch (SQLException e) {
+                    log.warn("Failed to close pooled connection", e);
+                }
             }
+            pool.clear();
         }
-        pool.clear();
     }
 
     protected void finalize() throws Throwable {
