@@ -30,10 +30,22 @@ public class SimpleConnector extends AbstractServerModule implements IJDBCConnec
 		// connects across threads.
 		log.trace("Creating new JDBC connection");
 		Connection connection = DriverManager.getConnection(getURL(), getUser(), getPassword());
-		// Auto-commit is turned off so the caller decides when to commit.
-		connection.setTransactionIsolation(getTxIsolation());
-		if (connection.getAutoCommit()) {
-			connection.setAutoCommit(false);
+		boolean configured = false;
+		try {
+			// Auto-commit is turned off so the caller decides when to commit.
+			connection.setTransactionIsolation(getTxIsolation());
+			if (connection.getAutoCommit()) {
+				connection.setAutoCommit(false);
+			}
+			configured = true;
+		} finally {
+			if (!configured) {
+				try {
+					connection.close();
+				} catch (SQLException e) {
+					// keep the original exception
+				}
+			}
 		}
 		log.debug("New JDBC connection created to " + getURL());
 		return connection;
