@@ -117,7 +117,7 @@ public class JettyConnector extends AbstractServerModule implements IWebServer {
         // add user realm
         // TODO add original jetty user realm if available
         HashUserRealm realm = new HashUserRealm("Fenvenix Administration");
-        realm.put("admin", "admin");
+        realm.put("admin", SystemProperties.getProperty(getProperties(), "adminPassword", "admin"));
         realm.addUserToRole("admin", "admin");
         server.addRealm(realm);
     }
