@@ -49,6 +49,7 @@ public class Shutdown {
     }
     catch (IOException e) {
       e.printStackTrace();
+      System.exit(1);
     }
     catch (InterruptedException e) {
       e.printStackTrace();
