@@ -143,10 +143,17 @@ public class ConsoleUI
                 StringBuffer q = new StringBuffer();
 
                 BufferedReader in = new BufferedReader(new FileReader(file));
-                // The file is read character by character with the platform default charset.
-                for(int c = in.read(); c > -1; c = in.read())
+                try
                 {
-                    q.append((char)c);
+                    // The file is read character by character with the platform default charset.
+                    for(int c = in.read(); c > -1; c = in.read())
+                    {
+                        q.append((char)c);
+                    }
+                }
+                finally
+                {
+                    in.close();
                 }
                 query = q.toString();
             }
