@@ -77,9 +77,16 @@ public abstract class AbstractTextEditor
         
         BufferedReader in = new BufferedReader(new FileReader(file));
         StringBuffer s = new StringBuffer();
-        for(int c=in.read(); c!=-1; c=in.read())
+        try
         {
-            s.append((char)c);
+            for(int c=in.read(); c!=-1; c=in.read())
+            {
+                s.append((char)c);
+            }
+        }
+        finally
+        {
+            in.close();
         }
         
         input.setText(s.toString());
@@ -401,8 +408,14 @@ public abstract class AbstractTextEditor
     {
         BufferedWriter out =  new BufferedWriter(new FileWriter(newFile));
 
-        out.write(getQuery());
-        out.close();
+        try
+        {
+            out.write(getQuery());
+        }
+        finally
+        {
+            out.close();
+        }
 
         // This runs only after a successful write. If writing throws, the edits stay and the query
         // still counts as unsaved.
