@@ -101,8 +101,16 @@ public class History
             try
             {
                 // A missing file is normal on first use and leaves the history empty.
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-                col = (HistoryCollection)in.readObject();
+                FileInputStream fin = new FileInputStream(file);
+                try
+                {
+                    ObjectInputStream in = new ObjectInputStream(fin);
+                    col = (HistoryCollection)in.readObject();
+                }
+                finally
+                {
+                    fin.close();
+                }
             }
             catch(FileNotFoundException e)
             {
@@ -134,9 +142,17 @@ public class History
 			try
 			{
 				// Write failures are silently ignored.
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-                out.writeObject(history);
-				out.close();
+				FileOutputStream fout = new FileOutputStream(file);
+				try
+				{
+					ObjectOutputStream out = new ObjectOutputStream(fout);
+					out.writeObject(history);
+					out.close();
+				}
+				finally
+				{
+					fout.close();
+				}
 			}
 			catch (Exception e)
 			{
