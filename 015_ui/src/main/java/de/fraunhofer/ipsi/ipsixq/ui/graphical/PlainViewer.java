@@ -65,8 +65,14 @@ public class PlainViewer
 			try
 			{
 				BufferedWriter out = new BufferedWriter(new FileWriter(saveDialog.getSelectedFile()));
-				out.write(output.getText());
-				out.close();
+				try
+				{
+					out.write(output.getText());
+				}
+				finally
+				{
+					out.close();
+				}
 			}
 			catch (IOException e)
 			{
