@@ -505,9 +505,9 @@ public class SwingUI extends JFrame implements UndoStateListener {
                 }
                 catch (Exception e) {
                   e.printStackTrace();
-                  // Wraps the failure with only its message. This ends evaluation, and the outer
-                  // handler shows the message in the Errors tab.
-                  throw new RuntimeException(e.getMessage());
+                  // Wraps the failure with a description of its cause. This ends evaluation, and the
+                  // outer handler shows the message in the Errors tab.
+                  throw new RuntimeException(e.getCause() != null ? e.getCause().toString() : e.toString(), e);
                 }
               }
             };
@@ -541,10 +541,12 @@ public class SwingUI extends JFrame implements UndoStateListener {
       finally {
         // Runs for every outcome, including errors and stop, so the buttons always return to the
         // idle state.
-        ui.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-        ui.executeAction.setEnabled(true);
-        ui.stopAction.setEnabled(false);
-        ui.pauseAction.setEnabled(false);
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
+          ui.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+          ui.executeAction.setEnabled(true);
+          ui.stopAction.setEnabled(false);
+          ui.pauseAction.setEnabled(false);
+        }});
       }
     }
     public ExecutionThread(SwingUI ui) { this.ui = ui; }
