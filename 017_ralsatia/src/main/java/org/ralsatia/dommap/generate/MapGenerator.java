@@ -63,6 +63,7 @@ public class MapGenerator {
     
     private Collection _elements = new LinkedList ();
     private int _constValue = 0;
+    private Map _elementPath = new HashMap ();
     
     public MapGenerator () {
         _anyConstant.add ("XMLCONTENT");
@@ -270,6 +271,10 @@ public class MapGenerator {
 
     private ElementDefinition parseElement (List parent, XSDElement element) {
         
+        // An element met again below itself (a recursive type) is the definition already made.
+        if (_elementPath.containsKey (element)) {
+            return (ElementDefinition)_elementPath.get (element);
+        }
         XSDType type = element.getType ();
         
         List constant = constantName (parent, element);
@@ -280,6 +285,7 @@ public class MapGenerator {
         // The definition joins _elements before its children are parsed. A parent therefore always
         // precedes its descendants and gets a lower constant value.
         _elements.add (definition);
+        _elementPath.put (element, definition);
         
         // The definition is abstract if either the element or its complex type is abstract.
         if (element.getAbstract ()) {
@@ -322,6 +328,7 @@ public class MapGenerator {
             parts.add (new ElementDefinition (_dataConstant, ((XSDSimpleType)type).getName (), new LinkedList ()));
         }
         
+        _elementPath.remove (element);
         return definition;
     }
 
@@ -387,7 +394,9 @@ public class MapGenerator {
             // and it is folded into this one.
             if (found.size () == 2) {
                 found.remove (element);
-                toReplace.put (found.get (0), element);
+                if (!toReplace.containsKey (element)) {
+                    toReplace.put (found.get (0), element);
+                }
             }
             
             // When several other elements share this name as a suffix, this element is dropped and
