@@ -58,9 +58,11 @@ public class Context {
 	_variables = new HashMap(copy._variables);
 	_functions = copy._functions;
 	bindVariable(newVariable, newValue);
-	// This re-registers the standard functions in the shared map and replaces any entries under
-	// the same names.
-	addStandardFunctions();
+	// The shared map already holds the standard functions, so they are registered only when it is
+	// empty, leaving entries under the same names in place.
+	if (_functions.isEmpty()) {
+	    addStandardFunctions();
+	}
     }
 
     /** Instantiates the set of standard functions. */
