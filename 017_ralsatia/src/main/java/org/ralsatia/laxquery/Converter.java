@@ -20,7 +20,7 @@ public class Converter {
     	if (original instanceof Node) {
     		return (Node) original;
     	}
-    	if (original instanceof Collection) {
+    	if (original instanceof Collection && !((Collection) original).isEmpty()) {
     		return convertToNode(((Collection) original).iterator().next());
     	}
     	throw new XPathException("Cannot convert " + original.getClass()
@@ -44,7 +44,8 @@ public class Converter {
     	    return ((Node) original).getTextContent();
     	} 
     	if (original instanceof Collection) {
-    	    return convertToString(((Collection) original).iterator().next());
+    	    return ((Collection) original).isEmpty() ? ""
+    	        : convertToString(((Collection) original).iterator().next());
     	}
     	return original.toString();
     }
