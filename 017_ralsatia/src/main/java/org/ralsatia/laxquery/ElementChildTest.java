@@ -27,7 +27,8 @@ class ElementChildTest extends ChildTest {
 	}
 
     protected boolean meetsCriteria(final Node node) {
-	return equalNames(_name.getNamespaceURI(), _name.getLocalPart(),
+	return node.getNodeType() == Node.ELEMENT_NODE
+	    && equalNames(_name.getNamespaceURI(), _name.getLocalPart(),
 			  node.getNamespaceURI(), node.getLocalName());
     }
 
