@@ -34,6 +34,9 @@ class FunctionStep extends XPathStep {
 		List results = new LinkedList();
 
 		Function function = context.getFunction(_name);
+		if (function == null) {
+			throw new XPathException("Unknown function: " + _name);
+		}
 		
 		// An individual function becomes a step after the argument path and runs on each result as
 		// it arrives; the following steps come after it.
