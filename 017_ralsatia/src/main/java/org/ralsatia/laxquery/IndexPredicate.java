@@ -19,8 +19,8 @@ class IndexPredicate extends Predicate {
 
     int matches(Object node, int index, Context context) 
     		throws XPathException {
-    	// The parsed integer is compared directly with the zero-based match index, with no offset.
-    	if (index == _index) {
+    	// The parsed one-based integer is compared with the zero-based match index, offset by one.
+    	if (index + 1 == _index) {
     	    return YES;
     	}
     	return NO;

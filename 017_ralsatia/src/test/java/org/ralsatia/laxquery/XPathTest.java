@@ -48,7 +48,7 @@ public class XPathTest {
         assertEquals("2|1|3|", resolve(doc, "o/i/@n"));
         assertEquals("x|", resolve(doc, "//p:j/text()"));
         assertEquals("4|", resolve(doc, "fn:count(o/*)"));
-        assertEquals("a|", resolve(doc, "o/i[1]/text()"));
+        assertEquals("b|", resolve(doc, "o/i[1]/text()"));
         assertEquals("b|", resolve(doc, "o/i[first()]/text()"));
         assertEquals("c|", resolve(doc, "o/i[last()]/text()"));
         assertEquals("a|", resolve(doc, "o/i[@n='1']/text()"));
