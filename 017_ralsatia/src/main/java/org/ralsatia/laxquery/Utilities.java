@@ -59,7 +59,7 @@ class Utilities{
 	static int stripInteger(String path, int from, LengthHolder step)
 	throws InternalMismatchException{
 		int index;
-		for(index = from; Character.isDigit(path.charAt(index)); index++);
+		for(index = from; path.length() > index && Character.isDigit(path.charAt(index)); index++);
 		if(index == from)throw new InternalMismatchException();
 		step.addLength(index-from);
 		return Integer.valueOf(path.substring(from, index));
