@@ -6,16 +6,20 @@ package org.ralsatia.laxquery;
 class ChildNode extends NodeHolder {
     /** Where the node is. */
     private int _position;
+    /** The number of the predicate that postponed the node. */
+    private int _predicate;
 
     /**
      * Creates a new ChildNode holder.
      * @param node The node to hold.
      * @param position The position of the node holder.
+     * @param predicate The number of the predicate that postponed the node.
      */
-    ChildNode(final Object node, final int position) {
+    ChildNode(final Object node, final int position, final int predicate) {
 	// The position is fixed here; finished() clears only the held node, never the position.
 	super(node);
 	_position = position;
+	_predicate = predicate;
     }
 
     /**
@@ -24,5 +28,9 @@ class ChildNode extends NodeHolder {
      */
     int getPosition() {
 	return _position;
+    }
+
+    int getPredicate() {
+	return _predicate;
     }
 }

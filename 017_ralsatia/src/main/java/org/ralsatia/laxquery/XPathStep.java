@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ListIterator;
 
 abstract class XPathStep
 extends LengthHolder{
@@ -22,13 +23,19 @@ extends LengthHolder{
 	
 	protected List apply(Object child, int index, XPath nextTest, Context context)
 	throws XPathException{
-		Iterator eachPredicate = _predicates.iterator();
+		return apply(child, index, 0, nextTest, context);
+	}
+	
+	// A postponed node resumes at the predicate that postponed it, with the index it had there.
+	private List apply(Object child, int index, int first, XPath nextTest, Context context)
+	throws XPathException{
+		ListIterator eachPredicate = _predicates.listIterator(first);
 		Predicate predicate;
 		while(eachPredicate.hasNext()){
 			predicate = (Predicate) eachPredicate.next();
 			switch(predicate.matchesPredicate(child, index, context)){
 			case 1: return XPath._empty;
-			case 2: _postponed.add(new ChildNode(child, index));
+			case 2: _postponed.add(new ChildNode(child, index, eachPredicate.previousIndex()));
 			return XPath._empty;
 			default: index = predicate.getLastIndex();
 			}
@@ -55,11 +62,12 @@ extends LengthHolder{
 		
 		while(postponed.size() > 0){
 			Iterator eachNode = postponed.iterator();
-			postponed = new LinkedList();
+			_postponed = new LinkedList();
 			while(eachNode.hasNext()){
 				ChildNode node = (ChildNode) eachNode.next();
-				results.addAll(apply(node.getNode(), node.getPosition(), nextTest, context));
+				results.addAll(apply(node.getNode(), node.getPosition(), node.getPredicate(), nextTest, context));
 			}
+			postponed = _postponed;
 		}
 		while(eachPredicate.hasNext()){
 			predicate = (Predicate) eachPredicate.next();
@@ -70,7 +78,7 @@ extends LengthHolder{
 	
 	final List resolveAll(NodeHolder previous, XPath nextTest, Context context)
 	throws XPathException{
-		List results = resolve(previous, nextTest, context);
+		List results = new LinkedList(resolve(previous, nextTest, context));
 		results.addAll(finish(_postponed, nextTest, context));
 		_postponed.clear();
 		return results;
