@@ -45,9 +45,9 @@ public class XQuery{
 				start = query.indexOf("\"");
 				end = query.indexOf("\"", start+1);
 				semi = query.indexOf(";", end);
-				prefix = query.substring(10, equals).trim();
-				if(start < 0 || end < 0 || semi < 0)
+				if(equals < 0 || start < 0 || end < 0 || semi < 0)
 					throw new XQueryException("Malformed namespace declaration in query header");
+				prefix = query.substring(10, equals).trim();
 				namespace = query.substring(start+1, end);
 				_namespaces.put(prefix, namespace);
 				query = query.substring(semi+1).trim();
