@@ -3,6 +3,8 @@ package de.fendedor.ipsi.concertchat.server;
 import de.fraunhofer.ipsi.agilo.common.main.Main;
 import de.fraunhofer.ipsi.agilo.server.main.Server;
 
+import java.io.File;
+
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
@@ -26,10 +28,10 @@ public class ServerLauncherListener implements ServletContextListener{
 		if(! ConcertChatServer.isStartedStandalone()){
 			String prop = System.getProperty("fenvenix.baseDir");
 			if(prop == null) {
-				// getRealPath returns null when the web application is not unpacked on disk, so
-				// the init parameter is the fallback.
+				// getRealPath returns null when the web application is not unpacked on disk, and
+				// the folder may be missing, so the init parameter is the fallback.
 				prop = sce.getServletContext().getRealPath("/WEB-INF/agiloserverconfig");
-				if(prop == null) {
+				if(prop == null || !new File(prop).isDirectory()) {
 					prop = sce.getServletContext().getInitParameter("configBasePath");
 				}
 				System.setProperty("fenvenix.baseDir", prop);
