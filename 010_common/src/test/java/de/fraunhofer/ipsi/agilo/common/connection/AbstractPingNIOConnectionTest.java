@@ -84,6 +84,22 @@ public class AbstractPingNIOConnectionTest {
         }
     }
 
+    /** The peer acknowledges a message that was counted as only partly written. */
+    @Test
+    public void copyingGoesOnAfterAcknowledgementPastTheCopyPosition() {
+        NIOOutBuffer out = new NIOOutBuffer(null);
+        for (int i = 0; i < 3; i++) {
+            out.addMessage(i, new byte[10]);
+        }
+        ByteBuffer buffer = ByteBuffer.allocate(15);
+        out.copy(buffer);
+        out.compact(15);
+        out.removeAcknowledgedMessages(2);
+        buffer.clear();
+        out.copy(buffer);
+        assertEquals(10, buffer.position());
+    }
+
     @Test(timeout = 20000)
     public void endsExchangeMessagesInOrderAcrossRewind() throws Exception {
         ServerSocketChannel server = ServerSocketChannel.open();
