@@ -3,6 +3,7 @@ package de.fraunhofer.ipsi.agilo.client.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import de.fraunhofer.ipsi.agilo.client.connection.NIOConnectionToServer;
 import de.fraunhofer.ipsi.agilo.client.license.LicenseModule;
@@ -187,6 +188,16 @@ public class BasicClientTest {
 		client.shutdown();
 		assertEquals(ConnectionStatus.DISCONNECTED, client.getConnection().getStatus());
 		assertFalse(client.recorder.isStarted());
+	}
+
+	@Test
+	public void clientKeepsTryingWhileTheServerNameDoesNotResolve() throws Exception {
+		server = new TestServer(null);
+		System.setProperty(ClientProperties.SERVER_NAME, "no-such-host.invalid");
+		System.setProperty(ClientProperties.CONNECTION_RECONNECT_WAIT, "100");
+		client.startClient();
+		Thread.sleep(1000);
+		assertTrue(((NIOConnectionToServer) client.getConnection()).isProcessingIO());
 	}
 
 	@Test
