@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.fraunhofer.ipsi.agilo.common.marshalling.DefaultMarshaller;
 import de.fraunhofer.ipsi.agilo.common.message.AbstractMessage;
+import de.fraunhofer.ipsi.agilo.server.module.ModuleRegistry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,6 +15,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,6 +79,8 @@ public class HttpTunnelTest {
             assertEquals(200, connect.getResponseCode());
             String id = connect.getHeaderField("connection-id");
             assertNotNull(id);
+            // host name and IP are optional
+            assertNotNull(open("connect").getHeaderField("connection-id"));
             assertEquals(400, open("message").getResponseCode());
             assertEquals(500, open("message?id=unknown").getResponseCode());
 
@@ -102,5 +108,25 @@ public class HttpTunnelTest {
             jetty.stop();
         }
         assertFalse(de.fraunhofer.ipsi.agilo.server.main.Server.isRunning());
+    }
+
+    @Test
+    public void configurationFromBaseDirParameterWhenTheWebApplicationHasNone() throws Exception {
+        System.clearProperty("fenvenix.baseDir");
+        System.clearProperty("fenvenix.server.properties");
+        System.clearProperty("fenvenix.logging.log4jConfig");
+        Path app = Files.createTempDirectory("app");
+        Files.createDirectories(app.resolve("WEB-INF"));
+        String webXml = new String(Files.readAllBytes(Paths.get("../001_de/webapp/WEB-INF/web.xml")), "UTF-8");
+        Files.write(app.resolve("WEB-INF/web.xml"), webXml.replace("<listener>", "<context-param><param-name>baseDir</param-name><param-value>"
+            + new File("../001_de/webapp/WEB-INF/agiloserverconfig").getAbsolutePath() + "</param-value></context-param><listener>").getBytes("UTF-8"));
+        Server jetty = new Server();
+        jetty.addWebApplication("/agilo", app.toString());
+        jetty.start();
+        try {
+            assertTrue(ModuleRegistry.getModuleNames().contains("Echo"));
+        } finally {
+            jetty.stop();
+        }
     }
 }
