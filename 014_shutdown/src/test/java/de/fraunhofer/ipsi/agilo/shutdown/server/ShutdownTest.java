@@ -93,6 +93,14 @@ public class ShutdownTest {
     }
 
     @Test
+    public void shutdownToolFailsWhereNoServerListens() throws Exception {
+        Path output = Files.createTempFile("shutdown", ".log");
+        Process shutdown = java(output, Shutdown.class.getName(), "127.0.0.1", String.valueOf(freePort()));
+        assertTrue(shutdown.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(read(output.toFile()), 1, shutdown.exitValue());
+    }
+
+    @Test
     public void stopClientsRequestStopsClient() throws Exception {
         Path output = Files.createTempFile("client", ".log");
         Process client = java(output, StoppedClient.class.getName(), "-Dfenvenix.server.name=127.0.0.1",
