@@ -380,7 +380,11 @@ public class ChannelCleanupModule extends AbstractServerModule {
     // the task holds the path with the folder already (see tryTaskCreation)
     File initialContent = new File(fileNameInitialContent);
     FileInputStream inputStream = new FileInputStream(initialContent);
-    RoomNativeExport.importRoom(channelID, inputStream);
+    try {
+      RoomNativeExport.importRoom(channelID, inputStream);
+    } finally {
+      inputStream.close();
+    }
   }
 
   private static boolean compareFileContent(File file1, File file2) throws IOException {
@@ -415,10 +419,13 @@ public class ChannelCleanupModule extends AbstractServerModule {
     FileInputStream in = new FileInputStream(source);
     FileOutputStream out = new FileOutputStream(dest);
     int temp;
-    while((temp = in.read()) != -1) {
-      out.write(temp);
+    try {
+      while((temp = in.read()) != -1) {
+        out.write(temp);
+      }
+    } finally {
+      in.close();
+      out.close();
     }
-    in.close();
-    out.close();
   }
 }
