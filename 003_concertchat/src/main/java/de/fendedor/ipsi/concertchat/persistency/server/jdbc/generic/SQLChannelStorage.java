@@ -96,11 +96,17 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 		// decodes it back.
 		String insert = "INSERT INTO " + CHANNEL_TABLE + " (" + CHANNEL_ID + ", " + DESCRIPTION + ", " + APPLICATION_CLASS + ") VALUES (?,?,?)";
 		PreparedStatement preparedStatement = dbConnection.prepareStatement(insert);
-		preparedStatement.setString(1, tableName);
-		preparedStatement.setBytes(2, NetworkUtilities.objectToByteArray(description));
-		preparedStatement.setString(3, applicationClassName);
-		preparedStatement.executeUpdate();
-		preparedStatement.close();
+		try
+		{
+			preparedStatement.setString(1, tableName);
+			preparedStatement.setBytes(2, NetworkUtilities.objectToByteArray(description));
+			preparedStatement.setString(3, applicationClassName);
+			preparedStatement.executeUpdate();
+		}
+		finally
+		{
+			preparedStatement.close();
+		}
 	}
 
 	public void delete()
