@@ -3,7 +3,7 @@
 <head><title>Cleanup task</title></head>
 <body>
 <% if ("POST".equals(request.getMethod())) { %>
-<p><%= ChannelCleanupModule.tryTaskCreation(request) %></p>
+<p><%= String.valueOf(ChannelCleanupModule.tryTaskCreation(request)).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") %></p>
 <% } %>
 <form method="post" enctype="multipart/form-data">
 Room: <input type="text" name="channelID"><br>
