@@ -121,4 +121,23 @@ public class JDBCHistoryTest {
     room.addMessage(next);
     assertEquals(6, next.getGlobalIndex());
   }
+
+  @Test
+  public void emptyAnswers() {
+    IPersistencyBackend backend = PersistencyManager.getPersistencyManager()
+        .getPersistencyBackend();
+    IChannelStorage room = backend.createChannelStorage("quiet", new DefaultDescription("Quiet"),
+        "app.Chat");
+    room.addMessage(new MessageContainer("quiet", "Chatroom1", "q1", "text 1"));
+    room.addMessage(new MessageContainer("quiet", "Chatroom1", "q2", "text 2"));
+    try {
+      assertNull(query("nowhere", "HistoryComplete", CHAT, "q2", null));
+      assertEquals(list(), ids(query("quiet", "HistoryLastNMessages", CHAT, "q2", "0")));
+      HistorySize[] sizes = query("quiet", "HistorySize", ALL, "q1", null).getHistorySizes();
+      assertEquals(0, sizes[0].getSize());
+      assertEquals(0, sizes[1].getSize());
+    } finally {
+      backend.deleteChannel("quiet");
+    }
+  }
 }
