@@ -28,6 +28,7 @@ import de.fraunhofer.ipsi.ipsixq.datatypes.AtomicType;
 import de.fraunhofer.ipsi.ipsixq.datatypes.RepeatType;
 import de.fraunhofer.ipsi.ipsixq.datatypes.Type;
 import de.fraunhofer.ipsi.ipsixq.functionsAndOperators.BuiltinFunction;
+import de.fraunhofer.ipsi.ipsixq.functionsAndOperators.OverloadedFunction;
 import de.fraunhofer.ipsi.util.Environment;
 import de.fraunhofer.ipsi.util.EnvironmentList;
 import de.fraunhofer.ipsi.xpathDatatypes.XS_Boolean;
@@ -151,8 +152,10 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                         params);
         // Folds only when every argument is a literal. Doc, collection and error are left for
         // runtime, because evaluating them here would move file access or a raised error into
-        // simplification.
-        if (isAllLiteral && !op.getFunction().contains(BuiltinFunction.FN_DOC)
+        // simplification. User-defined functions may construct nodes, which must stay new per call.
+        if (isAllLiteral && (op.getFunction().get(0) instanceof BuiltinFunction
+                || op.getFunction().get(0) instanceof OverloadedFunction)
+                && !op.getFunction().contains(BuiltinFunction.FN_DOC)
                 && !op.getFunction().contains(BuiltinFunction.FN_ERROR0)
                 && !op.getFunction().contains(BuiltinFunction.FN_COLLECTION)) {
             final Sequence eval =
