@@ -19,6 +19,7 @@ import de.fraunhofer.ipsi.xpathDatatypes.XS_Date;
 import de.fraunhofer.ipsi.xpathDatatypes.XS_DateTime;
 import de.fraunhofer.ipsi.xpathDatatypes.XS_Decimal;
 import de.fraunhofer.ipsi.xpathDatatypes.XS_Double;
+import de.fraunhofer.ipsi.xpathDatatypes.XS_Float;
 import de.fraunhofer.ipsi.xpathDatatypes.XS_Integer;
 import de.fraunhofer.ipsi.xpathDatatypes.XS_QName;
 import de.fraunhofer.ipsi.xpathDatatypes.XS_String;
@@ -172,6 +173,20 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
     }
 
     /**
+     * Whether an operand is NaN, which is neither equal to, less nor greater than any number.
+     */
+    private static boolean nan(Sequence[] p) throws FunctionException {
+        for (Sequence s : p) {
+            Numeric n = num(s);
+            if ((n instanceof XS_Double && Double.isNaN(((XS_Double) n).doubleValue()))
+                    || (n instanceof XS_Float && Float.isNaN(((XS_Float) n).floatValue()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * The string value of a sequence of at most one item; "" for the empty sequence.
      */
     private static String str(Sequence s) {
@@ -298,19 +313,19 @@ public abstract class BuiltinFunction extends FunctionDeclaration implements Fun
 
     public static final BuiltinFunction OP_NUMERIC_EQUAL = new BuiltinFunction(OP_NS, "numeric-equal", types(NUMERIC, NUMERIC), BOOLEAN) {
         public Sequence evaluate(Sequence[] p, StaticContext s, EvaluationContext d) throws FunctionException {
-            return bool(num(p[0]).compareTo(num(p[1])) == 0);
+            return bool(!nan(p) && num(p[0]).compareTo(num(p[1])) == 0);
         }
     };
 
     public static final BuiltinFunction OP_NUMERIC_LESS_THAN = new BuiltinFunction(OP_NS, "numeric-less-than", types(NUMERIC, NUMERIC), BOOLEAN) {
         public Sequence evaluate(Sequence[] p, StaticContext s, EvaluationContext d) throws FunctionException {
-            return bool(num(p[0]).compareTo(num(p[1])) < 0);
+            return bool(!nan(p) && num(p[0]).compareTo(num(p[1])) < 0);
         }
     };
 
     public static final BuiltinFunction OP_NUMERIC_GREATER_THAN = new BuiltinFunction(OP_NS, "numeric-greater-than", types(NUMERIC, NUMERIC), BOOLEAN) {
         public Sequence evaluate(Sequence[] p, StaticContext s, EvaluationContext d) throws FunctionException {
-            return bool(num(p[0]).compareTo(num(p[1])) > 0);
+            return bool(!nan(p) && num(p[0]).compareTo(num(p[1])) > 0);
         }
     };
 
