@@ -3,6 +3,9 @@ package de.fraunhofer.ipsi.automata;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
 public class DecisionProblemsTest {
@@ -40,6 +43,25 @@ public class DecisionProblemsTest {
         return f.buildForestAutomaton();
     }
 
+    /** Grammar of the sequence of the given labels, a repeated label being one symbol. */
+    private static LPA sequence(Label... labels) {
+        ForestGrammar f = new ForestGrammar();
+        RegularExpression sequence = new RegularExpression(2, 103, 1000);
+        Map<Label, TreeStateSymbol> symbols = new HashMap<Label, TreeStateSymbol>();
+        for (Label label : labels) {
+            if (!symbols.containsKey(label)) {
+                f.addSymbol(label);
+                TreeState state = new TreeState(f.getNewVariable());
+                f.addVariable(state.getContent());
+                f.addProduction(state, label, new RegularExpression(1, 101, 1000));
+                symbols.put(label, new TreeStateSymbol(state, label));
+            }
+            sequence.addToContentModel(new RegularExpression(symbols.get(label), 1000));
+        }
+        f.setStartExpression(sequence);
+        return f.buildForestAutomaton();
+    }
+
     private static boolean subsumed(LPA a, LPA b) {
         return new DecisionProblems(a, b).isSubsumed((NFA) a.getNFAList().get(0), (NFA) b.getNFAList().get(0));
     }
@@ -50,5 +72,12 @@ public class DecisionProblemsTest {
         assertFalse(subsumed(grammar(NUMBER, 1002), grammar(NUMBER, 1000)));
         assertTrue(subsumed(grammar(NUMBER, 1003), grammar(ITEM, 1002)));
         assertFalse(subsumed(grammar(ITEM, 1000), grammar(NUMBER, 1002)));
+    }
+
+    @Test
+    public void repeatedSymbolKeepsItsPlace() {
+        // (number, item, number) holds no lone number
+        assertFalse(subsumed(sequence(NUMBER), sequence(NUMBER, ITEM, NUMBER)));
+        assertTrue(subsumed(sequence(NUMBER, ITEM, NUMBER), sequence(NUMBER, ITEM, NUMBER)));
     }
 }
