@@ -28,5 +28,8 @@ public class VisitorCoreOptimizerTest {
         assertFalse(plain.get(0).equals(plain.get(1)));
         // the constructing let stays in the loop: a new element for each item
         assertFalse(optimized.get(0).equals(optimized.get(1)));
+        // nor a let calling a function that constructs it
+        Sequence called = result("declare function local:f() { <a/> }; " + query.replace("<a/>", "local:f()"), true);
+        assertFalse(called.get(0).equals(called.get(1)));
     }
 }
