@@ -32,4 +32,10 @@ public class VisitorCoreOptimizerTest {
         Sequence called = result("declare function local:f() { <a/> }; " + query.replace("<a/>", "local:f()"), true);
         assertFalse(called.get(0).equals(called.get(1)));
     }
+
+    @Test
+    public void positionVariableSurvivesOptimizing() throws Exception {
+        assertEquals("6", result("for $x at $p in (5) return $p + $x", true).toString());
+        assertEquals("15 26", result("for $x at $p in (5, 6) return $p * 10 + $x", true).toString());
+    }
 }
