@@ -55,6 +55,7 @@ public class XQIConnectionTest {
         assertEquals("true 4 true", eval("(some $x in (1, 2) satisfies $x = 2, '3' cast as xs:integer + 1, 1 instance of xs:integer)"));
         assertEquals("130.95", eval("doc('books.xml')//book[title = 'Economics']/price + 1"));
         assertEquals("15 30 1.5E7", eval("(1.5e1, 2.0 * 1.5e1, 1.5e7)"));
+        assertEquals("false false true", eval("(xs:double('NaN') ge 1.0e0, xs:float('NaN') le xs:float(1), xs:double('NaN') ne xs:double('NaN'))"));
         assertEquals("<a>1 2</a> <b>12</b>", eval("(<a>{1, 2}</a>, <b>{1}{2}</b>)"));
         assertEquals("<q/>", eval("declare default element namespace ''; <r><q/></r>/q"));
     }
