@@ -226,10 +226,10 @@ public class XS_Date
             seconds = -this.toSeconds() - -(dayTimeDuration.toSeconds());
         }
 
-        if (seconds < 0) {
-            positive = false;
-            seconds = -seconds;
-        }
+        // The sign follows the era of the resulting instant.
+        Calendar era = new GregorianCalendar();
+        era.setTimeInMillis((long) seconds * 1000l);
+        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
         return this.secondsToDate(seconds, positive);
     }
 
@@ -249,10 +249,10 @@ public class XS_Date
             seconds = -this.toSeconds() + -(yearMonthDuration.toSeconds());
         }
 
-        if (seconds < 0) {
-            positive = false;
-            seconds = -seconds;
-        }
+        // The sign follows the era of the resulting instant.
+        Calendar era = new GregorianCalendar();
+        era.setTimeInMillis((long) seconds * 1000l);
+        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
         return this.secondsToDate(seconds, positive);
     }
 
@@ -269,10 +269,10 @@ public class XS_Date
             seconds = -this.toSeconds() - -(yearMonthDuration.toSeconds());
         }
 
-        if (seconds < 0) {
-            positive = false;
-            seconds = -seconds;
-        }
+        // The sign follows the era of the resulting instant.
+        Calendar era = new GregorianCalendar();
+        era.setTimeInMillis((long) seconds * 1000l);
+        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
         return this.secondsToDate(seconds, positive);
     }
 
