@@ -3,6 +3,7 @@ package de.fraunhofer.ipsi.xpathDatatypes;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
@@ -627,8 +628,8 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
         double seconds = 0;
         boolean positive = true;
 
-        // The operands are combined as signed second counts, then split into magnitude and sign,
-        // then rebuilt through secondsToDateTime, which drops any fractional second.
+        // The operands are combined as signed second counts, then rebuilt through
+        // secondsToDateTime, with the sign taken from the era of the resulting instant.
         if (this.positive == true && dayTimeDuration.positive == true) {
             seconds = this.toSeconds() + dayTimeDuration.toSeconds();
 
@@ -642,10 +643,10 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
             seconds = -this.toSeconds() + -dayTimeDuration.toSeconds();
         }
 
-        if (seconds < 0) {
-            positive = false;
-            seconds = -seconds;
-        }
+        // The sign follows the era of the resulting instant.
+        Calendar era = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        era.setTimeInMillis(Math.round(seconds * 1000.0));
+        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
 
         return secondsToDateTime(seconds, positive);
 
@@ -675,10 +676,10 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
             seconds = -this.toSeconds() - -dayTimeDuration.toSeconds();
         }
 
-        if (seconds < 0) {
-            positive = false;
-            seconds = -seconds;
-        }
+        // The sign follows the era of the resulting instant.
+        Calendar era = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        era.setTimeInMillis(Math.round(seconds * 1000.0));
+        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
 
         return secondsToDateTime(seconds, positive);
 
@@ -708,10 +709,10 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
             seconds = -this.toSeconds() + -yearMonthDuration.toSeconds();
         }
 
-        if (seconds < 0) {
-            positive = false;
-            seconds = -seconds;
-        }
+        // The sign follows the era of the resulting instant.
+        Calendar era = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        era.setTimeInMillis(Math.round(seconds * 1000.0));
+        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
 
         return secondsToDateTime(seconds, positive);
 
@@ -741,10 +742,10 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
             seconds = -this.toSeconds() - -yearMonthDuration.toSeconds();
         }
 
-        if (seconds < 0) {
-            positive = false;
-            seconds = -seconds;
-        }
+        // The sign follows the era of the resulting instant.
+        Calendar era = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        era.setTimeInMillis(Math.round(seconds * 1000.0));
+        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
 
         return secondsToDateTime(seconds, positive);
 
