@@ -77,10 +77,10 @@ public class XS_GMonthDay extends XDT_AnyAtomicType {
 	 * @return the string representation without prefix
 	 */
     public String toString(  ) {
-        // No padding is added, so month 3, day 7 is written as "--3-7".
+        // Month and day are padded to two digits, so month 3, day 7 is written as "--03-07".
         StringBuffer buf = new StringBuffer(  );
-        buf.append( "--" );
-        buf.append( months ).append( "-" );
+        buf.append( months.compareTo( BigInteger.TEN ) < 0 ? "--0" : "--" );
+        buf.append( months ).append( days.compareTo( BigInteger.TEN ) < 0 ? "-0" : "-" );
         buf.append( days );
 
         return buf.toString(  );
