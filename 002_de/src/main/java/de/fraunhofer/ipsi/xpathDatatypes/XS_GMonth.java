@@ -41,8 +41,8 @@ public class XS_GMonth extends XDT_AnyAtomicType {
 	 */
     public String toString(  ) {
         StringBuffer buf = new StringBuffer(  );
-        buf.append( "--" );
-        // No padding is added, so month 4 is written as "--4--".
+        // The month is padded to two digits, so month 4 is written as "--04--".
+        buf.append( months.compareTo( BigInteger.TEN ) < 0 ? "--0" : "--" );
         buf.append( months ).append( "--" );
 
         return buf.toString(  );
