@@ -27,11 +27,11 @@ public class XS_GDay extends XDT_AnyAtomicType {
 
 
     /**
-     * The day is written without padding, so day 5 gives "---5".
+     * The day is padded to two digits, so day 5 gives "---05".
      */
     public String toString(  ) {
         StringBuffer buf = new StringBuffer(  );
-        buf.append( "---" );
+        buf.append( days.compareTo( BigInteger.TEN ) < 0 ? "---0" : "---" );
         buf.append( days );
 
         return buf.toString(  );
