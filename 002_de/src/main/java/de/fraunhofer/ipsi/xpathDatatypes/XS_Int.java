@@ -25,7 +25,7 @@ public class XS_Int extends XS_Long {
 
 
     /**
-	 * If the supplied requested type is xs:int or a type derived from it,
+	 * If the supplied requested type is xs:int or a type it is derived from,
 	 * this object is returned.
 	 * If the supplied requested type is xs:short or a type derived from it,
 	 * a new xs:short instance is created from the value.
@@ -38,14 +38,16 @@ public class XS_Int extends XS_Long {
 	 */
     public < T extends XDT_AnyAtomicType > T castas( Class< T > type )
         throws ClassCastException, XPathDTException {
-        // A target of this runtime class or a subclass of it gets this object back unchanged.
-        if ( this.getClass(  ).isAssignableFrom( type ) ) {
+        // A target of this runtime class or a superclass of it gets this object back unchanged.
+        if ( type.isAssignableFrom( this.getClass(  ) ) ) {
             return (T) this;
         }
         else if ( ( XS_Short.class.isAssignableFrom( type ) ) ) {
             // xs:short has a max value of 32767 and a min value of -32768
+            if ( value != (short) value ) {
+                throw new ClassCastException( "Value out of range for xs:short: " + value );
+            }
             XS_Short s = new XS_Short( (short) value );
-            // The short cast above keeps only the low 16 bits, so 40000 becomes -25536.
             return s.castas( type );
         }
         else {
