@@ -25,9 +25,12 @@ public class XS_Short extends XS_Int {
 	@SuppressWarnings("unchecked")
 	public <T extends XDT_AnyAtomicType> T castas(final Class<T> type)
 	throws ClassCastException, XPathDTException {
-		if(this.getClass().isAssignableFrom(type)){
+		if(type.isAssignableFrom(this.getClass())){
 			return (T)this;
 		}else if(XS_Byte.class.isAssignableFrom(type)){
+			if(value != (byte)value){
+				throw new ClassCastException("Value out of range for xs:byte: " + value);
+			}
 			return new XS_Byte((byte)value).castas(type);
 		}
 
