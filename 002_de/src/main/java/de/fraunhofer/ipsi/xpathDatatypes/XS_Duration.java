@@ -161,7 +161,7 @@ public class XS_Duration extends XDT_AnyAtomicType {
 
 
     /**
-     * Zero components are left out. If every component is zero, only the sign and "P" are written.
+     * Zero components are left out. If every component is zero, the sign and "PT0S" are written.
      */
     public String toString(  ) {
         StringBuffer buf = new StringBuffer(  );
@@ -208,6 +208,11 @@ public class XS_Duration extends XDT_AnyAtomicType {
             if ( !seconds.equals( new BigDecimal( BigInteger.ZERO ) ) ) {
                 buf.append( seconds.toString(  ) ).append( "S" );
             }
+        }
+
+        // An all-zero duration prints as "PT0S", not as a bare "P".
+        if ( buf.charAt( buf.length(  ) - 1 ) == 'P' ) {
+            buf.append( "T0S" );
         }
 
         return buf.toString(  );
