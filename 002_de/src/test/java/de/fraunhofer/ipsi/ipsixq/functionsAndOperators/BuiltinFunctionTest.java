@@ -56,10 +56,13 @@ public class BuiltinFunctionTest implements NamespaceConstants {
     public void operators() throws Exception {
         assertEquals("2.5", call(OP_NS, "numeric-add", integer(2), new XS_Double(0.5)));
         assertEquals("3", call(OP_NS, "numeric-integer-divide", integer(7), integer(2)));
+        assertEquals("0.1", call(OP_NS, "numeric-divide", integer(1), integer(10)));
         assertEquals("true", call(OP_NS, "numeric-less-than", integer(1), new XS_Double(1.5)));
         assertEquals("-1", call(FN_NS, "compare", new XS_String("a"), new XS_String("b")));
         assertEquals("P29D", call(OP_NS, "subtract-dates", new XS_Date("2004-03-01"), new XS_Date("2004-02-01")));
         assertEquals("2004-03-02", call(OP_NS, "add-dayTimeDuration-to-date", new XS_Date("2004-03-01"),
+                new XDT_DayTimeDuration("P1D")));
+        assertEquals("1960-01-02", call(OP_NS, "add-dayTimeDuration-to-date", new XS_Date("1960-01-01"),
                 new XDT_DayTimeDuration("P1D")));
         assertEquals("true", call(OP_NS, "dayTimeDuration-greater-than", new XDT_DayTimeDuration("P2D"),
                 new XDT_DayTimeDuration("P1D")));
@@ -106,6 +109,9 @@ public class BuiltinFunctionTest implements NamespaceConstants {
         assertEquals("2345", call(FN_NS, "substring", new XS_String("12345"), new XS_Double(1.5), new XS_Double(9.6)));
         assertEquals("true", call(FN_NS, "contains", new XS_String("abc"), new XS_String("")));
         assertEquals("x y", call(FN_NS, "normalize-space", new XS_String(" x \t y ")));
+        assertEquals("a-c b/c true", call(FN_NS, "translate", new XS_String("a.c"), new XS_String("."), new XS_String("-"))
+                + " " + call(FN_NS, "substring-after", new XS_String("a/b/c"), new XS_String("/"))
+                + " " + call(FN_NS, "matches", new XS_String("hello"), new XS_String("ell")));
         assertEquals("2004", call(FN_NS, "year-from-date", new XS_Date("2004-03-01")));
         try {
             call(FN_NS, "exactly-one", numbers);
