@@ -54,6 +54,7 @@ public class XPathTest {
         assertEquals("a|", resolve(doc, "o/i[@n='1']/text()"));
         assertEquals("1|", resolve(doc, "fn:count(o/i[@n='1']/..[fn:count(i)=\"3\"])"));
         assertEquals("0|", resolve(doc, "fn:count(o[fn:count(i)=\"4\"])"));
+        assertEquals("2|", resolve(parse("<o>\n <i/>\n <!-- c -->\n <j/>\n</o>"), "fn:count(o/*)"));
     }
 
     @Test
@@ -73,5 +74,14 @@ public class XPathTest {
         XPath path = new XPath("r/o/i[last()]/text()", NAMESPACES);
         assertEquals("3|5|", text(path.resolveRelative(doc)));
         assertEquals("3|5|", text(path.resolveRelative(doc)));
+    }
+
+    /** A [last()] after another predicate settles, and a postponed match stays out of later results. */
+    @Test
+    public void lastAfterAnotherPredicate() throws Exception {
+        Document doc = parse("<o><i n='2'>b</i><i>a</i><i n='3'>c</i><i>d</i></o>");
+        assertEquals("c|", resolve(doc, "o/i[@n][last()]/text()"));
+        assertEquals("1|", resolve(doc, "fn:count(o/i[1]/..[last()])"));
+        assertEquals("", resolve(doc, "o/i[@n='9']"));
     }
 }

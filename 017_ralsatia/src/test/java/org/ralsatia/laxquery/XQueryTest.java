@@ -41,6 +41,9 @@ public class XQueryTest {
         // Streaming writes results as they are found, so it cannot reorder them.
         check("for $x in $doc/o/i order by $x/@n return <r>{$x/text()}</r>", "<r>a</r>|<r>b</r>|<r>c</r>|",
                 "<r xmlns=\"\">b</r><r xmlns=\"\">a</r><r xmlns=\"\">c</r>");
+        // p:j has no @n: an empty key sorts first.
+        check("for $x in $doc/o/* order by $x/@n return <r>{$x/text()}</r>", "<r>x</r>|<r>a</r>|<r>b</r>|<r>c</r>|",
+                "<r xmlns=\"\">b</r><r xmlns=\"\">a</r><r xmlns=\"\">c</r><r xmlns=\"\">x</r>");
     }
 
     @Test
