@@ -39,4 +39,17 @@ public class MapGeneratorTest {
                 + "        initialise (initialContext);\n",
                 map.substring(map.indexOf("        registerType"), map.indexOf("    }\n}")).replace(System.lineSeparator(), "\n"));
     }
+
+    @Test
+    public void recursiveTypeRefersToItself() throws Exception {
+        File schema = folder.newFile("tree.xsd");
+        Files.write(schema.toPath(), ("<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:t='urn:t' targetNamespace='urn:t'"
+                + " elementFormDefault='qualified'><xs:element name='tree' type='t:node'/><xs:complexType name='node'><xs:sequence>"
+                + "<xs:element name='label' type='xs:string'/><xs:element name='node' type='t:node' minOccurs='0'/>"
+                + "</xs:sequence></xs:complexType></xs:schema>").getBytes("UTF-8"));
+        MapGenerator.main(new String[] {schema.getPath(), folder.getRoot().getPath(), "gen", "TreeMap", "TreeTypes"});
+
+        String map = new String(Files.readAllBytes(new File(folder.getRoot(), "gen/TreeMap.java").toPath()));
+        assertTrue(map, map.contains("registerType (NODE, \"urn:t\", \"node\", new int[] {NODE_LABEL, NODE});"));
+    }
 }
