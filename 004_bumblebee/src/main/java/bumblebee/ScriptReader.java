@@ -37,8 +37,11 @@ public class ScriptReader extends BufferedReader {
   public static String readFileText(File file) throws IOException {
     byte[] contents = new byte[(int) file.length()];
     DataInputStream stream = new DataInputStream(new FileInputStream(file));
-    stream.readFully(contents);
-    stream.close();
+    try {
+      stream.readFully(contents);
+    } finally {
+      stream.close();
+    }
     // ISO-8859-1 maps every byte to one char, so decoding cannot fail on any content.
     return new String(contents, "ISO-8859-1");
   }
