@@ -12,9 +12,12 @@ import de.fraunhofer.ipsi.agilo.common.logging.LogEvent;
 import de.fraunhofer.ipsi.agilo.common.logging.LogFactory;
 import de.fraunhofer.ipsi.agilo.common.main.Main;
 import de.fraunhofer.ipsi.agilo.common.message.RegistrationResponse;
+import de.fraunhofer.ipsi.agilo.common.util.treetable.JTreeTable;
 import de.fraunhofer.ipsi.agilo.server.main.Server;
 import de.fraunhofer.ipsi.agilo.server.module.ModuleRegistry;
 import de.fraunhofer.ipsi.agilo.server.modules.EchoHandler;
+import de.fraunhofer.ipsi.agilo.server.sender.IClientRegistry;
+import de.fraunhofer.ipsi.agilo.server.sender.ScopedKey;
 import de.fraunhofer.ipsi.agilo.statistics.common.IAverageLogger;
 import de.fraunhofer.ipsi.agilo.statistics.common.IStatisticsMonitor;
 import de.fraunhofer.ipsi.agilo.trayicon.common.TrayIconHelper;
@@ -34,6 +37,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JTable;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -148,6 +152,35 @@ public class ServerConsoleTest {
             SwingUtilities.invokeAndWait(() -> help.getItem(0).doClick());
             assertTrue(isShowing(AboutDialog.class));
         } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    @Test
+    public void connectionTreeShowsAClientRegisteredTwiceOnce() throws Exception {
+        ServerInfoFrame frame = openConsole();
+        IClientRegistry registry = ModuleRegistry.getClientRegistry();
+        ScopedKey key = new ScopedKey("room", "lobby");
+        String id = client.getConnection().getID();
+        try {
+            selectTab((JList) find(frame, JList.class, 0), 3);
+            SwingUtilities.invokeAndWait(() -> ((JToggleButton) find(frame, JToggleButton.class, 0)).doClick());
+            // the registry reports a repeated registration again
+            registry.registerConnection(key, id);
+            registry.registerConnection(key, id);
+            Thread.sleep(200);
+            JTreeTable tree = (JTreeTable) find(frame, JTreeTable.class, 0);
+            int[] rows = new int[1];
+            SwingUtilities.invokeAndWait(() -> {
+                tree.expandAll();
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    rows[0] += String.valueOf(tree.getValueAt(row, 0)).equals(id) ? 1 : 0;
+                }
+            });
+            // once under the key ALL that every connection has, once under room/lobby
+            assertEquals(2, rows[0]);
+        } finally {
+            registry.deregisterConnection(key, id);
             SwingUtilities.invokeAndWait(frame::dispose);
         }
     }
