@@ -169,7 +169,7 @@ class GeneralInfoPanel extends JPanel implements IUpdatablePanel {
     }
     
     Date buildDate = mgr.getBuildDate();
-    if (buildDate != null) {
+    if (buildDate != null && buildDate.getTime() > 0) {
       if (buildNumber > 0) {
         version +=
             "; " + DATE_FORMAT.format(buildDate) + ")";
