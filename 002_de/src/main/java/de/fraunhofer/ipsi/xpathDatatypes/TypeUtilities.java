@@ -65,8 +65,7 @@ public class TypeUtilities {
         init(XS_NormalizedString.class, new QName(XS, "normalizedString"));
         init(XS_NOTATION.class, new QName(XS, "NOTATION"));
         init(XS_PositiveInteger.class, new QName(XS, "positiveInteger"));
-        // The javax.xml.namespace QName class itself stands for xs:QName.
-        init(QName.class, new QName(XS, "QName"));
+        init(XS_QName.class, new QName(XS, "QName"));
         init(XS_Short.class, new QName(XS, "short"));
         // This is the second registration of XS_String. typeMap now maps it to "string", while
         // nameMap keeps both "String" and "string".
