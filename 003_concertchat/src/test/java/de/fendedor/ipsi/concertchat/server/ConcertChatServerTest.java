@@ -197,7 +197,7 @@ public class ConcertChatServerTest {
     cleanup.shutdown();
     cleanup.startup();
     IChannelStorage recreated = seminar;
-    for (int i = 0; i < 100 && recreated == seminar; i++) {
+    for (int i = 0; i < 100 && (recreated == seminar || recreated == null); i++) {
       Thread.sleep(50);
       recreated = PersistencyManager.getPersistencyManager().getChannelStorage("seminar");
     }
