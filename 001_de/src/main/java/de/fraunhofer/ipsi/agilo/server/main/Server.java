@@ -76,10 +76,6 @@ public class Server extends AbstractLifeCycle
 
   protected static ILogger log;
 
-  /** Lazily loaded class objects */
-  static Class serverClass;
-  static Class stringClass;
-
   // ************************************************************************
   // Methods
   // ************************************************************************
@@ -184,12 +180,10 @@ public class Server extends AbstractLifeCycle
    * createLogger - instantiate the logger when needed
    */
   private static void initLoggerIfNecessary() {
-    // Creates the logger once and caches the Server class object in serverClass.
+    // Creates the logger once.
     if (log == null) {
       log =
-          LogFactory.getLogger((serverClass == null ?
-          (serverClass = loadClass("de.fraunhofer.ipsi.agilo.server.main.Server")) :
-          serverClass));
+          LogFactory.getLogger(Server.class);
     }
 
     Assert.isTrue(log != null);
@@ -610,13 +604,12 @@ public class Server extends AbstractLifeCycle
       Class c = Class.forName("de.fraunhofer.ipsi.agilo.trayicon.server" +
           ".ITrayIcon");
       Method m = c.getMethod("showInfoMessage",
-          new Class[] {(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass),
-                       (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)});
+          new Class[] {String.class, String.class});
       m.invoke(trayIcon, new Object[] {loadResString(
           "trayicon.serverStarted.text"),
                                        toString()});
 
-      Method m2 = c.getMethod("setToolTipText", new Class[] {(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)});
+      Method m2 = c.getMethod("setToolTipText", new Class[] {String.class});
       String tooltip = MessageFormat.format(loadResString("trayicon.tooltip.text"), new Object[] { toString()});
       m2.invoke(trayIcon, new Object[] {tooltip});
     } catch (NoSuchModuleException e) {
@@ -963,18 +956,8 @@ public class Server extends AbstractLifeCycle
     // The bundle is the package name plus ".res.gui"; ResourceBundle.getString throws
     // MissingResourceException for an unknown key.
     return ResourceBundle.getBundle(
-        (serverClass == null ? (serverClass = loadClass("de.fraunhofer.ipsi.agilo.server.main.Server")) : serverClass).getPackage().
+        Server.class.getPackage().
         getName() + ".res.gui").getString(key);
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException err) {
-      // Converts the checked exception into an Error with the original as its cause, so callers
-      // need no throws clause.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(err);
-    }
   }
 
 }
