@@ -17,8 +17,7 @@ import java.util.Iterator;
  */
 public class DriverManagerConnector extends AbstractServerModule implements IJDBCConnector {
     private static final ILogger log = LogFactory
-    .getLogger(DriverManagerConnector.driverManagerConnectorClass == null ? (DriverManagerConnector.driverManagerConnectorClass = loadClass("de.fraunhofer.ipsi.agilo.jdbc.DriverManagerConnector"))
-            : DriverManagerConnector.driverManagerConnectorClass);
+    .getLogger(DriverManagerConnector.class);
 
     private final ArrayList pool = new ArrayList();
 
@@ -115,19 +114,5 @@ public class DriverManagerConnector extends AbstractServerModule implements IJDB
     protected void finalize() throws Throwable {
         shutdownPool();
         super.finalize();
-    }
-
-    static Class driverManagerConnectorClass;
-
-    /**
-     * Looks up a class by name and turns a missing class into NoClassDefFoundError, keeping the
-     * cause.
-     */
-    static Class loadClass(final String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (final ClassNotFoundException x1) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
-        }
     }
 }
