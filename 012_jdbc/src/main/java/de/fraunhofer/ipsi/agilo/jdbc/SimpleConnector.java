@@ -19,8 +19,7 @@ public class SimpleConnector extends AbstractServerModule implements IJDBCConnec
 	 * under that name.
 	 */
 	private static final ILogger log = LogFactory
-		.getLogger(SimpleConnector.driverManagerConnectorClass == null ? (SimpleConnector.driverManagerConnectorClass =
-			loadClass("de.fraunhofer.ipsi.agilo.jdbc.DriverManagerConnector")) : SimpleConnector.driverManagerConnectorClass);
+		.getLogger(DriverManagerConnector.class);
 
 	/* (non-Javadoc)
 	 * @see de.fraunhofer.ipsi.agilo.jdbc.IJDBCConnector#getConnection()
@@ -86,15 +85,5 @@ public class SimpleConnector extends AbstractServerModule implements IJDBCConnec
 	 */
 	private int getTxIsolation() {
 		return SystemProperties.getIntProperty(getProperties(), "isolation", Connection.TRANSACTION_READ_UNCOMMITTED);
-	}
-
-	static Class driverManagerConnectorClass;
-
-	static Class loadClass(final String x0) {
-		try {
-			return Class.forName(x0);
-		} catch (final ClassNotFoundException x1) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
-		}
 	}
 }
