@@ -43,10 +43,10 @@ public class ConnectServlet extends HttpServlet {
     }
 
     private int parseIntParam(ServletConfig servletConfig, String paramName, int defaultValue) {
-        String timeoutString;
-        timeoutString = servletConfig.getInitParameter(paramName);
+        String paramValue;
+        paramValue = servletConfig.getInitParameter(paramName);
         try {
-            return Integer.parseInt(timeoutString);
+            return Integer.parseInt(paramValue);
         } catch (NumberFormatException e) {
             log.warn("Failed to parse init-parameter '" + paramName + "' - Using default value of " + defaultValue);
             return defaultValue;
