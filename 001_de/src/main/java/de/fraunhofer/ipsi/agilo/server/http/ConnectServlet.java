@@ -30,10 +30,10 @@ public class ConnectServlet extends HttpServlet {
     private static final ILogger log = LogFactory.getLogger(ConnectServlet.class);
     
     /** timeout passed to new HTTP connections. */
-    private int timeout = 10000;
+    private int timeout = HttpConnectionToClient.DEFAULT_TIMEOUT;
 
     /** the maximum response size passed to new HTTP connections. */
-    private int maxResponseSize = 16384;
+    private int maxResponseSize = HttpConnectionToClient.DEFAULT_MAX_RESPONSE_SIZE;
     
     public void init(ServletConfig servletConfig) throws ServletException {
         log.debug("Initializing ConnectServlet");
