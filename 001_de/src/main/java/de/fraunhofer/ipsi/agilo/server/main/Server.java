@@ -217,10 +217,10 @@ public class Server extends AbstractLifeCycle
       // Simulate the remaining progress
       setStartupMessage(26 - (increment * moduleCount), loadResString("splash.allModulesRegisterd"));
     } catch (StartFailedException e) {
-      // Shuts the modules down, hands exit code 7 to the shutdown listeners and exits.
-      doShutdownServer(7);
+      // Shuts the modules down, hands STARTUP_FAILED to the shutdown listeners and exits.
+      doShutdownServer(STARTUP_FAILED);
 
-      System.exit(7);
+      System.exit(STARTUP_FAILED);
     } catch (Exception e) {
       // Parse and other failures are only logged, and startup continues without the additional
       // modules.
@@ -314,9 +314,9 @@ public class Server extends AbstractLifeCycle
       }
 
       // doShutdownServer does not exit the JVM, so System.exit follows to end the process.
-      doShutdownServer(7);
+      doShutdownServer(STARTUP_FAILED);
 
-      System.exit(7);
+      System.exit(STARTUP_FAILED);
     }
   }
 
@@ -337,7 +337,7 @@ public class Server extends AbstractLifeCycle
       log.warn(
           "### Could not start the persistence manager module - no persistency/recovery available");
     } catch (StartFailedException e) {
-      showRequiredModuleFailedFeedback(moduleName, e, 7);
+      showRequiredModuleFailedFeedback(moduleName, e, STARTUP_FAILED);
     } catch (Exception e) {
       // Other failures are wrapped so the module can be reported; if it cannot be found either,
       // the failure is dropped.
@@ -345,7 +345,7 @@ public class Server extends AbstractLifeCycle
         IServerModule persMgr = ModuleRegistry.lookup(moduleName);
 
         showRequiredModuleFailedFeedback(moduleName, new StartFailedException(e, persMgr),
-            7);
+            STARTUP_FAILED);
       } catch (NoSuchModuleException e1) {
         // do nothing
       }
@@ -393,13 +393,13 @@ public class Server extends AbstractLifeCycle
       log.debug("Starting MessageHandler");
       ModuleRegistry.startModule(moduleName);
     } catch (StartFailedException e) {
-      showRequiredModuleFailedFeedback(moduleName, e, 4);
+      showRequiredModuleFailedFeedback(moduleName, e, STARTUP_MESSAGEHANDLER_FAILED);
     } catch (Exception e) {
       try {
         IServerModule msgHandler = ModuleRegistry.lookup(moduleName);
 
         showRequiredModuleFailedFeedback(moduleName, new StartFailedException(e, msgHandler),
-            4);
+            STARTUP_MESSAGEHANDLER_FAILED);
       } catch (NoSuchModuleException e1) {
         // do nothing
       }
@@ -490,13 +490,13 @@ public class Server extends AbstractLifeCycle
         ModuleRegistry.deregisterModule(moduleName);
       }
     } catch (StartFailedException e) {
-      showRequiredModuleFailedFeedback(moduleName, e, 1);
+      showRequiredModuleFailedFeedback(moduleName, e, STARTUP_CONNECTIONHANDLER_FAILED);
     } catch (Exception e) {
       try {
         IServerModule connHandler = ModuleRegistry.lookup(moduleName);
 
         showRequiredModuleFailedFeedback(moduleName, new StartFailedException(e, connHandler),
-            1);
+            STARTUP_CONNECTIONHANDLER_FAILED);
       } catch (NoSuchModuleException e1) {
         // do nothing
       }
