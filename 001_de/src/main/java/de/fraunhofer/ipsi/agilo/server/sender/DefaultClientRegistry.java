@@ -150,18 +150,15 @@ public class DefaultClientRegistry extends AbstractClientRegistry {
 		log.debug("Immediately removing connection: " + connectionID);
 		
 		IConnection connection;
-		boolean cond;
 		try {
-			// getConnection throws instead of returning null, so cond is true whenever this line
-			// completes.
+			// getConnection throws instead of returning null, so the check below always holds.
 			connection = getConnection(connectionID);
-			cond = connection != null;
 		}
 		catch (NoSuchConnectionException e) {
 			log.warn("Weird - Connection does not exist anymore: " + connectionID);
 			return;
 		}
-		Assert.isTrue(cond);
+		Assert.isTrue(connection != null);
 
 		if (connection.isStarted()) {
 			log.debug("Shutting down connection (status is " + connection.getStatus() + ")");
