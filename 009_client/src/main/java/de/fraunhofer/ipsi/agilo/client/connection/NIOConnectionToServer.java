@@ -573,8 +573,8 @@ public class NIOConnectionToServer extends AbstractPingNIOConnection {
 				// The restart must run on another thread, because the restarter's shutdown joins
 				// this IO handler thread. This thread returns right after this call.
 				restart(false);
-			} catch(Throwable little){
-				log.warn("### Throwable occurred - Shutting down IOHandler and starting new one: " + little.getMessage(), little);
+			} catch(Throwable t){
+				log.warn("### Throwable occurred - Shutting down IOHandler and starting new one: " + t.getMessage(), t);
 				restart(false);
 			}
 		}
