@@ -21,15 +21,12 @@ public class ServerAwarenessModule extends AbstractMessageModule {
 
 
 	/**
-	 * Only ChannelMessage and AwarenessInitMsg pass this filter. Each Class is loaded once by name
-	 * and cached in a static field.
+	 * Only ChannelMessage and AwarenessInitMsg pass this filter.
 	 */
 	protected IMessageFilter createMessageFilter() {
 		return new OrFilter(
-				new MessageTypeFilter(channelMessageClass == null ? (channelMessageClass = loadClass("de.fendedor.ipsi.concertchat.framework.fenvenix.channel.ChannelMessage")) : channelMessageClass),
-				new MessageTypeFilter(awarenessInitMsgClass == null
-						? (awarenessInitMsgClass = loadClass("de.fendedor.ipsi.concertchat.framework.fenvenix.channel.AwarenessInitMsg"))
-						: awarenessInitMsgClass)
+				new MessageTypeFilter(ChannelMessage.class),
+				new MessageTypeFilter(AwarenessInitMsg.class)
 		);
 	}
 
@@ -74,20 +71,4 @@ public class ServerAwarenessModule extends AbstractMessageModule {
 		mapObject.set(mapObject.getAwarenessMap());
 	}
 
-	
-	static Class channelMessageClass;
-	static Class awarenessInitMsgClass;
-	
-
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class becomes an unchecked NoClassDefFoundError with the original
-			// exception as its cause.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-	
 }
