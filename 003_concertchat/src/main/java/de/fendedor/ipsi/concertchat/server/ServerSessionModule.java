@@ -3,6 +3,7 @@ package de.fendedor.ipsi.concertchat.server;
 import de.fendedor.ipsi.chatblocks2.awareness.DefaultRemoveUserOperation;
 import de.fendedor.ipsi.chatblocks2.model.messagebased.ChatMessage;
 import de.fendedor.ipsi.concertchat.framework.fenvenix.channel.ChannelMessage;
+import de.fendedor.ipsi.concertchat.framework.fenvenix.session.AbstractSessionMsg;
 import de.fendedor.ipsi.concertchat.framework.fenvenix.session.SessionJoinAckMsg;
 import de.fendedor.ipsi.concertchat.framework.fenvenix.session.SessionJoinMessage;
 import de.fendedor.ipsi.concertchat.framework.fenvenix.session.SessionLeaveMsg;
@@ -44,9 +45,6 @@ import java.util.Set;
 public class ServerSessionModule extends AbstractMessageModule {
 	/** holds all session instances ids */
 	private Set allSessionIDs = new HashSet();
-
-	/** cache for performance */
-	static Class abstractSessionMsgClass;
 
 	public ServerSessionModule() {
 		ModuleRegistry.getClientRegistry().addClientListener(
@@ -133,11 +131,8 @@ public class ServerSessionModule extends AbstractMessageModule {
 	 */
 	protected IMessageFilter createMessageFilter() {
 		// This matches the abstract session message type. Messages that are neither join nor leave
-		// pass the filter but are ignored in messageReceived. The class is looked up on first use
-		// and then cached.
-		return new MessageTypeFilter(abstractSessionMsgClass == null
-				? (abstractSessionMsgClass = classForName("de.fendedor.ipsi.concertchat.framework.fenvenix.session.AbstractSessionMsg"))
-				: abstractSessionMsgClass);
+		// pass the filter but are ignored in messageReceived.
+		return new MessageTypeFilter(AbstractSessionMsg.class);
 	}
 
 	/**
@@ -425,20 +420,5 @@ public class ServerSessionModule extends AbstractMessageModule {
 	protected void storeMessage(MessageContainer message) {
 		PersistencyManager.getPersistencyManager().getChannelStorage(
 				message.getChannelID()).addMessage(message);
-	}
-
-	/**
-	 * Loads a class by name, turning a missing class into a
-	 * NoClassDefFoundError.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// The cast is needed because initCause is declared to return Throwable. The original
-			// exception is kept as the cause.
-			throw (NoClassDefFoundError) new NoClassDefFoundError()
-					.initCause(e);
-		}
 	}
 }
