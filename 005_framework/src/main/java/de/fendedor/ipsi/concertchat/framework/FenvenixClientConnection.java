@@ -300,10 +300,9 @@ public class FenvenixClientConnection extends AbstractClientConnection
         protected void startClient()
         {
             // System properties are expanded and the logger is set up before the life cycle
-            // starts. The BasicClient class is loaded on first use and cached in basicClientClass.
+            // starts.
             SystemProperties.expandProperties(System.getProperties());
-            log = LogFactory.getLogger(basicClientClass == null ? (basicClientClass = FenvenixClientConnection.loadClass("de.fraunhofer.ipsi.agilo.client.main.BasicClient"))
-                    : basicClientClass);
+            log = LogFactory.getLogger(BasicClient.class);
             SystemHelper.dumpProperties();
             try
             {
@@ -365,30 +364,4 @@ public class FenvenixClientConnection extends AbstractClientConnection
         // History requests are sent the same way, wrapped in an FenvenixHistoryRequest.
         sendMessage(new FenvenixHistoryRequest(historyRequest));
     }
-
-    /**
-     * Loads the class with the given name, turning a missing class into a
-     * {@link NoClassDefFoundError}.
-     */
-    static Class loadClass(String string)
-    {
-
-        try
-        {
-            // A ClassNotFoundException is rethrown as a NoClassDefFoundError with the original as
-            // its cause, so callers need no throws clause.
-            return Class.forName(string);
-        }
-        catch (ClassNotFoundException e)
-        {
-            NoClassDefFoundError noClassDefFoundError1 = new NoClassDefFoundError();
-            noClassDefFoundError1.initCause(e);
-            throw noClassDefFoundError1;
-        }
-    }
-
-    /**
-     * Cache for the basic client class, loaded through {@link #loadClass(String)}.
-     */
-    static Class basicClientClass;
 }
