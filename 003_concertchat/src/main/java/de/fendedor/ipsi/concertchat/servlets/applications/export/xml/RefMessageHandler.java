@@ -4,6 +4,7 @@ import de.fendedor.ipsi.chatblocks2.model.EmptyMarker;
 import de.fendedor.ipsi.chatblocks2.model.IMarker;
 import de.fendedor.ipsi.chatblocks2.model.IReference;
 import de.fendedor.ipsi.chatblocks2.model.IReferenceableDocument;
+import de.fendedor.ipsi.chatblocks2.model.IReferencingMessage;
 import de.fendedor.ipsi.chatblocks2.model.TextMarker;
 
 import java.io.IOException;
@@ -13,18 +14,9 @@ class RefMessageHandler implements IXMLReferenceExportHandler
 {
 	private Writer outWriter;
 
-	static Class     referencingMessageClass;
 
-
-	/**
-	 * The class is loaded by name on first use and cached in a static field shared by all
-	 * instances.
-	 */
 	public Class getDocumentClass() {
-		if( referencingMessageClass == null )
-			referencingMessageClass = classForName( "de.fendedor.ipsi.chatblocks2.model.IReferencingMessage" );
-
-		return referencingMessageClass;
+		return IReferencingMessage.class;
 	}
 
 
@@ -68,18 +60,6 @@ class RefMessageHandler implements IXMLReferenceExportHandler
 	private void writeln( String str )
 		throws IOException {
 		outWriter.write( str + "\r\n" );
-	}
-
-	/**
-	 * Turns a missing class into an unchecked NoClassDefFoundError that keeps the original
-	 * exception as its cause.
-	 */
-	static Class classForName( final String className ) {
-		try {
-			return Class.forName( className );
-		} catch( final ClassNotFoundException e ) {
-			throw ( NoClassDefFoundError )( new NoClassDefFoundError().initCause( e ) );
-		}
 	}
 
 }
