@@ -568,7 +568,7 @@ public class SQLChannelStorage implements IJDBCChannelStorage
 	private HistoryAnswer createAnswer(List answerList)
 	{
 		MessageContainer[] messages = new MessageContainer[answerList.size()];
-		messages = (MessageContainer[]) (MessageContainer[]) answerList.toArray(messages);
+		messages = (MessageContainer[]) answerList.toArray(messages);
 		return new HistoryAnswer(messages, null);
 	}
 
