@@ -72,7 +72,7 @@ public class RoomNativeExport
 			originalChannelID = (String) objectInputStream.readObject();
 			applicationClassName = (String) objectInputStream.readObject();
 			roomDescription = (IRoomDescription) objectInputStream.readObject();
-			channelMessages = (MessageContainer[]) (MessageContainer[]) objectInputStream.readObject();
+			channelMessages = (MessageContainer[]) objectInputStream.readObject();
 
 			objectInputStream.close();
 		}
