@@ -98,7 +98,7 @@ public class DefaultApplication extends AbstractApplication
 	 */
 	protected static String[] getParameters(Map parameterMap, String key)
 	{
-		String[] values = (String[]) (String[]) parameterMap.get(key);
+		String[] values = (String[]) parameterMap.get(key);
 		return values;
 	}
 	
