@@ -21,7 +21,7 @@ import java.util.Iterator;
  */
 public class SimpleExport {
 
-  private DateFormat TIME_FORMAT = new SimpleDateFormat("H:mm (d.MM)");
+  private DateFormat timeFormat = new SimpleDateFormat("H:mm (d.MM)");
 
   private Object[] chatMessages;
   private Writer outWriter;
@@ -45,7 +45,7 @@ public class SimpleExport {
       String no = String.valueOf(i+1);
       String author = chatMessage.getAuthorName();
       String text = chatMessage.getMessageText();
-      String date = TIME_FORMAT.format(chatMessage.getCreationTime());
+      String date = timeFormat.format(chatMessage.getCreationTime());
       // Messages that cannot reference count as "0".
       String noReferences = "0";
       if (chatMessage instanceof IReferencingDocument) {
