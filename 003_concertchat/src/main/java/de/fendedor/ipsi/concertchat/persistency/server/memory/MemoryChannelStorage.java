@@ -159,8 +159,7 @@ class MemoryChannelStorage implements IChannelStorage
     int index = entries.getIndex(messageID.toString());
     MessageContainer message = entries.getMessageAt(index);
     MessageContainer[] messages = {message};
-    HistoryAnswer historyAnswer = new HistoryAnswer(messages, null);
-    return historyAnswer;
+    return new HistoryAnswer(messages, null);
     
   }
   
@@ -201,8 +200,7 @@ class MemoryChannelStorage implements IChannelStorage
     List answerList = getMessages(startIndex, endIndex, messageTypes);
     MessageContainer[] messages = new MessageContainer[answerList.size()];
     messages = (MessageContainer[]) answerList.toArray(messages);
-    HistoryAnswer historyAnswer = new HistoryAnswer(messages, null);
-    return historyAnswer;
+    return new HistoryAnswer(messages, null);
   }
 
   public HistoryAnswer queryHistorySinceTime(String[] type, Object beforeMessageID, long timeStamp)
@@ -211,8 +209,7 @@ class MemoryChannelStorage implements IChannelStorage
     // The message with beforeMessageID is itself excluded. An unknown ID gives -2 here and an
     // empty result.
     int endIndex = entries.getIndex(beforeMessageID.toString())-1;
-    HistoryAnswer historyAnswer = collectMessages(startIndex,  endIndex, type);       
-    return historyAnswer;
+    return collectMessages(startIndex,  endIndex, type);
   }
 
   public HistoryAnswer queryHistoryNMessages(String[] type, Object beforeMessageID, int noOfMessages)
@@ -233,8 +230,7 @@ class MemoryChannelStorage implements IChannelStorage
     }
     MessageContainer[] messages = new MessageContainer[answerList.size()];
     messages = (MessageContainer[]) answerList.toArray(messages);
-    HistoryAnswer historyAnswer = new HistoryAnswer(messages, null);
-    return historyAnswer;
+    return new HistoryAnswer(messages, null);
     
     
   }
@@ -244,8 +240,7 @@ class MemoryChannelStorage implements IChannelStorage
     // The start is inclusive, so the message with messageID is part of the answer.
     int startIndex = entries.getIndex(messageID.toString());
     int endIndex = entries.getIndex(beforeMessageID.toString())-1;
-    HistoryAnswer historyAnswer = collectMessages(startIndex,  endIndex, type);
-    return historyAnswer;
+    return collectMessages(startIndex,  endIndex, type);
   }
 
   public HistoryAnswer queryCompleteHistory(String[] type, Object beforeMessageID)
@@ -253,8 +248,7 @@ class MemoryChannelStorage implements IChannelStorage
     if(beforeMessageID==null)
       return queryCompleteHistory(type);
     int endIndex = getIndex(beforeMessageID.toString());
-    HistoryAnswer historyAnswer = collectMessages(0,  endIndex-1, type);
-    return historyAnswer;
+    return collectMessages(0,  endIndex-1, type);
   }
 
   /* (non-Javadoc)
@@ -264,8 +258,7 @@ class MemoryChannelStorage implements IChannelStorage
   {
     // An empty storage gives the range 0..-1 and an empty answer.
     int endIndex = entries.getSize();
-    HistoryAnswer historyAnswer = collectMessages(0,  endIndex-1, type);
-    return historyAnswer;
+    return collectMessages(0,  endIndex-1, type);
   }
 
   public HistoryAnswer getHistorySize(String[] types, Object beforeMessageID)
@@ -290,8 +283,7 @@ class MemoryChannelStorage implements IChannelStorage
     {
       sizes[i] = new HistorySize(types[i], count[i+1]);
     }
-    HistoryAnswer historyAnswer = new HistoryAnswer(null, sizes);
-    return historyAnswer;
+    return new HistoryAnswer(null, sizes);
   }
 
   public long getLastUse()
