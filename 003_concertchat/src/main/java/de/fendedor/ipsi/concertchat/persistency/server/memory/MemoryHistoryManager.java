@@ -30,8 +30,7 @@ public class MemoryHistoryManager implements IPersistencyBackend
                                         IRoomDescription description, 
                                         String applicationClassName)
   {
-    IChannelStorage storage = getChannelStorage(channelID);
-    return storage;
+    return getChannelStorage(channelID);
   }
 
   public synchronized void deleteChannel(String channelID) throws IllegalStateException
