@@ -143,8 +143,7 @@ public class ApplicationManager {
 		
 		String appClass = storage.getApplicationClassName();
 		IApplication chatApplication = getManager().getApplication(appClass);
-		Properties parameters = chatApplication.getParameters(description);
-		return parameters;
+		return chatApplication.getParameters(description);
 	}
 
 
