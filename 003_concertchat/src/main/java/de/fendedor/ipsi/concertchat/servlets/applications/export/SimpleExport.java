@@ -78,8 +78,7 @@ public class SimpleExport {
   private Object[] getChatMessages(final String channelID) {
     IChannelStorage channelStorage = PersistencyManager.getPersistencyManager().getChannelStorage(channelID);
     HistoryAnswer chatMsgAnswer = channelStorage.queryCompleteHistory(new String[]{"Chatroom1","presenceType"});
-    Object[] messages = chatMsgAnswer.getMessages();
-    return messages;
+    return chatMsgAnswer.getMessages();
   }
 
   private void resolveReferences(Object[] chatMessages) {
