@@ -98,8 +98,7 @@ public class DefaultApplication extends AbstractApplication
 	 */
 	protected static String[] getParameters(Map parameterMap, String key)
 	{
-		String[] values = (String[]) parameterMap.get(key);
-		return values;
+		return (String[]) parameterMap.get(key);
 	}
 	
 	/**
@@ -147,8 +146,7 @@ public class DefaultApplication extends AbstractApplication
 
 	protected static String loadString(String key)
 	{
-		String value = ResBundle.getString("de.fendedor.ipsi.concertchat.servlets.applications.res.pages", key);
-		return value;
+		return ResBundle.getString("de.fendedor.ipsi.concertchat.servlets.applications.res.pages", key);
 	}
 	
 	/**
