@@ -44,8 +44,7 @@ public class PassGenerator {
   }
 
   private int getRandomNumber ( ) {
-    int number = random.nextInt (10);
-    return number;
+    return random.nextInt (10);
   }
 
   private char getRandomVocal ( ) {
