@@ -131,10 +131,8 @@ public class ServerLoginModule extends AbstractMessageModule {
     String channelID = (String) params.get("channelID");
 
     // see if this is the anonymous login or the normal one
-    IUser user = anonymousLogin ? handleAnonymousLogin(loginHandle, channelID) :
+    return anonymousLogin ? handleAnonymousLogin(loginHandle, channelID) :
         handleRegisteredUserLogin(loginHandle, password);
-
-    return user;
   }
 
   protected IUser handleRegisteredUserLogin(String loginHandle, String password) {
@@ -195,9 +193,7 @@ public class ServerLoginModule extends AbstractMessageModule {
     // assign unique guest id
     guestCount++;
 
-    IUser user = new GuestUser(loginHandle, uniqueLoginHandle);
-
-    return user;
+    return new GuestUser(loginHandle, uniqueLoginHandle);
   }
 
   protected ClientConnectionAdapter createClientListener() {
