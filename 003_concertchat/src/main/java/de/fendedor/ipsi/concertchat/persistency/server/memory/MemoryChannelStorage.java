@@ -66,7 +66,7 @@ class MemoryChannelStorage implements IChannelStorage
       for (int i=last; i>=0; i--)
       {
         MessageContainer message = getMessageAt(i);
-        String  messageID = message.getMessageID().toString();
+        String  messageID = message.getMessageID();
         if (messageID.equalsIgnoreCase(id))
         {
           return i;
