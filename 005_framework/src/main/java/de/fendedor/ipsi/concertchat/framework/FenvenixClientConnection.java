@@ -61,9 +61,9 @@ public class FenvenixClientConnection extends AbstractClientConnection
     }
 
     protected void doLogin(String handle, String password, final boolean asGuest,
-            Map groupsMap, final ILoginObserver loginObserver1)
+            Map groupsMap, final ILoginObserver loginObserver)
     {
-        clientLoginModule.login(handle, password, asGuest, groupsMap, loginObserver1);
+        clientLoginModule.login(handle, password, asGuest, groupsMap, loginObserver);
     }
 
     public void logout()
