@@ -180,8 +180,8 @@ public class XMLExport
 
 			//write references of message
 			if( message instanceof IReferencingDocument ) {
-				IReferencingDocument message2 = ( IReferencingDocument )message;
-				Iterator refIter = message2.referencesTo();
+				IReferencingDocument refMessage = ( IReferencingDocument )message;
+				Iterator refIter = refMessage.referencesTo();
 				while( refIter.hasNext() ) {
 					IReference docRef = ( IReference )refIter.next();
 					writeReferenceAsXML( docRef );
