@@ -277,11 +277,11 @@ public class SAX2XNI implements ContentHandler, LexicalHandler, XMLDocumentSourc
         }
 
         protected String getPrefix(int i) {
-            return (String)(String)prefixes.get(i);
+            return (String)prefixes.get(i);
         }
 
         protected String getNamespace(int i) {
-            return (String)(String)namespaces.get(i);
+            return (String)namespaces.get(i);
         }
 
         protected void reset() {
