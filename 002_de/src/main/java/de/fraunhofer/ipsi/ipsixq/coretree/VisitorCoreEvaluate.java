@@ -338,7 +338,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                 Iterator<Item> it = axis.iterator();
                 while (it.hasNext())
                     {
-                    Node node = (Node)(Node) it.next();
+                    Node node = (Node) it.next();
                     if (this.nodeTestMatches(node, op.getNodeTest()))
                         result.add(node);
                     }
@@ -1218,7 +1218,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
         Node node;
         while (it.hasNext())
             {
-            node = (Node)(Node) it.next();
+            node = (Node) it.next();
             if (this.nodeTestMatches(node, nodeTest))
                 result.add(node);
             } // while
