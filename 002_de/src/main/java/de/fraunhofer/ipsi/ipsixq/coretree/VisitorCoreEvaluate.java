@@ -562,7 +562,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                     // that the static context maps to that URI.
                     if ((!uri.equals("")) && ((statEnv).namespace.reverseLookup(uri) != null) &&
                         (ns.reverseLookup(uri) == null))
-                        ns.declare((String)(statEnv.namespace).reverseLookup(uri), uri);
+                        ns.declare((statEnv.namespace).reverseLookup(uri), uri);
                     }
                 else
                 {
@@ -584,7 +584,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                                 BidirectedEnvironment<String,String> elem_ns = elem.namespaceBindings();
                                 for (String s : ns.keys())
                                     if (!elem_ns.contains(s))
-                                        elem_ns.declare(s, (String) ns.lookup(s));
+                                        elem_ns.declare(s, ns.lookup(s));
                             }
                             else
                             {
@@ -603,7 +603,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                                     BidirectedEnvironment<String,String> elem_ns = elem.namespaceBindings();
                                     for (String key : ns.keys())
                                         if (!elem_ns.contains(key))
-                                            elem_ns.declare(key, (String) ns.lookup(key));
+                                            elem_ns.declare(key, ns.lookup(key));
                                 }
                             }
                         }
@@ -644,7 +644,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
         if ((!uri.equals("")) && ((statEnv).namespace.reverseLookup(uri) != null) &&
             (ns.reverseLookup(uri) == null))
             {
-            ns.declare((String)(statEnv.namespace).reverseLookup(uri), uri);
+            ns.declare((statEnv.namespace).reverseLookup(uri), uri);
             }
         // The type annotation depends on the construction mode: xs:anyType under preserve,
         // otherwise the untyped name.
@@ -671,13 +671,13 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
         String uri = elem.nodeName().getNamespaceURI();
         if ((!uri.equals("")) && (elem_ns.reverseLookup(uri) != null)  &&
             (newElemNsEnv.reverseLookup(uri) == null))
-            newElemNsEnv.declare((String)elem_ns.reverseLookup(uri), uri);
+            newElemNsEnv.declare(elem_ns.reverseLookup(uri), uri);
         // Search in attribute QNames
         for (Item attr : elem.attributes()) {
             String attr_uri = ((AttributeNode) attr).nodeName().getNamespaceURI();
             if ((!attr_uri.equals("")) && (elem_ns.reverseLookup(attr_uri) != null) &&
                 (newElemNsEnv.reverseLookup(attr_uri) == null))
-                newElemNsEnv.declare((String) elem_ns.reverseLookup(attr_uri),
+                newElemNsEnv.declare(elem_ns.reverseLookup(attr_uri),
                         attr_uri);
             // Search in attribute values
             String s = ((AttributeNode) attr).stringValue();
@@ -687,9 +687,9 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
             if (index != -1) {
                 String prefix = s.substring(0, index);
                 if ((statEnv).namespace.lookup(prefix) != null)
-                    newElemNsEnv.declare(prefix, (String) (statEnv).namespace.lookup(prefix));
+                    newElemNsEnv.declare(prefix, (statEnv).namespace.lookup(prefix));
                 else if (elem_ns.lookup(prefix) != null)
-                    newElemNsEnv.declare(prefix, (String) elem_ns.lookup(prefix));
+                    newElemNsEnv.declare(prefix, elem_ns.lookup(prefix));
             }
         }
         // Search in children (maybe qname definition or references goes on)
