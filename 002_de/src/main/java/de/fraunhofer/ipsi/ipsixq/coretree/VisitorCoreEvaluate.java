@@ -414,7 +414,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                         // default element namespace.
                         if (((qname1.getNamespaceURI() == null) && (qname2.getPrefix() == null)) ||
                             ((qname1.getNamespaceURI() != null) && (qname2.getPrefix() != null) &&
-                             (qname1.getNamespaceURI().equals(statEnv.namespace.lookup(qname2.getPrefix().toString())))) ||
+                             (qname1.getNamespaceURI().equals(statEnv.namespace.lookup(qname2.getPrefix())))) ||
                             ((qname1.getNamespaceURI() != null) && (qname2.getPrefix() == null) &&
                              (qname1.getNamespaceURI().equals( (statEnv).default_elem_namespace))))
                             result = true;
@@ -725,9 +725,9 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                 XS_QName qname = (XS_QName) ((AtomicValue) temp).value();
                 name = new QName(qname.getNamespaceName() == null ? "" : qname.getNamespaceName().toString(),
                                  qname.getLocalName().toString());
-                if ((name.getNamespaceURI().toString()).equalsIgnoreCase(XMLConstants.XMLNS_ATTRIBUTE_NS_URI) ||
+                if ((name.getNamespaceURI()).equalsIgnoreCase(XMLConstants.XMLNS_ATTRIBUTE_NS_URI) ||
                     ((name.getNamespaceURI().equals("")) &&
-                     (name.getLocalPart().toString()).equalsIgnoreCase("xmlns")))
+                     (name.getLocalPart()).equalsIgnoreCase("xmlns")))
                     throw new XQueryException(op.getXQueryExpression().getPosition(),DynamicError.INVALID_ATTRIBUTE_NAME);
                 }
             else
