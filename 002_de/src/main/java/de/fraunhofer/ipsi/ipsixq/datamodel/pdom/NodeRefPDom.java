@@ -68,7 +68,7 @@ public class NodeRefPDom implements NodeRef {
         if (o instanceof NodeRefPDom) {
             NodeRefPDom other = (NodeRefPDom) o;
             if (source.equals(other.source)) {
-                result = Long.compare(localID, ((NodeRefPDom) o).localID);
+                result = Long.compare(localID, other.localID);
             } else {
                 result = -1;
             }
