@@ -53,19 +53,18 @@ public class BerrySethiConstruction {
 	 *            The given regular expression
 	 */
 	private void removeAtLeastOccurences(RegularExpression regExp) {
-		// 103: sequence, 1003: e+, 1000: exactly once, 1002: e*
-		if (regExp.getContent() == 103) {
+		if (regExp.getContent() == RegularExpression.SEQUENCE_CONTENT) {
 			// The size is re-read on each pass, so an inserted starred copy is visited next. It
-			// has occurrence 1002, so it is not expanded again. Example: sequence (a+, b) becomes
+			// has ANY_OCCURENCE, so it is not expanded again. Example: sequence (a+, b) becomes
 			// (a, a*, b).
 			for (int i = 0; i < regExp.getContentModel().size(); i++) {
 				RegularExpression r1 = (RegularExpression) regExp
 						.getContentModel().get(i);
-				if (r1.getOccurence() == 1003) {
+				if (r1.getOccurence() == RegularExpression.ATLEAST_OCCURENCE) {
 					RegularExpression r2 = r1.copy(new ArrayList(),
 							new ArrayList());
-					r1.setOccurence(1000);
-					r2.setOccurence(1002);
+					r1.setOccurence(RegularExpression.EXACT_OCCURENCE);
+					r2.setOccurence(RegularExpression.ANY_OCCURENCE);
 					regExp.getContentModel().add(i + 1, r2);
 				}
 			}
@@ -77,17 +76,17 @@ public class BerrySethiConstruction {
 					.get(i);
 			removeAtLeastOccurences(r1);
 		}
-		if (regExp.getOccurence() == 1003) {
+		if (regExp.getOccurence() == RegularExpression.ATLEAST_OCCURENCE) {
 			// Children are already rewritten at this point, so both copies carry the rewritten
 			// subtrees.
 			RegularExpression r1 = regExp.copy(new ArrayList(), new ArrayList());
 			RegularExpression r2 = regExp.copy(new ArrayList(), new ArrayList());
 
-			r1.setOccurence(1000);
-			r2.setOccurence(1002);
-			regExp.setType(2);
-			regExp.setContent(103);
-			regExp.setOccurence(1000);
+			r1.setOccurence(RegularExpression.EXACT_OCCURENCE);
+			r2.setOccurence(RegularExpression.ANY_OCCURENCE);
+			regExp.setType(RegularExpression.CONCATENATION_TYPE);
+			regExp.setContent(RegularExpression.SEQUENCE_CONTENT);
+			regExp.setOccurence(RegularExpression.EXACT_OCCURENCE);
 			regExp.getContentModel().clear();
 			regExp.addToContentModel(r1);
 			regExp.addToContentModel(r2);
@@ -104,8 +103,7 @@ public class BerrySethiConstruction {
 	 *            The given regular expression
 	 */
 	private void extractStates(RegularExpression regExp) {
-		// type 1: symbol
-		if (regExp.getType() == 1) {
+		if (regExp.getType() == RegularExpression.ITEM_TYPE) {
 			// Preorder walk. A symbol occurring twice gets two separate states.
 			states.add(getNewState());
 			assign.add(regExp.getSymbol());
@@ -168,7 +166,7 @@ public class BerrySethiConstruction {
 		// as its only first state.
 		RegularExpression r = new RegularExpression(regExp.getType(), regExp
 				.getContent(), regExp.getOccurence());
-		if (regExp.getType() == 1) {
+		if (regExp.getType() == RegularExpression.ITEM_TYPE) {
 			r.setState(this.lookupAssignedState(regExp.getSymbol()));
 			r.setSymbol(regExp.getSymbol());
 			r.addFirstState(r.getState());
@@ -189,9 +187,8 @@ public class BerrySethiConstruction {
 	 *            The given regular expression
 	 */
 	private boolean computePossibleEmptyExpressions(RegularExpression regExp) {
-		// 104: alternative, 103: sequence
 		switch (regExp.getContent()) {
-		case 104: {
+		case RegularExpression.CHOICE_CONTENT: {
 			boolean empty = false;
 			// Every child is visited even after the answer is known, because later steps read the
 			// empty flag of every node. An alternative with no children is not empty; a sequence
@@ -206,7 +203,7 @@ public class BerrySethiConstruction {
 			regExp.setEmpty(empty);
 			break;
 		}
-		case 103: {
+		case RegularExpression.SEQUENCE_CONTENT: {
 			boolean empty = true;
 			for (int i = 0; i < regExp.getContentModel().size(); i++) {
 				RegularExpression temp = (RegularExpression) regExp
@@ -219,9 +216,8 @@ public class BerrySethiConstruction {
 			break;
 		}
 		}
-		// 1001: optional, 1002: e*
-		if ((regExp.getOccurence() == 1001)
-				|| (regExp.getOccurence() == 1002)) {
+		if ((regExp.getOccurence() == RegularExpression.OPTIONAL_OCCURENCE)
+				|| (regExp.getOccurence() == RegularExpression.ANY_OCCURENCE)) {
 			// Optional and starred expressions derive the empty word whatever their content.
 			regExp.setEmpty(true);
 		}
@@ -237,7 +233,7 @@ public class BerrySethiConstruction {
 	private States computeFirstStates(RegularExpression regExp) {
 		States result = new States();
 		switch (regExp.getContent()) {
-		case 104:
+		case RegularExpression.CHOICE_CONTENT:
 			for (int i = 0; i < regExp.getContentModel().size(); i++) {
 				RegularExpression temp = (RegularExpression) regExp
 						.getContentModel().get(i);
@@ -248,7 +244,7 @@ public class BerrySethiConstruction {
 				}
 			}
 			break;
-		case 103:
+		case RegularExpression.SEQUENCE_CONTENT:
 			// All children are computed first, so every child has its first set, even those after
 			// the first non-empty one. computeFollowStates needs them.
 			for (int i = 0; i < regExp.getContentModel().size(); i++) {
@@ -282,7 +278,7 @@ public class BerrySethiConstruction {
 	 */
 	private void computeFollowStates(RegularExpression regExp) {
 		// e* may repeat, so its first states also follow it
-		if (regExp.getOccurence() == 1002) {
+		if (regExp.getOccurence() == RegularExpression.ANY_OCCURENCE) {
 			for (Iterator it = regExp.getFirstStates().iterator(); it.hasNext();) {
 				State st = (State) it.next();
 				regExp.addFollowState(st);
@@ -291,7 +287,7 @@ public class BerrySethiConstruction {
 		// Follow sets are pushed top-down, so a node's own set must be complete before its
 		// children are processed.
 		switch (regExp.getContent()) {
-		case 104: {
+		case RegularExpression.CHOICE_CONTENT: {
 			for (int i = 0; i < regExp.getContentModel().size(); i++) {
 				RegularExpression r = (RegularExpression) regExp
 						.getContentModel().get(i);
@@ -304,7 +300,7 @@ public class BerrySethiConstruction {
 			}
 			break;
 		}
-		case 103: {
+		case RegularExpression.SEQUENCE_CONTENT: {
 			// Assumes at least one child. The last child inherits the sequence's follow states.
 			RegularExpression r1 = (RegularExpression) regExp
 					.getContentModel()
@@ -371,7 +367,7 @@ public class BerrySethiConstruction {
 	 *            The given regular expression
 	 */
 	private void computeFinalsAndTransitions(RegularExpression regExp) {
-		if (regExp.getType() == 1) {
+		if (regExp.getType() == RegularExpression.ITEM_TYPE) {
 			for (Iterator it = regExp.getFollowStates().iterator(); it
 					.hasNext();) {
 				State st = (State) it.next();
@@ -427,8 +423,7 @@ public class BerrySethiConstruction {
 		RegularExpression reg = regExp.copy(new ArrayList(),
 				new ArrayList());
 
-		// content 101: the empty expression
-		if (reg.getContent() == 101) {
+		if (reg.getContent() == RegularExpression.EPSILON_CONTENT) {
 			// The empty expression yields only a start state that is also final, with no
 			// transitions and an empty alphabet.
 			this.startState.setFinal(true);
