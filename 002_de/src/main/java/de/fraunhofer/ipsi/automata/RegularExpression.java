@@ -145,7 +145,7 @@ public class RegularExpression{
 
     /**
      * Identity test, since equals is not overridden. Searches the direct children and, below them,
-     * only children of type 2 (CONCATENATION_TYPE).
+     * only children of CONCATENATION_TYPE.
      */
     public boolean isSelfRecursive(RegularExpression reg){
         return isSelfRecursive(reg, new ArrayList());
@@ -157,7 +157,7 @@ public class RegularExpression{
         boolean result = false;
         for (int i = 0; i < getContentModel().size(); i++){
           if(getContentModel().get(i).equals(reg)) return true;
-          if(((RegularExpression)getContentModel().get(i)).getType() == 2 && !visited.contains(getContentModel().get(i))){
+          if(((RegularExpression)getContentModel().get(i)).getType() == CONCATENATION_TYPE && !visited.contains(getContentModel().get(i))){
             result = ((RegularExpression)getContentModel().get(i)).isSelfRecursive(reg, visited);
             if (result) return true;
           }
