@@ -225,12 +225,12 @@ public class CombineType extends Type
       {
          // UNION and the other two kinds get different operator codes. BOTH is encoded the same as
          // SEQUENCE. Operands are added left first, then right.
-         result = new RegularExpression(2, 104, 1000);
+         result = new RegularExpression(RegularExpression.CONCATENATION_TYPE, RegularExpression.CHOICE_CONTENT, RegularExpression.EXACT_OCCURENCE);
       }
       //BOTH oder SEQUENCE
       else
       {
-         result = new RegularExpression(2,103, 1000);
+         result = new RegularExpression(RegularExpression.CONCATENATION_TYPE,RegularExpression.SEQUENCE_CONTENT, RegularExpression.EXACT_OCCURENCE);
       }
 
       RegularExpression reg = left.datatypeToForestGrammar(f, context);
