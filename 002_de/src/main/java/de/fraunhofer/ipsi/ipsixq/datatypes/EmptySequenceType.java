@@ -47,7 +47,7 @@ public class EmptySequenceType extends Type
 
    RegularExpression datatypeToForestGrammar(ForestGrammar f, StaticContext context)
    {
-      return new RegularExpression(1, 101, 1000);
+      return new RegularExpression(RegularExpression.ITEM_TYPE, RegularExpression.EPSILON_CONTENT, RegularExpression.EXACT_OCCURENCE);
    }
 
    public boolean matches(Sequence any, StaticContext context)
