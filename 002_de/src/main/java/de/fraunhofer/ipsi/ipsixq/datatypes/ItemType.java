@@ -34,7 +34,7 @@ public abstract class ItemType extends Type
     */
    RegularExpression datatypeToForestGrammar(ForestGrammar f, StaticContext context)
    {
-      RegularExpression content = new RegularExpression(1, 101, 1000);
+      RegularExpression content = new RegularExpression(RegularExpression.ITEM_TYPE, RegularExpression.EPSILON_CONTENT, RegularExpression.EXACT_OCCURENCE);
       f.addSymbol(this);
       TreeState state = null;
       if(f.existsVariableForProduction(this, content))
@@ -47,6 +47,6 @@ public abstract class ItemType extends Type
          f.addVariable(state.getContent());
          f.addProduction(state, this, content);
       }
-      return new RegularExpression(new TreeStateSymbol(state, this), 1000);
+      return new RegularExpression(new TreeStateSymbol(state, this), RegularExpression.EXACT_OCCURENCE);
    }
 }
