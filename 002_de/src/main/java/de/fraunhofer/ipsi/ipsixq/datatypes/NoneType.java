@@ -50,7 +50,7 @@ public class NoneType extends Type
     */
    RegularExpression datatypeToForestGrammar(ForestGrammar f, StaticContext context)
    {
-      return new RegularExpression(2, 104, 1000);
+      return new RegularExpression(RegularExpression.CONCATENATION_TYPE, RegularExpression.CHOICE_CONTENT, RegularExpression.EXACT_OCCURENCE);
    }
 
    public boolean matches(Sequence any, StaticContext context)
