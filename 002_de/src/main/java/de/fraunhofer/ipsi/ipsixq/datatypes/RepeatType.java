@@ -208,10 +208,10 @@ public class RepeatType extends Type {
                                               StaticContext context) {
         RegularExpression result = null;
         // Reuses an existing variable for the same production, so repeated translations of
-        // xs:anyType don't add duplicate variables. The wrapping occurrence 1002 is the same one
+        // xs:anyType don't add duplicate variables. The wrapping ANY_OCCURENCE is the same one
         // ANY uses below.
         if (this == XS_ANYTYPE) {
-            result = new RegularExpression(1, 101, 1000);
+            result = new RegularExpression(RegularExpression.ITEM_TYPE, RegularExpression.EPSILON_CONTENT, RegularExpression.EXACT_OCCURENCE);
             TypeSymbol symbol1 = this;
             f.addSymbol(symbol1);
             TreeState state = null;
@@ -223,19 +223,19 @@ public class RepeatType extends Type {
                 f.addProduction(state, symbol1, result);
             }
             result = new RegularExpression(new TreeStateSymbol(state, symbol1),
-                                           1002);
+                                           RegularExpression.ANY_OCCURENCE);
         } else {
             if (kind == EMPTY) {
-                result = new RegularExpression(1, 101, 1000);
+                result = new RegularExpression(RegularExpression.ITEM_TYPE, RegularExpression.EPSILON_CONTENT, RegularExpression.EXACT_OCCURENCE);
             } else {
                 result = content.datatypeToForestGrammar(f, context);
                 // EXACT leaves the occurrence produced by the content unchanged.
                 if (kind == ANY) {
-                    result.setOccurence(1002);
+                    result.setOccurence(RegularExpression.ANY_OCCURENCE);
                 } else if (kind == ATLEAST) {
-                    result.setOccurence(1003);
+                    result.setOccurence(RegularExpression.ATLEAST_OCCURENCE);
                 } else if (kind == OPTIONAL) {
-                    result.setOccurence(1001);
+                    result.setOccurence(RegularExpression.OPTIONAL_OCCURENCE);
                 }
             }
         }
