@@ -38,7 +38,7 @@ public class DecisionProblemsTest {
         f.addSymbol(label);
         TreeState state = new TreeState(f.getNewVariable());
         f.addVariable(state.getContent());
-        f.addProduction(state, label, new RegularExpression(1, 101, 1000));
+        f.addProduction(state, label, new RegularExpression(RegularExpression.ITEM_TYPE, RegularExpression.EPSILON_CONTENT, RegularExpression.EXACT_OCCURENCE));
         f.setStartExpression(new RegularExpression(new TreeStateSymbol(state, label), occurence));
         return f.buildForestAutomaton();
     }
@@ -46,17 +46,17 @@ public class DecisionProblemsTest {
     /** Grammar of the sequence of the given labels, a repeated label being one symbol. */
     private static LPA sequence(Label... labels) {
         ForestGrammar f = new ForestGrammar();
-        RegularExpression sequence = new RegularExpression(2, 103, 1000);
+        RegularExpression sequence = new RegularExpression(RegularExpression.CONCATENATION_TYPE, RegularExpression.SEQUENCE_CONTENT, RegularExpression.EXACT_OCCURENCE);
         Map<Label, TreeStateSymbol> symbols = new HashMap<Label, TreeStateSymbol>();
         for (Label label : labels) {
             if (!symbols.containsKey(label)) {
                 f.addSymbol(label);
                 TreeState state = new TreeState(f.getNewVariable());
                 f.addVariable(state.getContent());
-                f.addProduction(state, label, new RegularExpression(1, 101, 1000));
+                f.addProduction(state, label, new RegularExpression(RegularExpression.ITEM_TYPE, RegularExpression.EPSILON_CONTENT, RegularExpression.EXACT_OCCURENCE));
                 symbols.put(label, new TreeStateSymbol(state, label));
             }
-            sequence.addToContentModel(new RegularExpression(symbols.get(label), 1000));
+            sequence.addToContentModel(new RegularExpression(symbols.get(label), RegularExpression.EXACT_OCCURENCE));
         }
         f.setStartExpression(sequence);
         return f.buildForestAutomaton();
@@ -68,10 +68,10 @@ public class DecisionProblemsTest {
 
     @Test
     public void subsumptionFollowsOccurrenceAndLabels() {
-        assertTrue(subsumed(grammar(NUMBER, 1000), grammar(NUMBER, 1002)));
-        assertFalse(subsumed(grammar(NUMBER, 1002), grammar(NUMBER, 1000)));
-        assertTrue(subsumed(grammar(NUMBER, 1003), grammar(ITEM, 1002)));
-        assertFalse(subsumed(grammar(ITEM, 1000), grammar(NUMBER, 1002)));
+        assertTrue(subsumed(grammar(NUMBER, RegularExpression.EXACT_OCCURENCE), grammar(NUMBER, RegularExpression.ANY_OCCURENCE)));
+        assertFalse(subsumed(grammar(NUMBER, RegularExpression.ANY_OCCURENCE), grammar(NUMBER, RegularExpression.EXACT_OCCURENCE)));
+        assertTrue(subsumed(grammar(NUMBER, RegularExpression.ATLEAST_OCCURENCE), grammar(ITEM, RegularExpression.ANY_OCCURENCE)));
+        assertFalse(subsumed(grammar(ITEM, RegularExpression.EXACT_OCCURENCE), grammar(NUMBER, RegularExpression.ANY_OCCURENCE)));
     }
 
     @Test
