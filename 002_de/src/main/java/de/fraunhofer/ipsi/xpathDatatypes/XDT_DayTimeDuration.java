@@ -281,8 +281,8 @@ public class XDT_DayTimeDuration extends XDT_AnyAtomicType implements Comparable
         // Rounded to microseconds, so no binary tail of the double arithmetic remains.
         seconds = Math.round(seconds * 1000000) / 1000000.0;
 
-        return new XDT_DayTimeDuration(positive, new BigInteger(new Integer(days).toString()),
-                new BigInteger(new Integer(hours).toString()), new BigInteger(new Integer(minutes).toString()),
+        return new XDT_DayTimeDuration(positive, BigInteger.valueOf(days),
+                BigInteger.valueOf(hours), BigInteger.valueOf(minutes),
                 seconds == Math.floor(seconds) ? new BigDecimal(seconds) : BigDecimal.valueOf(seconds).stripTrailingZeros());
     }
     
