@@ -192,8 +192,8 @@ public class XDT_YearMonthDuration extends XDT_AnyAtomicType implements Comparab
         int years = months / 12;
         months %= 12;
 
-        return new XDT_YearMonthDuration(positive, new BigInteger(new Integer(years).toString()),
-                new BigInteger(new Integer(months).toString()));
+        return new XDT_YearMonthDuration(positive, BigInteger.valueOf(years),
+                BigInteger.valueOf(months));
     }
     
     public <T extends XDT_AnyAtomicType> T castas(Class<T> type)
