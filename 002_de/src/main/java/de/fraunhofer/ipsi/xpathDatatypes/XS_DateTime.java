@@ -570,8 +570,8 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
 
         // The leftover seconds keep their fraction, rounded to the milliseconds both values carry.
         seconds = Math.round(seconds * 1000) / 1000.0;
-        return new XDT_DayTimeDuration(positive, new BigInteger(new Integer(days).toString()), new BigInteger(
-            new Integer(hours).toString()), new BigInteger(new Integer(minutes).toString()),
+        return new XDT_DayTimeDuration(positive, BigInteger.valueOf(days),
+            BigInteger.valueOf(hours), BigInteger.valueOf(minutes),
             seconds == Math.floor(seconds) ? new BigDecimal(seconds) : BigDecimal.valueOf(seconds));
     }
 
@@ -612,8 +612,7 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
 
         int months = (int) seconds / 2592000;
 
-        return new XDT_YearMonthDuration(positive, new BigInteger(new Integer(years).toString()), new BigInteger(
-            new Integer(months).toString()));
+        return new XDT_YearMonthDuration(positive, BigInteger.valueOf(years), BigInteger.valueOf(months));
 
     }
 
