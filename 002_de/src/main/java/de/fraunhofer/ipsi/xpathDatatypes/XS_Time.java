@@ -80,7 +80,7 @@ public class XS_Time extends XDT_AnyAtomicType implements Comparable{
 		final Calendar c = Calendar.getInstance();
 		final int hours = c.get(Calendar.HOUR_OF_DAY);
 		final int minutes = c.get(c.MINUTE);
-		final BigDecimal seconds = new BigDecimal(new Integer(c.get(c.SECOND)).doubleValue());
+		final BigDecimal seconds = new BigDecimal(c.get(c.SECOND));
 		
 		return new XS_Time(hours, minutes, seconds);
 	}
