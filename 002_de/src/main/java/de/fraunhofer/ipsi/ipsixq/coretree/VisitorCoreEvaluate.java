@@ -281,7 +281,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
             // have the same QName
             try
                 {
-                FunctionDefinition funcDef = (FunctionDefinition) dynEnv.funcDefn.lookup(func);
+                FunctionDefinition funcDef = dynEnv.funcDefn.lookup(func);
                 if (funcDef == null)
                     {
                     throw new XQueryException(op.getXQueryExpression().getPosition(),
@@ -396,7 +396,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                 if (node.nodeName() != null)
                     {
                     // compare names
-                    QName nodeName = (QName) node.nodeName();
+                    QName nodeName = node.nodeName();
                     // If node is non empty string use it. Otherwise use null
                     String uri = (!nodeName.getNamespaceURI().equals("") ? nodeName.getNamespaceURI() : null);
                     String prefix = (!nodeName.getPrefix().equals("") ? nodeName.getPrefix() : null );
@@ -865,7 +865,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
         {
         Sequence result = null;
         TimeStatistics time = null;
-        Sequence seq = (Sequence) op.getExpression().evaluate(this);
+        Sequence seq = op.getExpression().evaluate(this);
         if (!seq.isEmpty())
             {
             result = manager.newSequence();
@@ -874,7 +874,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
             // iterate over all
             while ((it.hasNext()) )
                 {
-                Item tempOp = (Item) it.next();
+                Item tempOp = it.next();
                 if ((op.getType()!=null) && (!op.getType().matches(tempOp, statEnv)))
                     {
                     throw new XQueryException(op.getXQueryExpression().getPosition(),TypeError.UNEXPECTED_TYPE,new String[]{tempOp.toString(), op.getType().toString()});
@@ -891,7 +891,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
                         dynEnv.varValue.declare(op.getPositionVar().getName(), (i+1));
                         }
                     // Evaluation of return Expression: add the returned list to result
-                    Sequence returnResult = (Sequence) op.getReturnExpression().evaluate(this);
+                    Sequence returnResult = op.getReturnExpression().evaluate(this);
 
                     // remove the binding of the variable
                     dynEnv.varValue.remove(op.getVariable().getName());
@@ -964,13 +964,13 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
             result = manager.newAtomicValue(XS_Boolean.get(false));
         else
             result = manager.newAtomicValue(XS_Boolean.get(true));
-        Sequence seq = (Sequence) op.getInExpr().evaluate(this);
+        Sequence seq = op.getInExpr().evaluate(this);
         int i = 0;
         Iterator<Item> it = seq.iterator();
         // Iteration über alle
         while ((it.hasNext()) )
             {
-            Item tempOp = (Item) it.next();
+            Item tempOp = it.next();
             if ((op.getType()!=null) && (!op.getType().matches(tempOp, statEnv)))
                 {
                 throw new XQueryException(op.getXQueryExpression().getPosition(),TypeError.UNEXPECTED_TYPE,new String[]{tempOp.toString(),op.getType().toString()});
@@ -1022,13 +1022,13 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
         for (int i = 0; i < op.getCaseClauses().size(); i++)
             {
             // is the category of the evaluateExpression matching one caseClause ?
-            CoreCaseClause caseClause = (CoreCaseClause) op.getCaseClauses().get(i);
+            CoreCaseClause caseClause = op.getCaseClauses().get(i);
             if ((caseClause.getCaseType().matches(switchExpr, statEnv)))
                 {
                 // bind the variable
                 dynEnv.varValue.declare(caseClause.getVariable().getName(),switchExpr);
                 // Expression in caseClause is evaluated
-                result = (Sequence) caseClause.getExpression().evaluate(this);
+                result = caseClause.getExpression().evaluate(this);
                 // remove the binding of the variable
                 dynEnv.varValue.remove(caseClause.getVariable().getName());
                 break;
@@ -1041,7 +1041,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
             // bind the variable
             dynEnv.varValue.declare(op.getVariable().getName(),switchExpr);
             // Expression in default caseClause is evaluated
-            result = (Sequence) op.getDefaultExpression().evaluate(this);
+            result = op.getDefaultExpression().evaluate(this);
             // remove the binding of the variable
             dynEnv.varValue.remove(op.getVariable().getName());
             }
@@ -1203,7 +1203,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
         while (it.hasNext())
             {
             // evaluate the next expression
-            CoreExpression expr = (CoreExpression) it.next();
+            CoreExpression expr = it.next();
             Sequence type = expr.evaluate(this);
             result.addAll( type );
             }
@@ -1229,7 +1229,7 @@ public class VisitorCoreEvaluate extends VisitorCoreAbstract
     private void descendant(Node node, Sequence list,
                             CoreNodeTest nodeTest) throws XQueryException{
 
-        for (Item item : (Sequence) node.children() ) {
+        for (Item item : node.children() ) {
             Node nextNode = (Node) item;
             if (this.nodeTestMatches(nextNode,nodeTest)) {
                 list.add(nextNode);
