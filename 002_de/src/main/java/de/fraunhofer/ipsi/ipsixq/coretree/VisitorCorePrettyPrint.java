@@ -323,7 +323,7 @@ public class VisitorCorePrettyPrint
         // Only the name of the first entry returned by getFunction() is printed, and that entry
         // must be a FunctionDeclaration or the cast fails. The arguments follow as a
         // comma-separated list, so f(a, b) comes out as the name, "(", "a, b" and ")".
-        out.print(((FunctionDeclaration) op.getFunction().get(0)).getName() + "(");
+        out.print(op.getFunction().get(0).getName() + "(");
         process(op.getExpressions());
         out.print(")");
     }
