@@ -654,7 +654,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                 new ArrayList<CoreCaseClause>();
         for (int i = 0; i < op.getCaseClauses().size(); i++) {
             final CoreCaseClause caseClause =
-                    (CoreCaseClause) op.getCaseClauses().get(i);
+                    op.getCaseClauses().get(i);
             final Type caseType = caseClause.getCaseType();
             // A case is chosen statically only while no earlier case has been kept. Once a case
             // has to stay for a runtime check, later cases cannot be chosen here even if their
