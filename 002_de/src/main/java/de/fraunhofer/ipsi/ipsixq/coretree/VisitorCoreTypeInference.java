@@ -200,7 +200,7 @@ public class VisitorCoreTypeInference
 	{
 		Type result = varEnv.get(op.getName());
 		if (result == null && statEnv.varType.lookup(op.getName()) != null) {
-			result = (Type) statEnv.varType.lookup(op.getName());
+			result = statEnv.varType.lookup(op.getName());
 		}
 		op.setDatatype(result == null ? RepeatType.XS_ANYTYPE : result);
 	}
