@@ -46,7 +46,7 @@ public class SequenceImplDefault extends MultivaluedSequence {
 
 
     public Item get(int pos) {
-        return (Item) values.get(pos);
+        return values.get(pos);
     }
 
 
