@@ -48,7 +48,7 @@ public class TypeReference extends TypeSpecifier {
         String prefix = name.getNamespaceURI();
         String uri = null;
         if (!prefix.equals("")) {
-            uri = (String)context.namespace.lookup(prefix);
+            uri = context.namespace.lookup(prefix);
         } else {
             uri = context.default_elem_namespace;
         }
