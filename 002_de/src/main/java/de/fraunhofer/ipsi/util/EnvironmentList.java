@@ -77,7 +77,7 @@ public class EnvironmentList<K, V> implements Environment<K, V> {
     public Collection<K> keys() {
         List<K> keyList = new ArrayList<K>();
         for (Iterator<Entry<K, V>> it = list.iterator(); it.hasNext();) {
-            Entry<K, V> e = (Entry<K, V>) it.next();
+            Entry<K, V> e = it.next();
             keyList.add(e.key);
         }
         return keyList;
@@ -94,7 +94,7 @@ public class EnvironmentList<K, V> implements Environment<K, V> {
     public V lookup(K key) {
         V value = null;
         for (Iterator<Entry<K, V>> it = list.iterator(); it.hasNext();) {
-            Entry<K, V> e = (Entry<K, V>) it.next();
+            Entry<K, V> e = it.next();
             // The first match is the newest mapping, so the scan stops there.
             if (e.key.equals(key)) {
                 value = e.value;
@@ -116,7 +116,7 @@ public class EnvironmentList<K, V> implements Environment<K, V> {
      */
     public void remove(K key) {
         for (Iterator<Entry<K, V>> it = list.iterator(); it.hasNext();) {
-            Entry<K, V> e = (Entry<K, V>) it.next();
+            Entry<K, V> e = it.next();
             if (e.key.equals(key)) {
                 // Only the newest mapping goes. After declare(x,1), declare(x,2) and remove(x),
                 // lookup(x) returns 1 again.
