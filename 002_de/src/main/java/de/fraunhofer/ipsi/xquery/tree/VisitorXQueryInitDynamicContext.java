@@ -108,7 +108,7 @@ public class VisitorXQueryInitDynamicContext
 		// module's own context.
 		for (XQueryFunctionDecl func: module.getProlog().getFunctionDefns()){
 			context.funcDefn.declare(func.getFunctionSignature(), 
-					(FunctionDefinition)func.getDynamicContext().funcDefn.lookup(func.getFunctionSignature()));
+					func.getDynamicContext().funcDefn.lookup(func.getFunctionSignature()));
 		}
 		// These values were already computed while the module's own context was built.
 		for (XQueryVarDecl var: module.getProlog().getVarDefns()){
@@ -141,7 +141,7 @@ public class VisitorXQueryInitDynamicContext
 			}
 		}
 		if (op.getDatatype() != null){
-			final Type type = (Type)op.getStaticContext().varType.lookup(op.getSignature().getQName());
+			final Type type = op.getStaticContext().varType.lookup(op.getSignature().getQName());
 			//check if variable value matches the declared type
 			if (!type.matches(result, op.getStaticContext())){
 				throw new XQueryException(op.getPosition(),TypeError.UNEXPECTED_TYPE,
