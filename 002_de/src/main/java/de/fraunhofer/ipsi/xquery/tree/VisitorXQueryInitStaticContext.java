@@ -499,7 +499,7 @@ public class VisitorXQueryInitStaticContext implements VisitorXQueryModulesAndPr
             // signature and each variable's static context, which are read here. Functions are
             // overloaded by arity: f with 1 parameter and f with 2 can coexist, but a second f
             // with 2 conflicts.
-            List<FunctionDeclaration> functions = (List<FunctionDeclaration>)context.funcType.lookup(func.getFunctionSignature().getName());
+            List<FunctionDeclaration> functions = context.funcType.lookup(func.getFunctionSignature().getName());
             if (functions == null){
                 functions = new ArrayList<FunctionDeclaration> ();
             }
@@ -534,7 +534,7 @@ public class VisitorXQueryInitStaticContext implements VisitorXQueryModulesAndPr
 
 
             // The type comes from the module's own context, as declared by the nested visit.
-            context.varType.declare(var.getSignature().getQName(), (Type)var.getStaticContext().varType.lookup(var.getSignature().getQName()));
+            context.varType.declare(var.getSignature().getQName(), var.getStaticContext().varType.lookup(var.getSignature().getQName()));
         }
 
         // The prefix is bound only after all functions and variables were imported without error.
@@ -650,7 +650,7 @@ public class VisitorXQueryInitStaticContext implements VisitorXQueryModulesAndPr
         FunctionDeclaration decl = new FunctionDeclaration(functionName, paramType, returnType);
 
         // A function with the same name is allowed only with a different number of parameters.
-        List<FunctionDeclaration> functions = (List<FunctionDeclaration>)context.funcType.lookup(functionName);
+        List<FunctionDeclaration> functions = context.funcType.lookup(functionName);
         if (functions == null){
             functions = new ArrayList<FunctionDeclaration> ();
         }
@@ -724,7 +724,7 @@ public class VisitorXQueryInitStaticContext implements VisitorXQueryModulesAndPr
         // Known options accept only their listed values. Unknown option names are stored with any
         // value.
         if (IPSIXQOptions.DEFINED_OPTIONS.contains(optionName)){
-            if (!((List<String>)IPSIXQOptions.DEFINED_OPTIONS.lookup(optionName)).contains(op.getLiteral())){
+            if (!IPSIXQOptions.DEFINED_OPTIONS.lookup(optionName).contains(op.getLiteral())){
                 throw new XQueryException(op.getPosition(), StaticError.INVALID_OPTION_VALUE);
             }
         }
