@@ -180,7 +180,7 @@ public class VisitorXQueryMappingToCore implements VisitorXQueryExpression, Name
 	/** A call of an overloaded operator fs:name, e.g. fs:plus. */
 	@SuppressWarnings("unchecked")
 	private CoreExpression fs(XQueryExpression node, String name, CoreExpression... args) {
-		List<FunctionDeclaration> decls = (List<FunctionDeclaration>) context.funcType.lookup(new QName(FS_NS, name));
+		List<FunctionDeclaration> decls = context.funcType.lookup(new QName(FS_NS, name));
 		return new CoreFunctionCall(node, decls, new ArrayList<CoreExpression>(Arrays.asList(args)));
 	}
 
@@ -414,7 +414,7 @@ public class VisitorXQueryMappingToCore implements VisitorXQueryExpression, Name
 			op.setCoreExpression(new CoreCastExpr(op, core(args.get(0)), AtomicType.getInstance(name)));
 			return;
 		}
-		List<FunctionDeclaration> decls = (List<FunctionDeclaration>) context.funcType.lookup(name);
+		List<FunctionDeclaration> decls = context.funcType.lookup(name);
 		if (decls == null)
 			throw new XQueryException(op.getPosition(), StaticError.FUNCTION_NOT_FOUND, new String[] { name.toString() });
 		List<FunctionDeclaration> matching = new ArrayList<FunctionDeclaration>();
