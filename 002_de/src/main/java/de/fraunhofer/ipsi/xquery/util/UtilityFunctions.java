@@ -21,7 +21,7 @@ public class UtilityFunctions {
 			// An unknown prefix is a static error reported at pos.
 			if(!context.namespace.contains(qname.getPrefix())) 
 				throw new XQueryException(pos, StaticError.PREFIX_NOT_FOUND);
-			String uri = (String) context.namespace.lookup(prefix);
+			String uri = context.namespace.lookup(prefix);
 			result = new QName(uri,qname.getLocalPart(),prefix);			
 		} else {
 			String uri = null;
