@@ -19,8 +19,6 @@ import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
 import de.fraunhofer.ipsi.xquery.functions.FunctionDeclaration;
 import de.fraunhofer.ipsi.xquery.functions.FunctionException;
 
-import java.util.List;
-
 import javax.xml.namespace.QName;
 
 import org.junit.Test;
@@ -40,7 +38,7 @@ public class BuiltinFunctionTest implements NamespaceConstants {
         for (int i = 0; i < args.length; i++) {
             params[i] = args[i] instanceof Sequence ? (Sequence) args[i] : m.newAtomicValue((XDT_AnyAtomicType) args[i]);
         }
-        for (FunctionDeclaration decl : (List<FunctionDeclaration>) statEnv.funcType.lookup(new QName(ns, name))) {
+        for (FunctionDeclaration decl : statEnv.funcType.lookup(new QName(ns, name))) {
             if (decl.getParameterTypes().length == args.length) {
                 return dynEnv.funcDefn.lookup(decl).evaluate(params, statEnv, dynEnv).toString();
             }
@@ -77,7 +75,7 @@ public class BuiltinFunctionTest implements NamespaceConstants {
     @Test
     public void documentsAndSetOperators() throws Exception {
         statEnv.base_uri = getClass().getResource("/de/fraunhofer/ipsi/ipsixq/util/u.xml").toString();
-        Sequence document = (Sequence) m.newSequence();
+        Sequence document = m.newSequence();
         document.addAll(dynEnv.funcDefn.lookup(BuiltinFunction.FN_DOC).evaluate(
                 new Sequence[] {m.newAtomicValue(new XS_String("t.xml"))}, statEnv, dynEnv));
         Sequence children = ((Node) ((Node) document.get(0)).children().get(0)).children();
