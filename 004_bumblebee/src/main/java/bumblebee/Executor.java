@@ -31,8 +31,8 @@ public class Executor {
 
   public String execute(TestCase2 testCase) throws AdapterException {
     currentName = testCase.getName();
-    requireTrue(testCase.isDisabled());
-    return ((Adapter) adapters.get(currentName)).evaluate(testCase.getMessage());
+    requireTrue(testCase.hasQuery());
+    return ((Adapter) adapters.get(currentName)).evaluate(testCase.getQuery());
   }
 
   public void assertResult(TestCase2 testCase, String expected) throws AssertionFailedError, BumbleBeeException {

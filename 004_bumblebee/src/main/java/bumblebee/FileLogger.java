@@ -97,7 +97,7 @@ public class FileLogger extends AbstractReporter {
     if (testCase.isFailed()) {
       newLine();
       printLine("Query: ");
-      printLine(testCase.getMessage());
+      printLine(testCase.getQuery());
       newLine();
       printLine("Actual Result: ");
       printLine(testCase.getOutput());

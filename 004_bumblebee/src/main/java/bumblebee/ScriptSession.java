@@ -87,9 +87,9 @@ public class ScriptSession {
         Asserts.setPreserveWhitespace(true);
       } else if (testCase != null) {
         if (token.equals(inputBegin)) {
-          testCase.setMessage(reader.readUntil(inputEnd));
-          // Executor runs only tests marked this way: the mark says a query is present.
-          testCase.setDisabled(true);
+          testCase.setQuery(reader.readUntil(inputEnd));
+          // Executor runs only tests marked this way.
+          testCase.setHasQuery(true);
         } else if (token.equals(outputBegin)) {
           testCase.addInput(reader.readUntil(outputEnd));
         } else if (token.equals(disableToken)) {
@@ -108,7 +108,7 @@ public class ScriptSession {
     if (testCase == null) {
       return;
     }
-    if (!testCase.isDisabled()) {
+    if (!testCase.hasQuery()) {
       System.err.println("Skipping test without query: " + testCase.getDescription());
       return;
     }

@@ -17,10 +17,10 @@ public class TestCase2 {
     private String name = "";
     /** Short description of TestCase */
     private String description = "";
-    /** If the test has been disabled */
-    private boolean disabled = false;
-    /** Message describing disabled state, if disabled == true */
-    private String message = "";
+    /** If the test has a query */
+    private boolean hasQuery = false;
+    /** The query of the test, if hasQuery == true */
+    private String query = "";
     /** Inputs associated with TestCase */
     private List inputs;
     /** Output from translator when executing TestCase */
@@ -69,15 +69,15 @@ public class TestCase2 {
 	
 	public TestSelector getExpectations() { return expectations; }
 	
-    /** Set if this test is disabled */
-    public void setDisabled(boolean disabled) { this.disabled = disabled; } 
-    /** Get if this test is disabled */
-    public boolean isDisabled() { return disabled; } 
+    /** Set if this test has a query */
+    public void setHasQuery(boolean hasQuery) { this.hasQuery = hasQuery; } 
+    /** Get if this test has a query */
+    public boolean hasQuery() { return hasQuery; } 
     
-    /** Set disabled message */
-    public void setMessage(String message) { this.message = message; }
-    /** Get disabled message */
-    public String getMessage() { return message; }
+    /** Set query */
+    public void setQuery(String query) { this.query = query; }
+    /** Get query */
+    public String getQuery() { return query; }
 
     /** Add an input for this TestCase */ 
     public void addInput(String input) { inputs.add(input); }
