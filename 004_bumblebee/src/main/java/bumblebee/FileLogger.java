@@ -64,7 +64,7 @@ public class FileLogger extends AbstractReporter {
     printRaw("Disabled -> Test (" + testCase.getName() + "): " + testCase.getDescription());
 
     String name = testCase.getName();
-    TestSelector selector = testCase.getExpectations();
+    TestSelector selector = testCase.getSelector();
 
     String setting = "";
     // getSetting returns "" when there is no entry. The test's own setting wins, and the "all"

@@ -93,9 +93,9 @@ public class ScriptSession {
         } else if (token.equals(outputBegin)) {
           testCase.addInput(reader.readUntil(outputEnd));
         } else if (token.equals(disableToken)) {
-          testCase.setExpected(rest);
+          testCase.addDisabled(rest);
         } else if (token.equals(enableToken)) {
-          testCase.setActual(rest);
+          testCase.addEnabled(rest);
         }
       }
       line = reader.readLine();

@@ -35,8 +35,8 @@ public class TestCase2 {
     /** If test has failed */
     private boolean failed;
 
-	/** Expectation handler: should we actually run this test? */
-	private TestSelector expectations;
+	/** Test selector: should we actually run this test? */
+	private TestSelector selector;
 	
     /** Initialize TestCase */
     public TestCase2() {
@@ -44,7 +44,7 @@ public class TestCase2 {
 	// markFailed.
 	inputs = new ArrayList();
 	failures = new ArrayList();
-	expectations = new TestSelector();
+	selector = new TestSelector();
 	failed = false;
     }
 
@@ -58,16 +58,16 @@ public class TestCase2 {
     /** Get test name */
     public String getName() { return name; }
 
-    /** Add an expected-to-disable pattern */
-	public void setExpected(String pattern) {
-	    this.expectations.addDisabled(pattern);
+    /** Add a disable pattern */
+	public void addDisabled(String pattern) {
+	    this.selector.addDisabled(pattern);
 	}
-    /** Add an expected-to-enable pattern */
-	public void setActual(String pattern) {
-	    this.expectations.addEnabled(pattern);
+    /** Add an enable pattern */
+	public void addEnabled(String pattern) {
+	    this.selector.addEnabled(pattern);
 	}
 	
-	public TestSelector getExpectations() { return expectations; }
+	public TestSelector getSelector() { return selector; }
 	
     /** Set if this test has a query */
     public void setHasQuery(boolean hasQuery) { this.hasQuery = hasQuery; } 
@@ -113,13 +113,13 @@ public class TestCase2 {
 	return false;
     }
 
-    /** Get if the expectations do not disable this test */
+    /** Get if the selector does not disable this test */
     public boolean isMismatch() {
-	return !(expectations.isDisabled(name));
+	return !(selector.isDisabled(name));
     }    
-    /** Get if the expectations do not enable this test */
+    /** Get if the selector does not enable this test */
     public boolean matchesOutput() {
-	    return expectations.isNotEnabled(getName());
+	    return selector.isNotEnabled(getName());
     }
 
     public void setDuration(long duration) { this.duration = duration; }
