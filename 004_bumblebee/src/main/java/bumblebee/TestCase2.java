@@ -114,11 +114,11 @@ public class TestCase2 {
     }
 
     /** Get if the selector does not disable this test */
-    public boolean isMismatch() {
+    public boolean isNotDisabled() {
 	return !(selector.isDisabled(name));
     }    
     /** Get if the selector does not enable this test */
-    public boolean matchesOutput() {
+    public boolean isNotEnabled() {
 	    return selector.isNotEnabled(getName());
     }
 

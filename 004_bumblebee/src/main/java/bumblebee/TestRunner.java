@@ -133,13 +133,13 @@ public class TestRunner implements Runner {
     if (shouldRun(testCase)) {
       testCase.run(executor, getStatistics());
       notifyTestFinished(testCase);
-    } else if (!testCase.matchesOutput()) {
+    } else if (!testCase.isNotEnabled()) {
       notifyTestDisabled(testCase);
     }
   }
 
   private boolean shouldRun(TestCase2 testCase) {
-    return testCase.isMismatch() && isSelected(testCase);
+    return testCase.isNotDisabled() && isSelected(testCase);
   }
 
   private boolean isSelected(TestCase2 testCase) {
