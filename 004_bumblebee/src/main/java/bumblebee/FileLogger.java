@@ -133,7 +133,7 @@ public class FileLogger extends AbstractReporter {
 
   private void writeExpectedResults(TestCase2 testCase) {
     int count = 1;
-    Collection expectedValues = testCase.getInputs();
+    Collection expectedValues = testCase.getExpectedResults();
     // count advances in the loop header, so the numbering starts at 1.
     for (Iterator iterator = expectedValues.iterator(); iterator.hasNext(); count++) {
       String expected = (String) iterator.next();

@@ -91,7 +91,7 @@ public class ScriptSession {
           // Executor runs only tests marked this way.
           testCase.setHasQuery(true);
         } else if (token.equals(outputBegin)) {
-          testCase.addInput(reader.readUntil(outputEnd));
+          testCase.addExpectedResult(reader.readUntil(outputEnd));
         } else if (token.equals(disableToken)) {
           testCase.addDisabled(rest);
         } else if (token.equals(enableToken)) {

@@ -21,8 +21,8 @@ public class TestCase2 {
     private boolean hasQuery = false;
     /** The query of the test, if hasQuery == true */
     private String query = "";
-    /** Inputs associated with TestCase */
-    private List inputs;
+    /** Expected results associated with TestCase */
+    private List expectedResults;
     /** Output from translator when executing TestCase */
     private String output = "";
 
@@ -42,7 +42,7 @@ public class TestCase2 {
     public TestCase2() {
 	// A new test starts as not failed. The failed field changes only through markPassed and
 	// markFailed.
-	inputs = new ArrayList();
+	expectedResults = new ArrayList();
 	failures = new ArrayList();
 	selector = new TestSelector();
 	failed = false;
@@ -79,12 +79,12 @@ public class TestCase2 {
     /** Get query */
     public String getQuery() { return query; }
 
-    /** Add an input for this TestCase */ 
-    public void addInput(String input) { inputs.add(input); }
-    /** Get input */
-    public String getInput(int i) { return (String)this.inputs.get(i); }
-    /** Get all inputs */
-    public Collection getInputs() { return this.inputs; }
+    /** Add an expected result for this TestCase */ 
+    public void addExpectedResult(String expected) { expectedResults.add(expected); }
+    /** Get expected result */
+    public String getExpectedResult(int i) { return (String)this.expectedResults.get(i); }
+    /** Get all expected results */
+    public Collection getExpectedResults() { return this.expectedResults; }
 
     /** Set output */
     public void setOutput(String output) { this.output = output; }
@@ -101,15 +101,15 @@ public class TestCase2 {
         return failed;
     }
 
-    private boolean hasErrorInput() {
-        for (Iterator i = inputs.iterator(); i.hasNext();) {
-            if (isErrorInput( (String) i.next() )) return true;
+    private boolean hasErrorResult() {
+        for (Iterator i = expectedResults.iterator(); i.hasNext();) {
+            if (isErrorResult( (String) i.next() )) return true;
         }
         return false;
     }
-    private boolean isErrorInput(String input) {
+    private boolean isErrorResult(String expected) {
 	// Matching ignores case, so "error" also counts.
-	if (input.equalsIgnoreCase("ERROR")) return true;
+	if (expected.equalsIgnoreCase("ERROR")) return true;
 	return false;
     }
 
@@ -134,7 +134,7 @@ public class TestCase2 {
             recordDuration();
             return;
         }
-        runInputs(executor,stats);
+        runExpectedResults(executor,stats);
         recordDuration();
     }
 
@@ -143,9 +143,9 @@ public class TestCase2 {
     }
     
     /**
-     * Returns false when the adapter throws, and the inputs are then not checked. An "ERROR" input
-     * turns the adapter failure into a pass; otherwise the failure is kept. The output becomes
-     * "ERROR" in both cases.
+     * Returns false when the adapter throws, and the expected results are then not checked. An
+     * "ERROR" result turns the adapter failure into a pass; otherwise the failure is kept. The
+     * output becomes "ERROR" in both cases.
      */
     private boolean runAdapter(Executor executor, Statistics stats) {
         
@@ -153,7 +153,7 @@ public class TestCase2 {
             setOutput(executor.execute(this));
             return true;
         } catch (AdapterException e) {
-            if (hasErrorInput()) {      
+            if (hasErrorResult()) {      
                 // Only the statistics record the pass here; the failed field keeps its current
                 // value.
                 stats.recordPassed(getName());
@@ -167,25 +167,25 @@ public class TestCase2 {
     }
 
     /**
-     * Inputs are tried in order, and the first passing one ends the loop. Assertion failures are
-     * collected and the next input is tried. If none pass, including when there are no inputs, the
-     * test is marked failed once.
+     * Expected results are tried in order, and the first passing one ends the loop. Assertion
+     * failures are collected and the next one is tried. If none pass, including when there are no
+     * expected results, the test is marked failed once.
      */
-    private void runInputs(Executor executor, Statistics stats) {
-        for (Iterator i = inputs.iterator(); i.hasNext();) {
-            String input = (String) i.next();
+    private void runExpectedResults(Executor executor, Statistics stats) {
+        for (Iterator i = expectedResults.iterator(); i.hasNext();) {
+            String expected = (String) i.next();
 
             try {
-                executor.assertResult(this,input);
+                executor.assertResult(this,expected);
                 markPassed(stats);
                 return;
             } catch (AssertionFailedError e) {
                 addFailure(e);
             }
             catch (BumbleBeeException e) {
-                // A BumbleBeeException counts as a pass only for an "ERROR" input, and its message
+                // A BumbleBeeException counts as a pass only for an "ERROR" result, and its message
                 // becomes the output.
-                if (isErrorInput(input)) {
+                if (isErrorResult(expected)) {
                     stats.recordPassed(getName());
                     setOutput(e.getMessage());
                     return;
