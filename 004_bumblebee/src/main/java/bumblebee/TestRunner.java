@@ -164,11 +164,10 @@ public class TestRunner implements Runner {
   }
 
   private void notifyFileStarted(String value) {
-    String name = value;
     Iterator iterator = listeners.iterator();
     while (iterator.hasNext()) {
       TestListener listener = (TestListener) iterator.next();
-      listener.fileStarted(name);
+      listener.fileStarted(value);
     }
   }
 
