@@ -49,7 +49,7 @@ public class ScriptSession {
   /**
    * The tests read next run under this adapter name.
    */
-  public void setPath(String value) {
+  public void setAdapterName(String value) {
     adapterName = value;
   }
 

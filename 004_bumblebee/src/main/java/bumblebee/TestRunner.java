@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class TestRunner implements Runner {
 
-  private String currentPath;
+  private String adapterName;
   private Executor executor;
   private BumbleBeeConfig settings;
   private FileCollector fileCollector;
@@ -50,8 +50,11 @@ public class TestRunner implements Runner {
     executor.configure(settings);
   }
 
+  /**
+   * The tests of the files and paths run next run under this adapter name.
+   */
   public void setCurrentPath(String value) {
-    currentPath = value;
+    adapterName = value;
   }
 
   public void addListener(TestListener listener) {
@@ -110,20 +113,20 @@ public class TestRunner implements Runner {
 
   public void runFile(File file) throws Exception {
     notifyFileStarted(file.getCanonicalPath());
-    session.setPath(currentPath);
+    session.setAdapterName(adapterName);
     session.loadFile(file);
     notifyFileFinished(file.getCanonicalPath());
   }
 
   public void runPath(String path) throws Exception {
-    session.setPath(currentPath);
+    session.setAdapterName(adapterName);
     session.loadPath(path);
   }
 
   public void loadScript(String path) {
     try {
       // Load failures are reported to listeners rather than thrown, so the run continues.
-      executor.loadScript(path, currentPath);
+      executor.loadScript(path, adapterName);
     } catch (AdapterException exception) {
       notifyError("Unable to load '" + path + "'", exception);
     }
