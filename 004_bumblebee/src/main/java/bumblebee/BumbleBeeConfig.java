@@ -51,7 +51,7 @@ public class BumbleBeeConfig {
 	private String homeDir;
 	
 	/** Values of the test properties */
-	private List adapters;
+	private List testNames;
 	
 	/** Register listeners to the test execution. */
 	private List listeners;
@@ -121,19 +121,19 @@ public class BumbleBeeConfig {
 	public List getTestNames() {
 		// Values of keys starting with testPackagePrefix are collected. The order follows
 		// Properties enumeration, not the file.
-		if (adapters == null) {
-			adapters = new ArrayList();
+		if (testNames == null) {
+			testNames = new ArrayList();
 			
 			Properties p = getProperties();			
 			for (Enumeration e = p.propertyNames(); e.hasMoreElements();) {
 				String property = (String) e.nextElement();
 				if (property.startsWith(testPackagePrefix)) {
-					adapters.add(getProperty(property));
+					testNames.add(getProperty(property));
 				}
 			}
 		}
 		
-		return adapters;
+		return testNames;
 	}
 	
 	public Map getAdapters() {
