@@ -309,8 +309,7 @@ public abstract class AbstractReporter implements TestListener {
         StringWriter swriter = new StringWriter();
         PrintWriter pwriter = new PrintWriter(swriter);
         lastThrowable.printStackTrace(pwriter);
-        String stackTrace = swriter.toString();
         
-        return stackTrace;
+        return swriter.toString();
     }
 }
