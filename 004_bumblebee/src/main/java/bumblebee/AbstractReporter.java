@@ -193,15 +193,14 @@ public abstract class AbstractReporter implements TestListener {
 	
     /**
         Format a duration in milliseconds as seconds.
-	@param secondsRaw The value to format.
+	@param milliseconds The value to format.
     */	
-    protected String formatSeconds(long secondsRaw) {
+    protected String formatSeconds(long milliseconds) {
     	// The input is in milliseconds. The default format keeps up to three fraction digits and
     	// groups by locale, so 1500 gives "1.5" and 1234567 gives "1,234.567" in English locales.
-    	NumberFormat noFraction = NumberFormat.getInstance();
-    	double seconds = (double) secondsRaw;
+    	NumberFormat defaultFormat = NumberFormat.getInstance();
     	       
-    	return noFraction.format(seconds / 1000.0);
+    	return defaultFormat.format(milliseconds / 1000.0);
     }
     
     /**
