@@ -21,7 +21,7 @@ public class ConsoleReporter extends AbstractReporter {
   public void error(String message, Throwable throwable) {
     newLine();
     super.error(message, throwable);
-    writeStackTrace(throwable);
+    writeRootMessage(throwable);
     newLine();
   }
 
@@ -32,12 +32,12 @@ public class ConsoleReporter extends AbstractReporter {
     Iterator iterator = testCase.getFailures().iterator();
     while (iterator.hasNext()) {
       Throwable throwable = (Throwable) iterator.next();
-      writeStackTrace(throwable);
+      writeRootMessage(throwable);
       newLine();
     }
   }
 
-  private void writeStackTrace(Throwable throwable) {
+  private void writeRootMessage(Throwable throwable) {
     String msg = rootMessage(throwable);
     // Messages longer than 1024 characters are cut. A 1500-character message prints its first 1024
     // characters plus a pointer to the log file.
