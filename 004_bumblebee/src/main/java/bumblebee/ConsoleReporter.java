@@ -91,7 +91,7 @@ public class ConsoleReporter extends AbstractReporter {
     StringBuffer buffer = new StringBuffer();
     buffer.append(path);
     buffer.append(File.separator);
-    buffer.append("bumblebee.log");
+    buffer.append(BumbleBeeConfig.logKey);
     return buffer.toString();
   }
 
