@@ -155,8 +155,8 @@ public class BumbleBeeConfig {
 					String adapterName = property.substring(prefix.length(), end);
 					try {
 						registerAdapter(adapterName, getProperty(property));
-					} catch (BumbleBeeException e0) {
-						System.err.println("\n" + e0.getMessage());
+					} catch (BumbleBeeException exception) {
+						System.err.println("\n" + exception.getMessage());
 					}
 				}
 			}
@@ -182,8 +182,8 @@ public class BumbleBeeConfig {
 				if (begin == 0 && end > 0) {
 					try {
 						addListener(getProperty(property));
-					} catch (BumbleBeeException e0) {
-						System.err.println("\n" + e0.getMessage());
+					} catch (BumbleBeeException exception) {
+						System.err.println("\n" + exception.getMessage());
 					}
 				}
 			}
