@@ -480,9 +480,7 @@ class TreeConnectionView extends AbstractConnectionView {
                                       new int[]{parent.getIndex(child)},
                                       new Object[]{child});
             }
-            MyTreeNode child = (MyTreeNode) parent.getChildAt(childNodeIndex);
-
-            return child;
+            return (MyTreeNode) parent.getChildAt(childNodeIndex);
         }
 
         private MyTreeNode createConnectionNode(IConnection connection) {
