@@ -141,9 +141,9 @@ class TreeConnectionView extends AbstractConnectionView {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     TreePath parentPath = e.getTreePath();
-                    MyTreeNode removedNode = (MyTreeNode) parentPath.getLastPathComponent();
+                    MyTreeNode parentNode = (MyTreeNode) parentPath.getLastPathComponent();
                     int childCount = ((ITreeTableModel) e.getSource()).getChildCount(
-                            removedNode);
+                            parentNode);
                     if (childCount == 0) {
                         treeTable.getTree().collapsePath(parentPath);
                     }
