@@ -308,7 +308,7 @@ class TreePropertiesView extends JPanel implements IUpdatablePanel {
                 return i;
             }
 
-            return ((Integer) this.nodeIndices.get(aChild)).intValue();
+            return indexI.intValue();
         }
 
         /* (non-Javadoc)
