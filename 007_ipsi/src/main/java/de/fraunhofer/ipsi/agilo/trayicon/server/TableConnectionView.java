@@ -38,7 +38,7 @@ class TableConnectionView extends AbstractConnectionView {
 		// Column 3 is the status column; statusChanged repaints only that cell and getValueAt
 		// returns the status there, so these indices must stay in step.
 		table.getColumnModel().getColumn(0).setPreferredWidth(65);
-		table.getColumnModel().getColumn(3).setCellRenderer(new StatusTableCellRenderer());
+		table.getColumnModel().getColumn(STATUS_COLUMN_INDEX).setCellRenderer(new StatusTableCellRenderer());
 
 		return table;
 	}
@@ -144,7 +144,7 @@ class TableConnectionView extends AbstractConnectionView {
 			int rowIndex = connectionIDs.indexOf(connection.getID());
 			if (rowIndex >= 0) {
 				// nur der Status und nicht alles
-				fireTableCellUpdated(rowIndex, 3);
+				fireTableCellUpdated(rowIndex, STATUS_COLUMN_INDEX);
 			}
 		}
 		public int getColumnCount() {

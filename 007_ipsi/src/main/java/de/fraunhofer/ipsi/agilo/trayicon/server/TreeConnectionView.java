@@ -62,7 +62,7 @@ class TreeConnectionView extends AbstractConnectionView {
         treeTable.getColumnModel().getColumn(0).setPreferredWidth(160);
 
         // Column 3 holds the ConnectionStatus and uses its own renderer.
-        treeTable.getColumnModel().getColumn(3).setCellRenderer(
+        treeTable.getColumnModel().getColumn(STATUS_COLUMN_INDEX).setCellRenderer(
                 new StatusTableCellRenderer());
 
         // The expander listens to the tree's model, so rows are expanded or collapsed as nodes
