@@ -229,8 +229,7 @@ implements IConnectionView {
 	 * @return the number of messages on the message queue
 	 */
 	static Long getOutgoingMessageCount(final IConnection connection) {
-		final long msgsOut = connection.getInfo().getMsgsOutWaiting();
-		return new Long(msgsOut);
+		return new Long(connection.getInfo().getMsgsOutWaiting());
 	}
 
 	/**
