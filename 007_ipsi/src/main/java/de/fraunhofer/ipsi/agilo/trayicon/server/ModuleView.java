@@ -80,14 +80,14 @@ class ModuleView extends JPanel implements IUpdatablePanel {
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // Column order is fixed by ModuleTableModel.getValueAt: 0 name, 1 state, 2 version, 3
         // build date, 4 class name.
-        TableColumn statusCol = table.getColumnModel().getColumn(0);
-        statusCol.setMinWidth(50);
-        statusCol.setPreferredWidth(120);
-        statusCol = table.getColumnModel().getColumn(1);
-        statusCol.setMinWidth(50);
+        TableColumn column = table.getColumnModel().getColumn(0);
+        column.setMinWidth(50);
+        column.setPreferredWidth(120);
+        column = table.getColumnModel().getColumn(1);
+        column.setMinWidth(50);
         // Column 1 must stay the state column, because this renderer colours cells by comparing
         // them with the state texts.
-        statusCol.setCellRenderer(new StatusTableCellRenderer());
+        column.setCellRenderer(new StatusTableCellRenderer());
         table.getColumnModel().getColumn(0).setPreferredWidth(150);
         table.getColumnModel().getColumn(2).setPreferredWidth(50);
         table.getColumnModel().getColumn(3).setPreferredWidth(50);
