@@ -183,8 +183,8 @@ public class SingleBarChart extends JPanel implements Observer {
 			}
 		}
 		
-		private void drawString(Graphics g, String str, int ascent) {
-			g.drawString(str, LEFT + TICK_WIDTH + 3, ascent);
+		private void drawString(Graphics g, String str, int y) {
+			g.drawString(str, LEFT + TICK_WIDTH + 3, y);
 		}
 		
 		/**
