@@ -122,7 +122,7 @@ public class BarChartHorizontal extends JPanel implements Observer, IDisplayCons
 			// width.
 			double singleUnitWidth = ((double) width) / maxValue;
 			// draw lines
-			drawGrid(g, (int) (getHeight() - BOTTOM));
+			drawGrid(g, getHeight() - BOTTOM);
 			drawTicks(g, width, maxValue);
 			// zeichne Balken
 			int barsY = 32;
@@ -135,7 +135,7 @@ public class BarChartHorizontal extends JPanel implements Observer, IDisplayCons
 			// vert. Achse
 			g.setColor(AXIS_COLOR);
 			// The vertical axis is drawn last so bars and legends never cover it.
-			g.drawLine(LEFT, (int) (getHeight() - BOTTOM), LEFT, TOP);
+			g.drawLine(LEFT, getHeight() - BOTTOM, LEFT, TOP);
 		}
 
 		/**
@@ -174,7 +174,7 @@ public class BarChartHorizontal extends JPanel implements Observer, IDisplayCons
 		 *            Maximum Value
 		 */
 		private void drawTicks(Graphics g, int width, double maxValue) {
-			int bottom = (int) (getHeight() - BOTTOM);
+			int bottom = getHeight() - BOTTOM;
 			g.setColor(AXIS_COLOR);
 			g.drawLine(LEFT, bottom, getWidth() - RIGHT, bottom);
 			// 1st tick
@@ -205,7 +205,7 @@ public class BarChartHorizontal extends JPanel implements Observer, IDisplayCons
 		private void drawString(Graphics g, String text, int x) {
 			// The baseline sits 3 pixels below the tick end plus the ascent, so the text top
 			// clears the ticks.
-			g.drawString(text, x, (int) (getHeight() - BOTTOM) + TICK_HEIGHT
+			g.drawString(text, x, (getHeight() - BOTTOM) + TICK_HEIGHT
 				+ g.getFontMetrics().getAscent() + 3);
 		}
 
