@@ -134,7 +134,7 @@ public class SingleBarChart extends JPanel implements Observer {
 			
 			// paint tick labels
 			Font oldFont = g.getFont();
-			g.setFont(oldFont.deriveFont(9.0f));
+			g.setFont(oldFont.deriveFont(TICK_FONT_SIZE));
 			String tickStr = FORMAT.format(0.0);
 			// Baselines are shifted by half the ascent so the text sits roughly centred on its
 			// tick. The top label uses ascent so its top meets the panel edge.
