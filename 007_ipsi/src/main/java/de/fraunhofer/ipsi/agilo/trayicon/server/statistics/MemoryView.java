@@ -52,13 +52,13 @@ public class MemoryView extends JPanel implements IUpdatablePanel {
  
 		BarChartHorizontal display = new BarChartHorizontal(list);
 		display.setBorder(LoweredBorder.INSTANCE);
-		add(display, "North"); //$NON-NLS-1$
+		add(display, BorderLayout.NORTH);
 		
 		// initialize HistoryPanel
 		historyPanel = new HistoryPanel(list);
 		historyPanel.setPreferredSize(new Dimension(100,100));
 		historyPanel.setBorder(LoweredBorder.INSTANCE);
-		add(historyPanel, "Center"); //$NON-NLS-1$
+		add(historyPanel, BorderLayout.CENTER);
 	}
 	
 	/**
