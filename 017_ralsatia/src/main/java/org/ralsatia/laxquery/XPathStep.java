@@ -34,8 +34,8 @@ extends LengthHolder{
 		while(eachPredicate.hasNext()){
 			predicate = (Predicate) eachPredicate.next();
 			switch(predicate.matchesPredicate(child, index, context)){
-			case 1: return XPath._empty;
-			case 2: _postponed.add(new ChildNode(child, index, eachPredicate.previousIndex()));
+			case Decisions.NO: return XPath._empty;
+			case Decisions.DONTKNOWYET: _postponed.add(new ChildNode(child, index, eachPredicate.previousIndex()));
 			return XPath._empty;
 			default: index = predicate.getLastIndex();
 			}
