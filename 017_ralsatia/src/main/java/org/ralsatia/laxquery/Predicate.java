@@ -9,14 +9,14 @@ abstract class Predicate
 extends LengthHolder implements Decisions{
 	private int _count = 0;
 	
-	// Returns 0 for a match, 1 for no match, 2 to postpone the decision
+	// Returns YES for a match, NO for no match, DONTKNOWYET to postpone the decision
 	abstract int matches(Object node, int index, Context context)
 	throws XPathException;
 	
 	final int matchesPredicate(Object node, int index, Context context)
 	throws XPathException{
 		int decision = matches(node, index, context);
-		if(decision == 0)_count++;
+		if(decision == YES)_count++;
 		return decision;
 	}
 	
