@@ -24,14 +24,14 @@ extends Predicate{
 	throws XPathException{
 		Iterator eachFound = _xpath.resolveRelative(node, context).iterator();
 		if(_literal == null){
-			if(eachFound.hasNext())return 0;
-			else return 1;
+			if(eachFound.hasNext())return YES;
+			else return NO;
 		}else{
 			Node found;
 			while(eachFound.hasNext()){
 				found = (Node) eachFound.next();
-				if(found.getTextContent().equals(_literal))return 0;
-			}return 1;
+				if(found.getTextContent().equals(_literal))return YES;
+			}return NO;
 		}
 	}
 }
