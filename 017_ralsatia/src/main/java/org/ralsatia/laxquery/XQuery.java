@@ -37,7 +37,7 @@ public class XQuery{
 		int end;
 		int semi;
 		_namespaces = new HashMap();
-		_namespaces.put("fn", "-fn: Namespace-");
+		_namespaces.put("fn", Context.fnNamespace);
 		while(query.startsWith("declare ")){
 			query = query.substring(7).trim();
 			if(query.startsWith("namespace")){
