@@ -108,7 +108,7 @@ class ElementXQueryPart extends XPathStep {
 	    }
         // The built element heads nodeList, followed by whatever the following steps return; the
         // whole list is a single result.
-        Node element = ((Document) writer.getRoot()).getDocumentElement();
+        Node element = writer.getRoot().getDocumentElement();
 	    nodeList.add(element);
 	    Iterator eachFound
 		= apply(previous.getNode(), 0, nextTest, context).iterator();
