@@ -1,9 +1,9 @@
-<%@ page contentType="text/html" import="de.fendedor.ipsi.concertchat.server.ChannelCleanupModule" %>
+<%@ page contentType="text/html" import="de.fendedor.ipsi.concertchat.server.ChannelCleanupModule, de.fendedor.ipsi.concertchat.servlets.applications.export.AbstractHTMLExport" %>
 <html>
 <head><title>Cleanup task</title></head>
 <body>
 <% if ("POST".equals(request.getMethod())) { %>
-<p><%= String.valueOf(ChannelCleanupModule.tryTaskCreation(request)).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") %></p>
+<p><%= AbstractHTMLExport.escapeHtml(ChannelCleanupModule.tryTaskCreation(request)) %></p>
 <% } %>
 <form method="post" enctype="multipart/form-data">
 Room: <input type="text" name="channelID"><br>

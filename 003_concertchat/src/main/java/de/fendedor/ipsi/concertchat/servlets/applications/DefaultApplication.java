@@ -2,6 +2,7 @@ package de.fendedor.ipsi.concertchat.servlets.applications;
 
 import de.fendedor.ipsi.concertchat.model.server.IRoomDescription;
 import de.fendedor.ipsi.concertchat.persistency.server.PersistencyManager;
+import de.fendedor.ipsi.concertchat.servlets.applications.export.AbstractHTMLExport;
 import de.fendedor.ipsi.utils.ResBundle;
 import de.fendedor.ipsi.utils.StringUtilities;
 
@@ -124,24 +125,9 @@ public class DefaultApplication extends AbstractApplication
 	{
 		String enterFromBundle = loadString("enter");
 		String parameters = createParameterString(channelID, description);
-		String webstart = "<a href=\""+contextPath+"/webstart.jsp?" + escapeHTML(parameters)+"\">Java Web Start</a>";
+		String webstart = "<a href=\""+contextPath+"/webstart.jsp?" + AbstractHTMLExport.escapeHtml(parameters)+"\">Java Web Start</a>";
 		enterFromBundle = StringUtilities.replacePlaceholder(enterFromBundle, 'w', webstart);
 		return enterFromBundle;
-	}
-
-	private static String escapeHTML(String s)
-	{
-		StringBuffer b = new StringBuffer();
-		for(int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			if(c == '&') b.append("&amp;");
-			else if(c == '<') b.append("&lt;");
-			else if(c == '>') b.append("&gt;");
-			else if(c == '"') b.append("&quot;");
-			else b.append(c);
-		}
-		return b.toString();
 	}
 
 	protected static String loadString(String key)

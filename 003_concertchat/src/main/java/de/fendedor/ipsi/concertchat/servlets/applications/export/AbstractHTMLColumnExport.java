@@ -125,24 +125,6 @@ public abstract class AbstractHTMLColumnExport extends AbstractHTMLExport {
 	return msg;
     }
 
-    private static String escapeHtml(final String text) {
-	if (text == null)
-	    return null;
-	StringBuffer out = new StringBuffer(text.length());
-	for (int i = 0; i < text.length(); i++) {
-	    char c = text.charAt(i);
-	    switch (c) {
-	    case '<': out.append("&lt;"); break;
-	    case '>': out.append("&gt;"); break;
-	    case '&': out.append("&amp;"); break;
-	    case '"': out.append("&quot;"); break;
-	    case '\'': out.append("&#39;"); break;
-	    default: out.append(c);
-	    }
-	}
-	return out.toString();
-    }
-
     // This method is called to write the beginning of the description of the
     // chat room transcript.
     // All html-parameters that are used for displaying the table of the chat

@@ -336,7 +336,7 @@ public abstract class AbstractHTMLExport implements IExportHandler {
 	return buf.toString();
     }
 
-    private static String escapeHtml(final String text) {
+    public static String escapeHtml(final String text) {
 	if (text == null)
 	    return null;
 	StringBuffer out = new StringBuffer(text.length());
