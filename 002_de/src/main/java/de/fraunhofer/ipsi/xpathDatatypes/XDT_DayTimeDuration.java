@@ -278,12 +278,18 @@ public class XDT_DayTimeDuration extends XDT_AnyAtomicType implements Comparable
         seconds %= (60 * 60);
         int minutes = (int) seconds / 60;
         seconds %= 60;
-        // Rounded to microseconds, so no binary tail of the double arithmetic remains.
-        seconds = Math.round(seconds * 1000000) / 1000000.0;
 
         return new XDT_DayTimeDuration(positive, BigInteger.valueOf(days),
-                BigInteger.valueOf(hours), BigInteger.valueOf(minutes),
-                seconds == Math.floor(seconds) ? new BigDecimal(seconds) : BigDecimal.valueOf(seconds).stripTrailingZeros());
+                BigInteger.valueOf(hours), BigInteger.valueOf(minutes), roundedSeconds(seconds));
+    }
+
+    /**
+     * Rounds double seconds to microseconds, so no binary tail of the double arithmetic remains;
+     * whole seconds keep their plain form, a fraction loses its trailing zeros.
+     */
+    static BigDecimal roundedSeconds(double seconds) {
+        seconds = Math.round(seconds * 1000000) / 1000000.0;
+        return seconds == Math.floor(seconds) ? new BigDecimal(seconds) : BigDecimal.valueOf(seconds).stripTrailingZeros();
     }
     
     /**

@@ -202,10 +202,7 @@ public class XS_Date
             seconds = -this.toSeconds() + -dayTimeDuration.toSeconds();
         }
 
-        // The sign follows the era of the resulting instant.
-        Calendar era = new GregorianCalendar();
-        era.setTimeInMillis((long) seconds * 1000l);
-        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
+        positive = isCommonEra(seconds);
         return this.secondsToDate(seconds, positive);
     }
 
@@ -226,10 +223,7 @@ public class XS_Date
             seconds = -this.toSeconds() - -(dayTimeDuration.toSeconds());
         }
 
-        // The sign follows the era of the resulting instant.
-        Calendar era = new GregorianCalendar();
-        era.setTimeInMillis((long) seconds * 1000l);
-        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
+        positive = isCommonEra(seconds);
         return this.secondsToDate(seconds, positive);
     }
 
@@ -249,10 +243,7 @@ public class XS_Date
             seconds = -this.toSeconds() + -(yearMonthDuration.toSeconds());
         }
 
-        // The sign follows the era of the resulting instant.
-        Calendar era = new GregorianCalendar();
-        era.setTimeInMillis((long) seconds * 1000l);
-        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
+        positive = isCommonEra(seconds);
         return this.secondsToDate(seconds, positive);
     }
 
@@ -269,11 +260,18 @@ public class XS_Date
             seconds = -this.toSeconds() - -(yearMonthDuration.toSeconds());
         }
 
-        // The sign follows the era of the resulting instant.
+        positive = isCommonEra(seconds);
+        return this.secondsToDate(seconds, positive);
+    }
+
+    /**
+     * Tells whether the instant of these seconds lies in the common era; the sign of a date that
+     * add and subtract compute follows it.
+     */
+    private static boolean isCommonEra(double seconds) {
         Calendar era = new GregorianCalendar();
         era.setTimeInMillis((long) seconds * 1000l);
-        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
-        return this.secondsToDate(seconds, positive);
+        return era.get(Calendar.ERA) == GregorianCalendar.AD;
     }
 
     /**

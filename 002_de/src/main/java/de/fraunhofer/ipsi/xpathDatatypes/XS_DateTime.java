@@ -497,6 +497,16 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
     }
 
     /**
+     * Tells whether the instant of these seconds, read in UTC, lies in the common era; the sign of
+     * a dateTime that add and subtract compute follows it.
+     */
+    private static boolean isCommonEra(double seconds) {
+        Calendar era = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        era.setTimeInMillis(Math.round(seconds * 1000.0));
+        return era.get(Calendar.ERA) == GregorianCalendar.AD;
+    }
+
+    /**
      * Returns a xs:dateTime object based on the number of seconds passed since January 1st, 1970.
      * 
      * @param seconds the number of seconds passed since January 1st, 1970
@@ -642,10 +652,7 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
             seconds = -this.toSeconds() + -dayTimeDuration.toSeconds();
         }
 
-        // The sign follows the era of the resulting instant.
-        Calendar era = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        era.setTimeInMillis(Math.round(seconds * 1000.0));
-        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
+        positive = isCommonEra(seconds);
 
         return secondsToDateTime(seconds, positive);
 
@@ -675,10 +682,7 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
             seconds = -this.toSeconds() - -dayTimeDuration.toSeconds();
         }
 
-        // The sign follows the era of the resulting instant.
-        Calendar era = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        era.setTimeInMillis(Math.round(seconds * 1000.0));
-        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
+        positive = isCommonEra(seconds);
 
         return secondsToDateTime(seconds, positive);
 
@@ -708,10 +712,7 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
             seconds = -this.toSeconds() + -yearMonthDuration.toSeconds();
         }
 
-        // The sign follows the era of the resulting instant.
-        Calendar era = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        era.setTimeInMillis(Math.round(seconds * 1000.0));
-        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
+        positive = isCommonEra(seconds);
 
         return secondsToDateTime(seconds, positive);
 
@@ -741,10 +742,7 @@ public class XS_DateTime extends XDT_AnyAtomicType implements Comparable {
             seconds = -this.toSeconds() - -yearMonthDuration.toSeconds();
         }
 
-        // The sign follows the era of the resulting instant.
-        Calendar era = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        era.setTimeInMillis(Math.round(seconds * 1000.0));
-        positive = era.get(Calendar.ERA) == GregorianCalendar.AD;
+        positive = isCommonEra(seconds);
 
         return secondsToDateTime(seconds, positive);
 

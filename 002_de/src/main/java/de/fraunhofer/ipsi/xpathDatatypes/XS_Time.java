@@ -179,10 +179,8 @@ public class XS_Time extends XDT_AnyAtomicType implements Comparable{
 		
 		tempMinutes = (int) (_seconds / 60); // full minutes
 		tempSeconds = _seconds % 60;       // remaining seconds in remaining minute
-		// rounded to microseconds, so no binary tail of the double remains
-		tempSeconds = Math.round(tempSeconds * 1000000) / 1000000.0;
 		
-		return (new XS_Time(tempHours, tempMinutes, tempSeconds == Math.floor(tempSeconds) ? new BigDecimal(tempSeconds) : BigDecimal.valueOf(tempSeconds).stripTrailingZeros()));
+		return (new XS_Time(tempHours, tempMinutes, XDT_DayTimeDuration.roundedSeconds(tempSeconds)));
 	}
 	
 	
