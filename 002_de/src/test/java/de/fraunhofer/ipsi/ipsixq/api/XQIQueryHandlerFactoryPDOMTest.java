@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A query over a missing PDOM file, and one over a PDOM file and a PDOM collection with its
- * indexes, in a JVM started with -DxqueryFactory=...XQIQueryHandlerFactoryPDOM (the factory is
- * chosen once per JVM).
+ * A query over a missing PDOM file, one over a PDOM file with a document type declaration, and one
+ * over a PDOM file and a PDOM collection with its indexes, in a JVM started with
+ * -DxqueryFactory=...XQIQueryHandlerFactoryPDOM (the factory is chosen once per JVM).
  */
 public class XQIQueryHandlerFactoryPDOMTest {
 
@@ -44,6 +44,7 @@ public class XQIQueryHandlerFactoryPDOMTest {
         write("coll/a.pdom", "<entries><Entry Name='b'><v>2</v></Entry><Entry Name='a'><v>1</v></Entry></entries>");
         write("coll/b.pdom", "<entries><Entry Name='c'><v>3</v></Entry></entries>");
         write("coll/indexes.properties", "ByName=Entry@Name\nByV=v\n");
+        write("dt.pdom", "<!DOCTYPE r><r><x>typed</x></r>");
         String query = "declare namespace pc = 'http://infonyte.com/xpath/extension-functions/pdom-collection'; "
                 + "declare function pc:keys($c, $i, $min, $max) external; "
                 + "declare function pc:select($c, $i, $op, $k) external; "
@@ -53,10 +54,12 @@ public class XQIQueryHandlerFactoryPDOMTest {
                 + "data(pc:select-between('coll', 'ByV', '1', '2')/../@Name))";
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-DxqueryFactory=" + XQIQueryHandlerFactoryPDOM.class.getName(), "-cp", System.getProperty("java.class.path"),
-                getClass().getName(), "doc('missing.pdom')", query).directory(folder.getRoot()).redirectErrorStream(true).start();
+                getClass().getName(), "doc('missing.pdom')", "concat('dt:', doc('dt.pdom')/r/x)", query)
+                .directory(folder.getRoot()).redirectErrorStream(true).start();
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         process.waitFor();
         assertTrue(out, out.contains("err:FODC0002"));
+        assertTrue(out, out.contains("dt:typed"));
         assertTrue(out, out.endsWith("Data 3 <pc:keys xmlns:pc=\"http://infonyte.com/xpath/extension-functions/pdom-collection\">"
                 + "<pc:key>a</pc:key><pc:key>b</pc:key></pc:keys> <v>2</v> <v>3</v> b a" + System.lineSeparator()));
     }

@@ -13,6 +13,7 @@ import de.fraunhofer.ipsi.ipsixq.datamodel.dom.DM_ProcessingInstructionNodeDom;
 import de.fraunhofer.ipsi.ipsixq.datamodel.dom.DM_TextNodeDom;
 import de.fraunhofer.ipsi.ipsixq.datamodel.sequence.MultivaluedSequence;
 import de.fraunhofer.ipsi.util.BidirectedEnvironment;
+import de.fraunhofer.ipsi.xquery.datamodel.DocumentNode;
 import de.fraunhofer.ipsi.xquery.datamodel.Item;
 import de.fraunhofer.ipsi.xquery.datamodel.Node;
 import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
@@ -48,7 +49,8 @@ public class SequenceImplPDom extends MultivaluedSequence {
         DM_Node result = null;
         // An index outside 0..size()-1 makes item return null, so the type check below throws
         // NullPointerException.
-        org.w3c.dom.Node nodeResult = this.values.item(pos);
+        int doctype = doctype();
+        org.w3c.dom.Node nodeResult = this.values.item(doctype >= 0 && pos >= doctype ? pos + 1 : pos);
         if (nodeResult.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
             DM_ElementNode elem = new DM_ElementNodePDom((Element) nodeResult, env, source);
             result = elem;
@@ -67,8 +69,7 @@ public class SequenceImplPDom extends MultivaluedSequence {
             result = processingInstruction;
         }
 
-        // Node kinds not handled above, such as document types, end here with an exception that
-        // names the node.
+        // Node kinds not handled above end here with an exception that names the node.
         if (result == null) {
             throw new NullPointerException(("Could not create node for: ") + nodeResult);
         }
@@ -83,7 +84,23 @@ public class SequenceImplPDom extends MultivaluedSequence {
     }
 
     public int size() {
-        return this.values.getLength();
+        return this.values.getLength() - (doctype() >= 0 ? 1 : 0);
+    }
+
+    /**
+     * Position of the document type node in a document's child list, or -1. The data model has
+     * no such node, so the items skip it.
+     */
+    private int doctype() {
+        int result = -1;
+        if (parent instanceof DocumentNode) {
+            for (int i = 0; i < this.values.getLength() && result < 0; i++) {
+                if (this.values.item(i).getNodeType() == org.w3c.dom.Node.DOCUMENT_TYPE_NODE) {
+                    result = i;
+                }
+            }
+        }
+        return result;
     }
 
     public Sequence distinctDocOrder() {
