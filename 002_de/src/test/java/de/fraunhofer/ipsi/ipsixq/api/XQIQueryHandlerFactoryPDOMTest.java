@@ -13,9 +13,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A query over a missing PDOM file, one over a PDOM file with a document type declaration, and one
- * over a PDOM file and a PDOM collection with its indexes, in a JVM started with
- * -DxqueryFactory=...XQIQueryHandlerFactoryPDOM (the factory is chosen once per JVM).
+ * A query over a missing PDOM file, one over a PDOM file with a document type declaration, a union
+ * of nodes of two PDOM files, and one over a PDOM file and a PDOM collection with its indexes, in a
+ * JVM started with -DxqueryFactory=...XQIQueryHandlerFactoryPDOM (the factory is chosen once per
+ * JVM).
  */
 public class XQIQueryHandlerFactoryPDOMTest {
 
@@ -54,12 +55,14 @@ public class XQIQueryHandlerFactoryPDOMTest {
                 + "data(pc:select-between('coll', 'ByV', '1', '2')/../@Name))";
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-DxqueryFactory=" + XQIQueryHandlerFactoryPDOM.class.getName(), "-cp", System.getProperty("java.class.path"),
-                getClass().getName(), "doc('missing.pdom')", "concat('dt:', doc('dt.pdom')/r/x)", query)
+                getClass().getName(), "doc('missing.pdom')", "concat('dt:', doc('dt.pdom')/r/x)",
+                "concat('union:', count((doc('dt.pdom')//x, doc('lib.pdom')//title, doc('dt.pdom')//x) | ()))", query)
                 .directory(folder.getRoot()).redirectErrorStream(true).start();
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         process.waitFor();
         assertTrue(out, out.contains("err:FODC0002"));
         assertTrue(out, out.contains("dt:typed"));
+        assertTrue(out, out.contains("union:3"));
         assertTrue(out, out.endsWith("Data 3 <pc:keys xmlns:pc=\"http://infonyte.com/xpath/extension-functions/pdom-collection\">"
                 + "<pc:key>a</pc:key><pc:key>b</pc:key></pc:keys> <v>2</v> <v>3</v> b a" + System.lineSeparator()));
     }

@@ -63,14 +63,14 @@ public class NodeRefPDom implements NodeRef {
 
     public int compareTo(NodeRef o) {
         int result = 0;
-        // Only compares ids within the same source; a different source always gives -1, and any
-        // other NodeRef type gives 0.
+        // Within one source the ids give the order; references of different sources are ordered as
+        // their nodes are. Any other NodeRef type gives 0.
         if (o instanceof NodeRefPDom) {
             NodeRefPDom other = (NodeRefPDom) o;
             if (source.equals(other.source)) {
                 result = Long.compare(localID, other.localID);
             } else {
-                result = -1;
+                result = getNode().compareTo(other.getNode());
             }
         }
 
