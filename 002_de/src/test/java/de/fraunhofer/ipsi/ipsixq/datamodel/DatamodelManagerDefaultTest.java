@@ -4,19 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import de.fraunhofer.ipsi.ipsixq.api.XQIQueryHandlerFactory;
+import de.fraunhofer.ipsi.ipsixq.util.DocumentManagerPDom;
 import de.fraunhofer.ipsi.xquery.datamodel.DatamodelManager;
 import de.fraunhofer.ipsi.xquery.datamodel.DocumentNode;
 import de.fraunhofer.ipsi.xquery.datamodel.ElementNode;
 import de.fraunhofer.ipsi.xquery.datamodel.Node;
 import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import javax.xml.namespace.QName;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DatamodelManagerDefaultTest {
 
     private final DatamodelManager m = XQIQueryHandlerFactory.getInstance().getDatamodelManager();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Sequence seq(Node... nodes) {
         Sequence result = m.newSequence();
@@ -56,5 +66,16 @@ public class DatamodelManagerDefaultTest {
         DocumentNode document = m.newDocumentNode("urn:d", seq((Node) owner.children().get(0)));
         assertSame(document, ((Node) document.children().get(0)).parent());
         assertSame(owner, ((Node) owner.children().get(0)).parent());
+    }
+
+    @Test
+    public void cloneKeepsTheReferencesOfPdomNodes() throws Exception {
+        File file = folder.newFile("r.pdom");
+        Files.write(file.toPath(), "<r/>".getBytes(StandardCharsets.UTF_8));
+        Node element = (Node) new DocumentManagerPDom().getDocument(file.toURI().toString()).children().get(0);
+        Sequence sequence = seq(element);
+        Sequence copy = (Sequence) sequence.clone();
+        assertEquals(sequence, copy);
+        assertEquals(0, copy.indexOf(element));
     }
 }

@@ -84,7 +84,7 @@ public class SequenceImplRef extends MultivaluedSequence {
     public Object clone() {
         SequenceImplRef result = new SequenceImplRef();
         for (int i = 0; i < size(); i++) {
-            result.values.add(get(i));
+            result.values.add(values.get(i));
         }
         return result;
     }
