@@ -65,8 +65,7 @@ public class DM_DocumentNode extends DM_Node implements DocumentNode
 
 	/**
 	 * Joins the string values of text and element children only, so comments and processing
-	 * instructions add no text. A space is appended whenever any child follows. Example: text "a"
-	 * then element "b" gives "a b".
+	 * instructions add no text. Example: text "a" then element "b" gives "ab".
 	 */
 	public String stringValue()
 	{
@@ -80,9 +79,6 @@ public class DM_DocumentNode extends DM_Node implements DocumentNode
 			if ((child instanceof TextNode) 
 					|| (child instanceof ElementNode)) {
 			result.append( ((Node) child).stringValue() );
-			if ( it.hasNext() ) {
-				result.append( " " );
-				}
 			}
 		}
 

@@ -69,6 +69,13 @@ public class DatamodelManagerDefaultTest {
     }
 
     @Test
+    public void documentStringValueConcatenatesTheTextOfItsChildren() {
+        ElementNode element = m.newElementNode(new QName("b"), m.emptySequence(), seq(m.newTextNode("c")), null, false,
+                m.newNamespaceEnvironment(), null);
+        assertEquals("ac", m.newDocumentNode("urn:d", seq(m.newTextNode("a"), element, m.newCommentNode("x"))).stringValue());
+    }
+
+    @Test
     public void cloneKeepsTheReferencesOfPdomNodes() throws Exception {
         File file = folder.newFile("r.pdom");
         Files.write(file.toPath(), "<r/>".getBytes(StandardCharsets.UTF_8));
