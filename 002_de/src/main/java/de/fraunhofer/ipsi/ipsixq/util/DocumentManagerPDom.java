@@ -50,8 +50,7 @@ public class DocumentManagerPDom
 				// an absolute id is a URI (file:), any other a path
 				URI uri = new URI(documentUri);
 				PDOM pdom = pdomFactory.open(uri.isAbsolute() ? new File(uri) : new File(documentUri));
-				// Every opened PDOM stays referenced in this set, and clearCache does not remove
-				// it.
+				// Every opened PDOM stays in this set until clearCache releases it.
 				pdoms.add(pdom);
 				org.w3c.dom.Document node = pdom.getDocument();
 				if ( node != null ) {
@@ -108,6 +107,16 @@ public class DocumentManagerPDom
 		
 		return result;
 		
+	}
+
+	/**
+	 * Also releases every PDOM opened for a document or a collection.
+	 */
+	public void clearCache() {
+		super.clearCache();
+		for ( PDOM pdom : pdoms )
+			pdom.release();
+		pdoms.clear();
 	}
 
 }
