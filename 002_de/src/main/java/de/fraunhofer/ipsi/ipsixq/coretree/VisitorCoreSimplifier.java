@@ -261,15 +261,16 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
         if (content instanceof CoreLiteral) {
             isAllLiteral = true;
         }
-        if (op.hasNameExpr()) {
-            final CoreExpression name = op.getNameExpr().transform(this);
-            // A computed name has to simplify to a literal holding an atomic QName value,
-            // otherwise simplification fails with the name shown.
-            if (!(name instanceof CoreLiteral)) {
-                throw new XQueryException(op.getXQueryExpression()
-                        .getPosition(),
-                        "Unexpected simplified expr: " + name);
-            }
+        final CoreExpression name = op.hasNameExpr() ? op.getNameExpr().transform(this) : null;
+        if (op.hasNameExpr() && !(name instanceof CoreLiteral)) {
+            // A name known only at run time stays an expression, and the constructor is not folded.
+            result =
+                    new CoreComputedElementConstructor(op
+                            .getXQueryExpression(), name, content, op.getLocalns());
+            isAllLiteral = false;
+        } else if (op.hasNameExpr()) {
+            // A literal name has to hold an atomic QName value, otherwise simplification fails
+            // with the name shown.
             final CoreLiteral lit = (CoreLiteral) name;
             if (!(lit.getLiteral() instanceof AtomicValue)
                     || !(((AtomicValue) lit.getLiteral()).value() instanceof XS_QName)) {
@@ -291,8 +292,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                             .getXQueryExpression(), op.getName(), content, op
                             .getLocalns());
         }
-        // Only the content decides folding; by this point a computed name is already known to be a
-        // literal.
+        // Folds only when the content and any computed name are literals.
         if (isAllLiteral) {
             result =
                     new CoreLiteral(op.getXQueryExpression(), result
@@ -316,13 +316,13 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
         if (content instanceof CoreLiteral) {
             isAllLiteral = true;
         }
-        if (op.hasNameExpr()) {
-            final CoreExpression name = op.getNameExpr().transform(this);
-            if (!(name instanceof CoreLiteral)) {
-                throw new XQueryException(op.getXQueryExpression()
-                        .getPosition(),
-                        "Unexpected simplified expr: " + name);
-            }
+        final CoreExpression name = op.hasNameExpr() ? op.getNameExpr().transform(this) : null;
+        if (op.hasNameExpr() && !(name instanceof CoreLiteral)) {
+            result =
+                    new CoreComputedAttributeConstructor(op
+                            .getXQueryExpression(), name, content);
+            isAllLiteral = false;
+        } else if (op.hasNameExpr()) {
             final CoreLiteral lit = (CoreLiteral) name;
             if (!(lit.getLiteral() instanceof AtomicValue)
                     || !(((AtomicValue) lit.getLiteral()).value() instanceof XS_QName)) {

@@ -38,4 +38,12 @@ public class VisitorCoreOptimizerTest {
         assertEquals("6", result("for $x at $p in (5) return $p + $x", true).toString());
         assertEquals("15 26", result("for $x at $p in (5, 6) return $p * 10 + $x", true).toString());
     }
+
+    @Test
+    public void computedNameFromVariableSurvivesOptimizing() throws Exception {
+        assertEquals("<a>1</a> <b>1</b>",
+                result("for $e in (<a/>, <b/>) return element {node-name($e)} {1}", true).toString());
+        assertEquals("<r a=\"1\"/> <r b=\"1\"/>",
+                result("for $e in (<a/>, <b/>) return <r>{attribute {node-name($e)} {1}}</r>", true).toString());
+    }
 }
