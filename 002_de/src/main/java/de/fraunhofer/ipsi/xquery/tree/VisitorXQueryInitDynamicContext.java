@@ -70,15 +70,15 @@ public class VisitorXQueryInitDynamicContext
 
 	public void process(final XQueryProlog op) throws XQueryException {
 		// Imports come first, so variable initializers can use imported variables and functions.
-		// Variables come before this prolog's own functions, so those functions are not yet
-		// declared while initializers run.
+		// This prolog's own functions come before the variables, so initializers can call any of
+		// them, wherever they are declared.
 		for (XQueryPrologDecl node: op.getModuleImports()){
 			node.acceptVisitor(this);
 		}
-		for (XQueryPrologDecl node: op.getVarDefns()){
+		for (XQueryPrologDecl node: op.getFunctionDefns()){
 			node.acceptVisitor(this);
 		}
-		for (XQueryPrologDecl node: op.getFunctionDefns()){
+		for (XQueryPrologDecl node: op.getVarDefns()){
 			node.acceptVisitor(this);
 		}
 	}
