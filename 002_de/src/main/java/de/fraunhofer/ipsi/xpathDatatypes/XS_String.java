@@ -1,5 +1,6 @@
 package de.fraunhofer.ipsi.xpathDatatypes;
 
+import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -119,7 +120,7 @@ public class XS_String extends XDT_AnyAtomicType implements Comparable<XS_String
 	throws ClassCastException, XPathDTException {
 		// The branch order matters because each test accepts subclasses of the named type; the
 		// first match wins.
-		if(this.getClass().isAssignableFrom(type)){
+		if(type.isAssignableFrom(this.getClass())){
 			return (T)this;
 		}else if(XDT_UntypedAtomic.class.isAssignableFrom(type)){
 			return new XDT_UntypedAtomic(this.toString()).castas(type);
@@ -181,6 +182,16 @@ public class XS_String extends XDT_AnyAtomicType implements Comparable<XS_String
 			return new XS_HexBinary(this.value).castas(type);
 		}else if(XS_Base64Binary.class.isAssignableFrom(type)){
 			return new XS_Base64Binary(this.value).castas(type);
+		}else if(XS_String.class.isAssignableFrom(type)){
+			// normalizedString, token, Name and the types below them check the value in their
+			// constructors; a rejected value fails the cast.
+			try{
+				return type.getConstructor(String.class).newInstance(this.value);
+			}catch(final InvocationTargetException e){
+				throw new ClassCastException(e.getCause().getMessage());
+			}catch(final ReflectiveOperationException e){
+				throw new ClassCastException(e.getMessage());
+			}
 		}
 		
 		return super.castas(type);

@@ -54,6 +54,7 @@ public class XQIConnectionTest {
         assertEquals("120", eval("declare function local:f($n) { if ($n le 1) then 1 else $n * local:f($n - 1) }; local:f(5)"));
         assertEquals("42", eval("declare variable $x := local:f(); declare function local:f() { 42 }; $x"));
         assertEquals("true 4 true", eval("(some $x in (1, 2) satisfies $x = 2, '3' cast as xs:integer + 1, 1 instance of xs:integer)"));
+        assertEquals("true false", eval("('a b' cast as xs:token instance of xs:token, 'a  b' castable as xs:token)"));
         assertEquals("130.95", eval("doc('books.xml')//book[title = 'Economics']/price + 1"));
         assertEquals("15 30 1.5E7", eval("(1.5e1, 2.0 * 1.5e1, 1.5e7)"));
         assertEquals("false false true", eval("(xs:double('NaN') ge 1.0e0, xs:float('NaN') le xs:float(1), xs:double('NaN') ne xs:double('NaN'))"));
