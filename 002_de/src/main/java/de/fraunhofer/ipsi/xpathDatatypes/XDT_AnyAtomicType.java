@@ -8,8 +8,8 @@ public abstract class XDT_AnyAtomicType extends XS_AnySimpleType {
     @SuppressWarnings("unchecked")
     public <T extends XDT_AnyAtomicType> T castas(Class<T> type)
             throws ClassCastException, XPathDTException {
-        // Returns this unchanged when type is this class or extends it.
-        if (getClass().isAssignableFrom(type)) {
+        // Returns this unchanged when type is this class or one of its supertypes.
+        if (type.isAssignableFrom(getClass())) {
             return (T) this;
         } else if (XS_String.class.isAssignableFrom(type)) {
             // String and untyped targets reuse toString() as the lexical value.

@@ -18,6 +18,7 @@ public class XS_DoubleTest {
         assertEquals(2.5f, d.castas(XS_Float.class).floatValue(), 0.0f);
         assertEquals(XS_Boolean.get(false), new XS_Double(Double.NaN).castas(XS_Boolean.class));
         assertEquals(1.0, XS_Boolean.get(true).castas(XS_Double.class).doubleValue(), 0.0);
+        assertEquals(d, d.castas(XDT_AnyAtomicType.class));
         assertEquals("INF", new XS_Double(1.0).divide(new XS_Double(0.0)).toString());
     }
 
