@@ -398,6 +398,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
             // The return expression is passed untransformed because transforming the let below
             // simplifies it with the binding in place.
             letClause.setReturnExpression(node.getReturnExpression());
+            letClause.setType(node.getType());
             letClause.setDatatype(node.inferType(typeAnn));
             result = letClause.transform(this);
 
@@ -426,6 +427,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                                     .getVariable(), exprSimple);
                 }
                 forResult.setReturnExpression(retOpt);
+                forResult.setType(node.getType());
                 forResult.setDatatype(node.inferType(typeAnn));
 
                 // Folds when the input is a literal and the body is either a literal or just the
@@ -453,11 +455,13 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                                     .getVariable(), new CoreLiteral(node
                                     .getXQueryExpression(), seq.get(0)));
                     let1.setReturnExpression(retOpt);
+                    let1.setType(node.getType());
                     final CoreLetClause let2 =
                             new CoreLetClause(node.getXQueryExpression(), node
                                     .getVariable(), new CoreLiteral(node
                                     .getXQueryExpression(), seq.get(1)));
                     let2.setReturnExpression(retOpt);
+                    let2.setType(node.getType());
                     final List<CoreExpression> eseq =
                             new ArrayList<CoreExpression>();
                     eseq.add(let1);
@@ -481,8 +485,9 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
 
         final CoreExpression exprOpti = node.getExpression().transform(this);
         // A variable or literal value is substituted into the return expression, and the let
-        // itself disappears.
-        if (exprOpti instanceof CoreVariable || exprOpti instanceof CoreLiteral) {
+        // itself disappears. A let with a declared type stays, so the type is checked.
+        if (node.getType() == null
+                && (exprOpti instanceof CoreVariable || exprOpti instanceof CoreLiteral)) {
             // Propagation
             this.replaceEnv.declare(node.getVariable().getName(), exprOpti);
             result = node.getReturnExpression().transform(this);
@@ -490,7 +495,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
             // substitution does not reach expressions outside this let.
             this.replaceEnv.remove(node.getVariable().getName());
 
-        } else if (exprOpti instanceof CoreFunctionCall
+        } else if (node.getType() == null && exprOpti instanceof CoreFunctionCall
                 && exprOpti.getResultType() == AtomicType
                         .getInstance(XS_Boolean.class)) {
             // Partial Evaluation
@@ -533,7 +538,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
         } else {
             final CoreExpression retOpti =
                     node.getReturnExpression().transform(this);
-            if (retOpti instanceof CoreVariable) {
+            if (retOpti instanceof CoreVariable && node.getType() == null) {
                 // A body that is just the bound variable reduces to the bound expression. A body
                 // that is another variable or a literal does not use the binding, so the let is
                 // dropped.
@@ -552,6 +557,7 @@ public class VisitorCoreSimplifier extends VisitorCoreAbstract {
                         new CoreLetClause(node.getXQueryExpression(), node
                                 .getVariable(), exprOpti);
                 letResult.setReturnExpression(retOpti);
+                letResult.setType(node.getType());
                 letResult.setDatatype(node.inferType(typeAnn));
                 result = letResult;
             }

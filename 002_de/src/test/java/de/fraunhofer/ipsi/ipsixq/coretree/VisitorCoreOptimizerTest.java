@@ -2,9 +2,12 @@ package de.fraunhofer.ipsi.ipsixq.coretree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.fraunhofer.ipsi.ipsixq.api.XQIQueryHandler;
 import de.fraunhofer.ipsi.ipsixq.api.XQIQueryHandlerFactory;
+import de.fraunhofer.ipsi.xquery.api.XQueryException;
 import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
 
 import org.junit.Test;
@@ -37,6 +40,19 @@ public class VisitorCoreOptimizerTest {
     public void positionVariableSurvivesOptimizing() throws Exception {
         assertEquals("6", result("for $x at $p in (5) return $p + $x", true).toString());
         assertEquals("15 26", result("for $x at $p in (5, 6) return $p * 10 + $x", true).toString());
+    }
+
+    @Test
+    public void declaredTypesAreCheckedWhenOptimizing() throws Exception {
+        for (String query : new String[] {"for $x as xs:string in (1, 2, 3) return $x",
+                "let $x as xs:string := 1 return $x"}) {
+            try {
+                result(query, true);
+                fail(query);
+            } catch (XQueryException e) {
+                assertTrue(e.getMessage(), e.getMessage().startsWith("err:XPTY0004"));
+            }
+        }
     }
 
     @Test
