@@ -45,7 +45,10 @@ public class VisitorCoreOptimizerTest {
     @Test
     public void declaredTypesAreCheckedWhenOptimizing() throws Exception {
         for (String query : new String[] {"for $x as xs:string in (1, 2, 3) return $x",
-                "let $x as xs:string := 1 return $x"}) {
+                "let $x as xs:string := 1 return $x",
+                // the for clause is cloned for the branch where $b is true
+                "declare function local:f() as xs:boolean { true() }; "
+                        + "let $b := local:f() return for $x as xs:string in (1, 2, 3) return ($x, $b)"}) {
             try {
                 result(query, true);
                 fail(query);

@@ -92,6 +92,7 @@ public class CoreForClause extends CoreFLWR {
     // setReturnExpression must have been called on this clause before cloning, because its return
     // expression is cloned here.
     result.setReturnExpression((CoreExpression) getReturnExpression().clone());
+    result.setType(getType());
     clone(result);
     return result;
   }

@@ -46,6 +46,7 @@ public class CoreLetClause extends CoreFLWR {
             .clone());
     // A return expression must be set beforehand, because it is cloned here as well.
     result.setReturnExpression((CoreExpression) getReturnExpression().clone());
+    result.setType(getType());
     clone(result);
     return result;
   }
