@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 
 import de.fraunhofer.ipsi.ipsixq.api.XQIQueryHandler;
 import de.fraunhofer.ipsi.ipsixq.api.XQIQueryHandlerFactory;
+import de.fraunhofer.ipsi.ipsixq.coretree.xml.CoreComputedXmlComment;
+import de.fraunhofer.ipsi.ipsixq.datatypes.AtomicType;
 import de.fraunhofer.ipsi.xquery.api.XQueryException;
 import de.fraunhofer.ipsi.xquery.datamodel.Sequence;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -56,6 +60,13 @@ public class VisitorCoreOptimizerTest {
                 assertTrue(e.getMessage(), e.getMessage().startsWith("err:XPTY0004"));
             }
         }
+    }
+
+    @Test
+    public void commentCloneKeepsItsType() {
+        CoreComputedXmlComment comment = new CoreComputedXmlComment(null, new ArrayList<CoreExpression>());
+        comment.setDatatype(AtomicType.DM_COMMENT_NODE);
+        assertEquals(AtomicType.DM_COMMENT_NODE, ((CoreExpression) comment.clone()).getResultType());
     }
 
     @Test

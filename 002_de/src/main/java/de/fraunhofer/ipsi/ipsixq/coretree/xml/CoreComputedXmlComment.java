@@ -35,6 +35,7 @@ public class CoreComputedXmlComment extends CoreExpressionAbstract implements Co
     // Shallow copy of the content list; the expressions inside are shared with the copy.
     result = new CoreComputedXmlComment(getXQueryExpression(), 
         new ArrayList<CoreExpression>(this.getContent()));
+    this.clone(result);
     return result;
   }
   
