@@ -22,6 +22,7 @@ import de.fraunhofer.ipsi.agilo.common.connection.IConnection;
 import de.fraunhofer.ipsi.agilo.common.message.IMessage;
 import de.fraunhofer.ipsi.agilo.common.message.filter.IMessageFilter;
 import de.fraunhofer.ipsi.agilo.common.message.filter.MessageTypeFilter;
+import de.fraunhofer.ipsi.agilo.common.util.SystemProperties;
 import de.fraunhofer.ipsi.agilo.server.module.AbstractMessageModule;
 import de.fraunhofer.ipsi.agilo.server.module.ModuleRegistry;
 import de.fraunhofer.ipsi.agilo.server.sender.ClientConnectionAdapter;
@@ -172,7 +173,8 @@ public class ServerLoginModule extends AbstractMessageModule {
   protected IUser checkAdminUser(String loginHandle) {
     if ("admin".equals(loginHandle)) {
       IUser user = UserFactory.getFactory().createUser("admin", "", "");
-      user.setPassword("admin");
+      // the password is the module property adminPassword
+      user.setPassword(SystemProperties.getProperty(getProperties(), "adminPassword", "admin"));
       return user;
     }
     else return null;

@@ -2,6 +2,7 @@ package de.fendedor.ipsi.concertchat.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.fendedor.ipsi.concertchat.persistency.MessageContainer;
@@ -66,6 +67,8 @@ public class ConcertChatServerTest {
     edit("modules/jetty-connector.xml", "../htdocs", new File("htdocs").getAbsolutePath());
     edit("modules/jetty-connector.xml", "../webapps/", bin.resolve("webapps").toString());
     edit("modules.xml", ">initialcontent<", ">" + bin.resolve("initialcontent") + "<");
+    edit("modules.xml", "ServerLoginModule\"/>", "ServerLoginModule\"><properties>"
+        + "<property name=\"adminPassword\">chat-admin</property></properties></module>");
     edit("concertchat-persistency.properties", "org.gjt.mm.mysql.Driver", "org.h2.Driver");
     edit("concertchat-persistency.properties", "jdbc:mysql://localhost/concertchat",
         "jdbc:h2:" + folder.getRoot() + "/concertchat;MODE=MySQL");
@@ -204,6 +207,13 @@ public class ConcertChatServerTest {
     assertEquals(1, recreated.getSize());
     assertEquals("welcome", recreated.getLastMessage().getMessage());
     assertTrue(CleanupTasksModel.getModel().getCleanupTask("seminar").getLastCleanup() > 0);
+  }
+
+  @Test
+  public void adminLogsInWithThePasswordOfTheModuleProperty() {
+    ServerLoginModule login = (ServerLoginModule) ModuleRegistry.lookup("ServerLoginModule");
+    assertNotNull(login.handleRegisteredUserLogin("admin", "chat-admin"));
+    assertNull(login.handleRegisteredUserLogin("admin", "admin"));
   }
 
   @Test
