@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -69,6 +70,10 @@ public class RoomNativeExport
 		try
 		{
 			ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+			// only the classes an export writes: strings, the description, the messages and their
+			// contents, which are the program's own classes with their java.lang and java.util fields
+			objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+				"java.lang.*;java.util.*;de.fendedor.ipsi.**;de.fraunhofer.ipsi.**;!*"));
 			originalChannelID = (String) objectInputStream.readObject();
 			applicationClassName = (String) objectInputStream.readObject();
 			roomDescription = (IRoomDescription) objectInputStream.readObject();

@@ -20,6 +20,7 @@ import de.fraunhofer.ipsi.agilo.server.module.ModuleRegistry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -167,6 +168,26 @@ public class ConcertChatServerTest {
     assertEquals("app.Chat", copy.getApplicationClassName());
     assertEquals(2, copy.getSize());
     assertEquals("second", copy.getLastMessage().getMessage());
+  }
+
+  @Test
+  public void importOverHttpRefusesAClassThatNoExportWrites() throws Exception {
+    ByteArrayOutputStream export = new ByteArrayOutputStream();
+    ObjectOutputStream out = new ObjectOutputStream(export);
+    out.writeObject("notes");
+    out.writeObject("app.Chat");
+    out.writeObject(new DefaultDescription("notes"));
+    out.writeObject(new MessageContainer[] {
+        new MessageContainer("notes", "Chatroom1", "n1", new File("notes.txt")) });
+    out.close();
+    HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + webPort
+        + "/nativeExport").openConnection();
+    put.setRequestMethod("PUT");
+    put.setRequestProperty("channelID", "notes");
+    put.setDoOutput(true);
+    put.getOutputStream().write(export.toByteArray());
+    assertEquals(500, put.getResponseCode());
+    assertNull(PersistencyManager.getPersistencyManager().getChannelStorage("notes"));
   }
 
   @Test
