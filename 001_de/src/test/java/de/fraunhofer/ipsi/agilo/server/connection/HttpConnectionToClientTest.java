@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import de.fraunhofer.ipsi.agilo.common.connection.ConnectionStatus;
 import de.fraunhofer.ipsi.agilo.common.connection.IConnection;
 import de.fraunhofer.ipsi.agilo.common.marshalling.DefaultMarshaller;
+import de.fraunhofer.ipsi.agilo.common.message.AbstractMessage;
+import de.fraunhofer.ipsi.agilo.common.message.LogoutMessage;
 import de.fraunhofer.ipsi.agilo.server.module.ModuleRegistry;
 
 import java.util.Hashtable;
@@ -12,6 +14,11 @@ import java.util.Hashtable;
 import org.junit.Test;
 
 public class HttpConnectionToClientTest {
+
+    /** A message whose content cannot be serialized */
+    static class Unsendable extends AbstractMessage {
+        final Object content = new Object();
+    }
 
     @Test
     public void connectionThatIsNeverPolledTimesOut() throws Exception {
@@ -31,5 +38,16 @@ public class HttpConnectionToClientTest {
         } finally {
             ModuleRegistry.shutdown();
         }
+    }
+
+    @Test
+    public void messageThatFailsToMarshalGivesItsIDToTheNext() {
+        HttpConnectionToClient connection = new HttpConnectionToClient("test", "127.0.0.1",
+            new DefaultMarshaller());
+        Unsendable unsendable = new Unsendable();
+        connection.sendMessage(unsendable);
+        LogoutMessage next = new LogoutMessage();
+        connection.sendMessage(next);
+        assertEquals(unsendable.getID(), next.getID());
     }
 }

@@ -157,6 +157,16 @@ public abstract class AbstractConnection extends AbstractLifeCycle implements IC
         }
     }
 
+    /**
+     * Takes back the ID that {@link #setMessageID(IMessage)} gave to a message that could not be
+     * sent, so the next message gets it and the receiver sees no gap.
+     */
+    protected synchronized void unsetMessageID(IMessage message) {
+        if (!(message instanceof IConnectionMessage)) {
+            lastSentID--;
+        }
+    }
+
     protected void setConnectionIDIfAvailable(IMessage message) {
         if (message.getConnectionID() == null && getID() != null) {
             message.setConnectionID(getID());

@@ -43,7 +43,8 @@ public abstract class AbstractHttpConnection extends AbstractConnection {
 			log.trace(">>>>>> [Connection " + getID() + "] Outgoing message queued: [" +
 					message.getID() + "] " + message);
 		} catch (MarshallingException e) {
-			// A message that cannot be marshalled is dropped and only logged.
+			// A message that cannot be marshalled is dropped and only logged; its ID goes to the next.
+			unsetMessageID(message);
 			log.fatal("Failed to marshal message - Ignoring", e);
 		}
 	}

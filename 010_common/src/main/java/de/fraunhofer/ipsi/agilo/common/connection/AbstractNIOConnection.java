@@ -117,7 +117,8 @@ public abstract class AbstractNIOConnection extends AbstractConnection {
                 		message.getID() + "] " + message);
             }
         } catch (MarshallingException e) {
-            // A message that cannot be marshalled is dropped and only logged.
+            // A message that cannot be marshalled is dropped and only logged; its ID goes to the next.
+            unsetMessageID(message);
             log.fatal("Failed to marshal message - Ignoring", e);
         }
     }
