@@ -85,6 +85,10 @@ public class ChatClientDriver implements Function<String, String> {
         String[] args = words[1].split(" ");
         connection.joinSession(args[0], args[1], new ISessionJoinObserver() {
           public void sessionJoined(IPersistentSession joined, String channelID) {
+            if (joined == null) {
+              events.add("refused " + channelID);
+              return;
+            }
             session = joined;
             session.getChannel().addChannelListener(new ChannelListener() {
               public void messageReceived(MessageEvent e) {

@@ -250,6 +250,8 @@ public class ConcertChatServerTest {
       expect(anna, "login true anna");
       bob.apply("login bob");
       expect(bob, "login true bob");
+      bob.apply("join nowhere app.Chat");
+      expect(bob, "refused nowhere");
 
       anna.apply("join lobby app.Chat");
       expect(anna, "joined lobby");

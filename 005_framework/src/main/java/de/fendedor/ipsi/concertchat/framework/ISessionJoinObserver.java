@@ -1,7 +1,7 @@
 package de.fendedor.ipsi.concertchat.framework;
 
 /**
- * Told when a session was joined.
+ * Told when a session was joined, or with a null session when the server refused the join.
  */
 public interface ISessionJoinObserver
 {

@@ -60,6 +60,10 @@ public class SessionJoinModule extends AbstractClientModule
         if (!ack.isSuccess())
         {
             Log.debug("Could not join session " + channelID + ": " + ack.getResult());
+            if (observer != null)
+            {
+                observer.sessionJoined(null, channelID);
+            }
             return;
         }
         DefaultPersistentSession session = new DefaultPersistentSession(channelID);
