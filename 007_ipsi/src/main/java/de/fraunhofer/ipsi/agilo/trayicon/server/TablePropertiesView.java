@@ -75,12 +75,17 @@ class TablePropertiesView extends JPanel implements IUpdatablePanel {
 		};
 		/**
 		 * Takes a sorted snapshot of the property keys. Values are read live in getValueAt, so a
-		 * value can differ from the one present at snapshot time.
+		 * value can differ from the one present at snapshot time. The table is told only when
+		 * keys were added or removed, so a refresh without such a change keeps its selection.
 		 */
 		private void updateModel() {
+			ArrayList oldKeys = new ArrayList(propKeys);
 			propKeys.clear();
 			propKeys.addAll(System.getProperties().keySet());
 			Collections.sort(propKeys);
+			if (!propKeys.equals(oldKeys)) {
+				fireTableDataChanged();
+			}
 		}
 		public String getColumnName(int column) {
 			return column == 0 ? Res.getString("panel.properties.key") : Res.getString("panel.properties.value");

@@ -131,6 +131,17 @@ public class ServerConsoleTest {
             assertEquals(8, tabs.getModel().getSize());
             selectTab(tabs, 2);
             assertTrue(contains(find(frame, JTable.class, 0), 0, "java.version"));
+            // the table sorted by key shows a property set, and then cleared, while it is open
+            JTable properties = (JTable) find(frame, JTable.class, 0);
+            SwingUtilities.invokeAndWait(() -> properties.getRowSorter().toggleSortOrder(0));
+            System.setProperty("console.test.property", "set");
+            Thread.sleep(1200);
+            assertEquals(System.getProperties().size(), properties.getRowCount());
+            assertTrue(contains(properties, 0, "console.test.property"));
+            System.clearProperty("console.test.property");
+            Thread.sleep(1200);
+            assertEquals(System.getProperties().size(), properties.getRowCount());
+            assertFalse(contains(properties, 0, "console.test.property"));
             selectTab(tabs, 3);
             assertTrue(contains(find(frame, JTable.class, 0), 0, client.getConnection().getID()));
             selectTab(tabs, 4);
