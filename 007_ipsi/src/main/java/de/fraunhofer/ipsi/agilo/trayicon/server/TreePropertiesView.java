@@ -102,6 +102,12 @@ class TreePropertiesView extends JPanel implements IUpdatablePanel {
         };
 
         /**
+         * The nodes keyed by full dotted prefix. It is kept across updates, so a later update
+         * finds the nodes already in the tree.
+         */
+        private HashMap map = new HashMap();
+
+        /**
          * Column 0 is typed as ITreeTableModel so the tree table draws it as the tree column;
          * column 1 is plain text.
          */
@@ -121,9 +127,8 @@ class TreePropertiesView extends JPanel implements IUpdatablePanel {
          * Updates the tree with the current system properties.
          */
         private void updateModel() {
-            HashMap map = new HashMap();
-            // The map is keyed by full dotted prefix and rebuilt on every call. The root is
-            // entered under its own name "" so parent lookups for top-level segments succeed.
+            // The root is entered under its own name "" so parent lookups for top-level segments
+            // succeed.
             map.put(((PropertyNode) getRoot()).name, getRoot());
 
             // Iterates over a copy of the current key set, taken once per update.
@@ -145,7 +150,8 @@ class TreePropertiesView extends JPanel implements IUpdatablePanel {
                             key.indexOf(subString, fromPosition) + subString.length());
                     // A prefix that is not itself a property gets null from getProperty, which
                     // PropertyNode stores as "".
-                    if (!map.containsKey(nodeName)) {
+                    boolean isNew = !map.containsKey(nodeName);
+                    if (isNew) {
                         map.put(
                                 nodeName,
                                 new PropertyNode(
@@ -159,6 +165,16 @@ class TreePropertiesView extends JPanel implements IUpdatablePanel {
                     // This runs for every key that shares the prefix. The overridden insert
                     // ignores a child whose name is already present, so no duplicates appear.
                     parentNode.add(propertyNode);
+                    // The tree is told of a new node, and of a node whose value has changed.
+                    int[] index = new int[] {parentNode.getIndex(propertyNode)};
+                    if (isNew) {
+                        fireTreeNodesInserted(this, getPathToRoot(parentNode), index,
+                                new Object[] {propertyNode});
+                    } else if (!propertyNode.value.equals(System.getProperty(nodeName, ""))) {
+                        propertyNode.value = System.getProperty(nodeName, "");
+                        fireTreeNodesChanged(this, getPathToRoot(parentNode), index,
+                                new Object[] {propertyNode});
+                    }
                     fromPosition += subString.length() + 1;
                 }
             }
@@ -256,6 +272,7 @@ class TreePropertiesView extends JPanel implements IUpdatablePanel {
             String name = ((PropertyNode) newChild).name;
             if (!this.childNodes.containsKey(name)) {
                 childNodes.put(name, newChild);
+                newChild.setParent(this);
                 this.nodeIndices.clear();
             }
         }

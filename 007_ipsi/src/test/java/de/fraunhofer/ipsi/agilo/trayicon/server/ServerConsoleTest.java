@@ -142,6 +142,18 @@ public class ServerConsoleTest {
             Thread.sleep(1200);
             assertEquals(System.getProperties().size(), properties.getRowCount());
             assertFalse(contains(properties, 0, "console.test.property"));
+            // the tree view shows a property set, and then changed, while it is open
+            SwingUtilities.invokeAndWait(() -> ((JToggleButton) find(frame, JToggleButton.class, 0)).doClick());
+            JTreeTable tree = (JTreeTable) find(frame, JTreeTable.class, 0);
+            System.setProperty("user.console.test", "console test value");
+            Thread.sleep(1200);
+            SwingUtilities.invokeAndWait(tree::expandAll);
+            assertTrue(contains(tree, 0, "user.console.test"));
+            assertTrue(contains(tree, 1, "console test value"));
+            System.setProperty("user.console.test", "console test value 2");
+            Thread.sleep(1200);
+            assertTrue(contains(tree, 1, "console test value 2"));
+            System.clearProperty("user.console.test");
             selectTab(tabs, 3);
             assertTrue(contains(find(frame, JTable.class, 0), 0, client.getConnection().getID()));
             selectTab(tabs, 4);
