@@ -30,7 +30,7 @@ class BindVariableStep extends XPathStep {
 	// The opening brace is optional, so text with and without a leading "{" before "for" parses
 	// the same way.
 	Utilities.stripWhitespace(path, this, false);
-	if (path.startsWith("{")) {
+	if (path.startsWith("{", getLength())) {
 	    Utilities.stripString(path, "{", this);
 	    Utilities.stripWhitespace(path, this, false);
 	}
