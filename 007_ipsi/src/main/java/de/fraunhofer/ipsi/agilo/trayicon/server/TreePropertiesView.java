@@ -166,14 +166,16 @@ class TreePropertiesView extends JPanel implements IUpdatablePanel {
                     // ignores a child whose name is already present, so no duplicates appear.
                     parentNode.add(propertyNode);
                     // The tree is told of a new node, and of a node whose value has changed.
-                    int[] index = new int[] {parentNode.getIndex(propertyNode)};
-                    if (isNew) {
-                        fireTreeNodesInserted(this, getPathToRoot(parentNode), index,
-                                new Object[] {propertyNode});
-                    } else if (!propertyNode.value.equals(System.getProperty(nodeName, ""))) {
-                        propertyNode.value = System.getProperty(nodeName, "");
-                        fireTreeNodesChanged(this, getPathToRoot(parentNode), index,
-                                new Object[] {propertyNode});
+                    String value = System.getProperty(nodeName, "");
+                    if (isNew || !propertyNode.value.equals(value)) {
+                        propertyNode.value = value;
+                        int[] index = new int[] {parentNode.getIndex(propertyNode)};
+                        Object[] nodes = new Object[] {propertyNode};
+                        if (isNew) {
+                            fireTreeNodesInserted(this, getPathToRoot(parentNode), index, nodes);
+                        } else {
+                            fireTreeNodesChanged(this, getPathToRoot(parentNode), index, nodes);
+                        }
                     }
                     fromPosition += subString.length() + 1;
                 }
