@@ -158,12 +158,7 @@ public class ConcertChatServerTest {
     assertEquals(200, get.getResponseCode());
     byte[] export = get.getInputStream().readAllBytes();
 
-    HttpURLConnection put = (HttpURLConnection) url.openConnection();
-    put.setRequestMethod("PUT");
-    put.setRequestProperty("channelID", "talks2");
-    put.setDoOutput(true);
-    put.getOutputStream().write(export);
-    assertEquals(200, put.getResponseCode());
+    assertEquals(200, importOverHttp("talks2", export));
     IChannelStorage copy = PersistencyManager.getPersistencyManager().getChannelStorage("talks2");
     assertEquals("app.Chat", copy.getApplicationClassName());
     assertEquals(2, copy.getSize());
@@ -180,14 +175,19 @@ public class ConcertChatServerTest {
     out.writeObject(new MessageContainer[] {
         new MessageContainer("notes", "Chatroom1", "n1", new File("notes.txt")) });
     out.close();
+    assertEquals(500, importOverHttp("notes", export.toByteArray()));
+    assertNull(PersistencyManager.getPersistencyManager().getChannelStorage("notes"));
+  }
+
+  /** PUTs a room export to the export servlet, as a new room; gives the HTTP status. */
+  private static int importOverHttp(String channelID, byte[] export) throws Exception {
     HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + webPort
         + "/nativeExport").openConnection();
     put.setRequestMethod("PUT");
-    put.setRequestProperty("channelID", "notes");
+    put.setRequestProperty("channelID", channelID);
     put.setDoOutput(true);
-    put.getOutputStream().write(export.toByteArray());
-    assertEquals(500, put.getResponseCode());
-    assertNull(PersistencyManager.getPersistencyManager().getChannelStorage("notes"));
+    put.getOutputStream().write(export);
+    return put.getResponseCode();
   }
 
   @Test
